@@ -1,0 +1,102 @@
+package com.fentalor.iconosquare.library.callbacks;
+
+import com.fentalor.iconosquare.app.mediaLibrary.MediaLibraryFragment;
+import com.fentalor.iconosquare.library.utils.Str;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles a single upload: successSubmit when ok.data is present, errorSubmit otherwise.
+ */
+public class MediaLibraryUploadCallback implements Callback {
+
+    private MediaLibraryFragment mFragment;
+
+    public MediaLibraryUploadCallback(MediaLibraryFragment fragment) {
+        mFragment = fragment;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Str.Log("Icono Requester - Failure");
+        // Requires the fragment to still be attached. getActivity() is not null-checked anywhere
+        // in this class.
+        mFragment.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                mFragment.errorSubmit();
+            }
+        });
+        e.printStackTrace();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+
+        if (!response.isSuccessful()) {
+            final String r = response.body().string().trim();
+            Str.Log("Icono Requester - Not successful");
+            Str.Log("Icono Requester - API respond : " + r);
+            JSONObject jsonR = null;
+            try {
+                jsonR = new JSONObject(r);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (jsonR != null && jsonR.has("error")) {
+                String sError = "";
+                // Closed before the early return, because the final close is skipped.
+                response.close();
+                try {
+                    sError = jsonR.getJSONObject("error").getString("code");
+                } catch (JSONException e) {
+                }
+                mFragment.getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        mFragment.errorSubmit();
+                    }
+                });
+                return;
+            }
+        } else {
+            final String r = response.body().string().trim();
+            Str.Log("Icono Requester - Successful");
+            Str.Log("Icono Requester - API respond : " + r);
+            JSONObject jsonR = null;
+            try {
+                jsonR = new JSONObject(r);
+            } catch (JSONException e) {
+            }
+            if (jsonR != null && jsonR.has("ok")) {
+                String sJsonOk = null;
+                try {
+                    sJsonOk = jsonR.getJSONObject("ok").getString("data");
+                } catch (JSONException e) {
+                }
+                if (sJsonOk != null) {
+                    // Closed before returning, for the same reason.
+                    response.close();
+                    mFragment.getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            mFragment.successSubmit();
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+        // Reached when a failed response has no "error" object, or a successful one lacks ok.data.
+        response.close();
+        mFragment.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                mFragment.errorSubmit();
+            }
+        });
+    }
+}
