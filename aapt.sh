@@ -31,7 +31,7 @@ unpack_classes() {
     [ -f "$jar" ] || continue
     stamp="$to/.unpacked-$(echo "$jar" | md5sum | cut -c1-12)"
     [ -f "$stamp" ] && continue
-    (cd "$to" && unzip -qo "$jar" -x 'META-INF/*') && touch "$stamp"
+    (cd "$to" && unzip -qo "$jar") && touch "$stamp"
   done
 }
 unpack_classes "$target/aar" "$target/classes"
