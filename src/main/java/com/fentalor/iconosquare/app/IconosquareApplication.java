@@ -290,7 +290,7 @@ public class IconosquareApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Uses the cached user field, not getUser(), so nothing happens until a user with a positive
+	 * Uses the cached user field, not getUser_2(), so nothing happens until a user with a positive
 	 * id is loaded.
 	 */
 	public void changeActiveCompteFromDefault() {
@@ -318,7 +318,7 @@ public class IconosquareApplication extends MultiDexApplication {
 	 * Lookup order is memory, then the JSON in shared preferences, then the default user in the
 	 * database. An id of 0 counts as no user.
 	 */
-	public User getUser() {
+	public User getUser_2() {
 		if(user == null || user.getId() == 0) {
 			SharedPreferences prefs1 = this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -505,7 +505,7 @@ public class IconosquareApplication extends MultiDexApplication {
 	 *
 	 * @return String the actual deviceId or the new one.
 	 */
-	public String getDeviceId() {
+	public String getDeviceId_2() {
 		return (DEVICE_ID == null) ? refreshDeviceID() : DEVICE_ID;
 	}
 

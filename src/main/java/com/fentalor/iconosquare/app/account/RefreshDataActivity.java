@@ -45,7 +45,7 @@ public class RefreshDataActivity extends AppCompatActivity{
             lastFragment = caller.getStringExtra("fragment");
         }
 
-        if(IconosquareApplication.from(this).getUser() == null){
+        if(IconosquareApplication.from(this).getUser_2() == null){
             Router nav = new Router(RefreshDataActivity.this);
             nav.changeActivity(AuthenticationActivity.class, true, true, new HashMap<String, String>(), false);
             return;
@@ -95,7 +95,7 @@ public class RefreshDataActivity extends AppCompatActivity{
         Tracking.doScreenTracking(this, "refreshData");
         final Weblogs weblogs = IconosquareApplication.from(this).getWeblogs();
         HashMap<String,String> datas = new HashMap<>();
-        datas.put("token", IconosquareApplication.from(this).getUser().getToken());
+        datas.put("token", IconosquareApplication.from(this).getUser_2().getToken());
         datas.put("devicetoken", IconosquareApplication.DEVICE_TOKEN != null ? IconosquareApplication.DEVICE_TOKEN : "UNKNOWN");
         datas.put("deviceid", IconosquareApplication.DEVICE_ID != null ? IconosquareApplication.DEVICE_ID : "UNKNOWN");
         weblogs.addLog(weblogs.createFullLog("app", "refreshDataAccount", datas));
@@ -144,8 +144,8 @@ public class RefreshDataActivity extends AppCompatActivity{
 
         // Update lastupdate field of user
         IconosquareApplication application = IconosquareApplication.from(this);
-        application.getUser().setLastUpdate(Date.getCurrentTimestamp());
-        IconosquareApplication.from(this).getDatabase().getUserDAO().update(application.getUser());
+        application.getUser_2().setLastUpdate(Date.getCurrentTimestamp());
+        IconosquareApplication.from(this).getDatabase().getUserDAO().update(application.getUser_2());
 
         // Launch main activity
         final HashMap<String,String> ext = new HashMap<>();

@@ -200,11 +200,11 @@ public class AuthenticationActivity extends AppCompatActivity {
                     // Save value to autocomplete login next time
                     AppParams email_login = application.getDatabase().getAppParamsDAO().getById("email_login");
                     if(email_login.getName() != null && !email_login.getName().equals("")) {
-                        email_login.setValue(application.getUser().getEmail());
+                        email_login.setValue(application.getUser_2().getEmail());
                         application.getDatabase().getAppParamsDAO().update(email_login);
                     } else {
                         email_login.setName("email_login");
-                        email_login.setValue(application.getUser().getEmail());
+                        email_login.setValue(application.getUser_2().getEmail());
                         application.getDatabase().getAppParamsDAO().add(email_login);
                     }
 
@@ -213,7 +213,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     // Set the limit settings to 10 for new account from app
                     UserAPI userAPI = new API(AuthenticationActivity.this).getRetrofit(ValidationDeserializer.createGson()).create(UserAPI.class);
-                    userAPI.saveOption(application.getUser().getToken(), IconosquareApplication.DEVICE_ID, "limitAuthForAutoPost", String.valueOf(10))
+                    userAPI.saveOption(application.getUser_2().getToken(), IconosquareApplication.DEVICE_ID, "limitAuthForAutoPost", String.valueOf(10))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.Observer<GenericObjectDeserializer>() {

@@ -255,7 +255,7 @@ public class FeedDetailActivity extends GenericActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("feedID", String.valueOf(mFeed.getIdIco()));
                 params.put("feedName", String.valueOf(mFeed.getName()));
-                String log = weblogs.createFullLog("feeds", "openOneFeed", params);
+                Map<String, String> log = weblogs.createFullLog("feeds", "openOneFeed", params);
                 weblogs.addLog(log);
 
                 boolean hasUser = false;
@@ -434,7 +434,7 @@ public class FeedDetailActivity extends GenericActivity {
                                     Weblogs weblogs = IconosquareApplication.from(FeedDetailActivity.this).getWeblogs();
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("filterValue", ((fId == null) ? (isHash ? "#" : "@") : "") + name);
-                                    String log = weblogs.createFullLog("feeds", "filter", params);
+                                    Map<String, String> log = weblogs.createFullLog("feeds", "filter", params);
                                     weblogs.addLog(log);
 
                                     if (mSearch.hasFocus()) {

@@ -21,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                new Router(SplashActivity.this).changeActivity(MainActivity.class, true, false, new HashMap<String, Object>(), false);
+                new Router(SplashActivity.this).changeActivity(MainActivity.class, true, false, new HashMap<String, String>(), false);
 
             }
         }, 250);

@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-public class HandleNotifications extends FirebaseMessagingService {
+public class HandleNotifications extends MyFirebaseMessagingService {
 
     private static final String TAG = "HandleNotifications";
 
@@ -161,7 +161,7 @@ public class HandleNotifications extends FirebaseMessagingService {
                     /**
                      * If the default user can't be found, fetch it and set it as the application's user
                      */
-                    if (app.getUser() == null) {
+                    if (app.getUser_2() == null) {
                         // The in-memory user can be missing when the service starts the process.
                         // In that case the default user is loaded from the database, and any
                         // failure there leaves the user null, which leads to "bad_user".
@@ -176,7 +176,7 @@ public class HandleNotifications extends FirebaseMessagingService {
                     }
 
                     // Show notification according to the message
-                    if (app.getUser() != null && app.getUser().getIdIco() != null && app.getUser().getIdIco().equals(userId) && app.getDatabase() != null) {
+                    if (app.getUser_2() != null && app.getUser_2().getIdIco() != null && app.getUser_2().getIdIco().equals(userId) && app.getDatabase() != null) {
                         // Notifications are shown only when the stored user's ICO id equals the
                         // payload's user_id. This guards against showing another account's posts
                         // on a shared device.
@@ -186,7 +186,7 @@ public class HandleNotifications extends FirebaseMessagingService {
                         // current account and the user's default, so opening the app lands on it.
                         if (pCompte.getId() > 0) {
                             app.setCompte(pCompte);
-                            app.getDatabase().getCompteDAO().setDefaultCompteForUser(app.getUser().getId(), pCompte.getId());
+                            app.getDatabase().getCompteDAO().setDefaultCompteForUser(app.getUser_2().getId(), pCompte.getId());
                         }
 
                         switch (notifType) {
@@ -238,7 +238,7 @@ public class HandleNotifications extends FirebaseMessagingService {
                     /**
                      * If the default user can't be found, fetch it and set it as the application's user
                      */
-                    if (appli.getUser() == null) {
+                    if (appli.getUser_2() == null) {
                         User pUser = null;
                         try {
                             pUser = appli.getDatabase().getUserDAO().getDefault();
@@ -250,7 +250,7 @@ public class HandleNotifications extends FirebaseMessagingService {
                     }
 
                     // Show notification according to the message
-                    if (appli.getUser() != null && appli.getUser().getIdIco() != null && appli.getUser().getIdIco().equals(userIdComplement) && appli.getDatabase() != null) {
+                    if (appli.getUser_2() != null && appli.getUser_2().getIdIco() != null && appli.getUser_2().getIdIco().equals(userIdComplement) && appli.getDatabase() != null) {
                         sendCustomNotification(titleMessage, textMessage);
                     }
                     break;

@@ -19,6 +19,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Str.Log(TAG, "Refreshed token: " + token);
+        IconosquareApplication.DEVICE_TOKEN = token;
 
         // If you want to send messages to this application instance or
         // manage this apps subscriptions on the server side, send the

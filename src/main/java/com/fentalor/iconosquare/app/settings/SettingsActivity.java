@@ -276,7 +276,7 @@ public class SettingsActivity extends GenericActivity {
         IconosquareApplication application = IconosquareApplication.from(this);
         // The preference key also serves as the option name sent to saveOption.
         new API(this).getRetrofit(ValidationDeserializer.createGson()).create(UserAPI.class)
-                .saveOption(application.getUser().getToken(), IconosquareApplication.DEVICE_ID, PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, String.valueOf(value))
+                .saveOption(application.getUser_2().getToken(), IconosquareApplication.DEVICE_ID, PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, String.valueOf(value))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GenericObjectDeserializer>() {
@@ -473,8 +473,8 @@ public class SettingsActivity extends GenericActivity {
 
         final List<Map<String, String>> DataFixed = new ArrayList<>();
         // Falls back to "UTC" when there is no user or the user has no timezone.
-        String timezoneISO = IconosquareApplication.from(this).getUser() != null && IconosquareApplication.from(this).getUser().getTimezoneISO() != null ?
-                IconosquareApplication.from(this).getUser().getTimezoneISO() : "UTC";
+        String timezoneISO = IconosquareApplication.from(this).getUser_2() != null && IconosquareApplication.from(this).getUser_2().getTimezoneISO() != null ?
+                IconosquareApplication.from(this).getUser_2().getTimezoneISO() : "UTC";
         Map<String, String> timezone = new HashMap<>();
         timezone.put("name", getString(R.string.timezone) + " : " + timezoneISO);
         DataFixed.add(timezone);

@@ -59,7 +59,7 @@ public class FollowersLocationCallback implements Callback {
 	}
 
 	@Override public void onResponse(Call call, Response response) throws IOException {
-		List<HashMap<String,String>> dataset = new ArrayList<>();
+		List<Map<String,String>> dataset = new ArrayList<>();
 		if (!response.isSuccessful()) {
 			String responseData = String.valueOf(response.body().string()).trim();
 			Str.Log("Icono Requester - Not successful");
@@ -138,7 +138,7 @@ public class FollowersLocationCallback implements Callback {
 							});
 
 							if (isTop){//Top
-								List<HashMap<String,String>> datasetTmp = new ArrayList<>();
+								List<Map<String,String>> datasetTmp = new ArrayList<>();
 								for (int i = 0; i < maxInTop; i++) {
 									try {
 										if (dataset.get(i) == null) break;
@@ -158,7 +158,7 @@ public class FollowersLocationCallback implements Callback {
 
 		if (dataset.size() > 0){
 			if (widgetFrLoc != null) {
-				final List<HashMap<String, String>> finalCountries = dataset;
+				final List<Map<String, String>> finalCountries = dataset;
 				((Activity) mContext).runOnUiThread(new Runnable(){
 					@Override public void run() {
 						widgetFrLoc.setDataset(finalCountries);
@@ -166,7 +166,7 @@ public class FollowersLocationCallback implements Callback {
 					}
 				});
 			}else if (mActivity != null){
-				final List<HashMap<String, String>> finalCountries = dataset;
+				final List<Map<String, String>> finalCountries = dataset;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override public void run() {
 						mActivity.setDataset(finalCountries);

@@ -59,7 +59,7 @@ public class FollowersLocationCitiesCallback implements Callback {
 	}
 
 	@Override public void onResponse(Call call, Response response) throws IOException {
-		List<HashMap<String,String>> dataset = new ArrayList<>();
+		List<Map<String,String>> dataset = new ArrayList<>();
 		if (!response.isSuccessful()) {
 			String responseData = String.valueOf(response.body().string()).trim();
 			Str.Log("Icono Requester - Not successful");
@@ -134,7 +134,7 @@ public class FollowersLocationCitiesCallback implements Callback {
 							});
 
 							if (isTop){//Top
-								List<HashMap<String,String>> datasetTmp = new ArrayList<>();
+								List<Map<String,String>> datasetTmp = new ArrayList<>();
 								for (int i = 0; i < maxInTop; i++) {
 									try {
 										if (dataset.get(i) == null) break;
@@ -154,7 +154,7 @@ public class FollowersLocationCitiesCallback implements Callback {
 
 		if (dataset.size() > 0){
 			if (widgetFrLoc != null) {
-				final List<HashMap<String, String>> finalCountries = dataset;
+				final List<Map<String, String>> finalCountries = dataset;
 				((Activity) mContext).runOnUiThread(new Runnable(){
 					@Override public void run() {
 						widgetFrLoc.setDataset(finalCountries);
@@ -162,7 +162,7 @@ public class FollowersLocationCitiesCallback implements Callback {
 					}
 				});
 			}else if (mActivity != null){
-				final List<HashMap<String, String>> finalCountries = dataset;
+				final List<Map<String, String>> finalCountries = dataset;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override public void run() {
 						mActivity.setDataset(finalCountries);

@@ -87,7 +87,7 @@ public class FollowersStateLocationCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
         if (!response.isSuccessful()) {
 
@@ -229,7 +229,7 @@ public class FollowersStateLocationCallback implements Callback {
 
                         if (isTop) {
 
-                            List<HashMap<String, String>> listTop = new ArrayList<HashMap<String, String>>();
+                            List<Map<String, String>> listTop = new ArrayList<Map<String, String>>();
 
                             // A shorter list ends the loop through the caught out-of-range
                             // exception, so 3 records with maxInTop 5 give 3. A maxInTop of 0 or
@@ -259,7 +259,7 @@ public class FollowersStateLocationCallback implements Callback {
 
         if (list.size() > 0) {
 
-            final List<HashMap<String, String>> finalCountries = list;
+            final List<Map<String, String>> finalCountries = list;
 
             // The widget takes priority over the activity. The widget path casts mContext to
             // Activity, so that context must be an Activity.

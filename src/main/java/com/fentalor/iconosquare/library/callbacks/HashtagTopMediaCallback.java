@@ -70,7 +70,7 @@ public class HashtagTopMediaCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
         if (!response.isSuccessful()) {
 
@@ -212,16 +212,15 @@ public class HashtagTopMediaCallback implements Callback {
 
                         if (id != null && !url.equals("")) {
 
-                            HashMap<String, Object> val = new HashMap<String, Object>();
+                            HashMap<String, String> val = new HashMap<String, String>();
 
                             val.put("id", id);
                             val.put("url", url);
                             val.put("type", fType);
-                            // Counts are stored as strings and isVideo as a Boolean, which is why
-                            // the map values are Object.
+                            // Counts are stored as strings, and isVideo as "true" or "false".
                             val.put("l", String.valueOf(fLikes));
                             val.put("c", String.valueOf(fComments));
-                            val.put("isVideo", isVideo);
+                            val.put("isVideo", String.valueOf(isVideo));
                             val.put("usrn", fUsername);
 
                             list.add(val);
@@ -234,7 +233,7 @@ public class HashtagTopMediaCallback implements Callback {
         response.close();
 
 
-        final List<HashMap<String, Object>> finalList = list;
+        final List<Map<String, String>> finalList = list;
 
         // Always reached, even with an empty list after errors. The widget is called on the
         // callback thread; the activity is called through runOnUiThread.

@@ -118,10 +118,10 @@ public class MediaCallback implements Callback {
 
                 if (jData != null) {
 
-                    final List<HashMap<String, String>> linesHeader = new ArrayList<HashMap<String, String>>();
-                    final List<HashMap<String, String>> linesComments = new ArrayList<HashMap<String, String>>();
-                    final List<HashMap<String, String>> linesLikes = new ArrayList<HashMap<String, String>>();
-                    final List<HashMap<String, String>> linesStats = new ArrayList<HashMap<String, String>>();
+                    final List<Map<String, String>> linesHeader = new ArrayList<Map<String, String>>();
+                    final List<Map<String, String>> linesComments = new ArrayList<Map<String, String>>();
+                    final List<Map<String, String>> linesLikes = new ArrayList<Map<String, String>>();
+                    final List<Map<String, String>> linesStats = new ArrayList<Map<String, String>>();
 
                     String url = "";
 
@@ -482,9 +482,9 @@ public class MediaCallback implements Callback {
 
                         // Final copies let the anonymous Runnable capture the lists; linesHeader
                         // is already final.
-                        final List<HashMap<String, String>> tmpComments = linesComments;
-                        final List<HashMap<String, String>> tmpLikes = linesLikes;
-                        final List<HashMap<String, String>> tmpStats = linesStats;
+                        final List<Map<String, String>> tmpComments = linesComments;
+                        final List<Map<String, String>> tmpLikes = linesLikes;
+                        final List<Map<String, String>> tmpStats = linesStats;
                         final String tmpUsrn = sUsername;
 
                         // Posted to the UI thread. The lists are not touched after posting, so the

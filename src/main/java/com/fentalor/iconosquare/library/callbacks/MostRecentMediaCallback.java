@@ -66,7 +66,7 @@ public class MostRecentMediaCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Final so the posted runnables can capture it. It stays empty when the call fails or the
         // body cannot be parsed, and that empty list is still delivered below.
-        final List<Map<String, Object>> medias = new ArrayList<>();
+        final List<Map<String, String>> medias = new ArrayList<>();
 
         if (!response.isSuccessful()) {
 
@@ -156,16 +156,16 @@ public class MostRecentMediaCallback implements Callback {
                         // fields may still hold defaults.
                         if (id != null && !url.equals("") ) {
 
-                            Map<String, Object> map = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             map.put("id", id);
                             map.put("url", url);
                             map.put("type", type);
-                            // Counts are stored as strings, so 42 likes becomes "42". The map is
-                            // typed Object because "isVideo" stays a Boolean.
+                            // Counts are stored as strings, so 42 likes becomes "42", and isVideo
+                            // as "true" or "false".
                             map.put("l", String.valueOf(likes));
                             map.put("c", String.valueOf(comments));
                             map.put("r", String.valueOf(reach));
-                            map.put("isVideo", isVideo);
+                            map.put("isVideo", String.valueOf(isVideo));
 
                             medias.add(map);
                         }

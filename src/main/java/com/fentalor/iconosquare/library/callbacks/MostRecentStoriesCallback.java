@@ -63,7 +63,7 @@ public class MostRecentStoriesCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Final so the posted runnables can capture it. It stays empty when the call fails or the
         // body cannot be parsed, and that empty list is still delivered to the target below.
-        final List<Map<String, Object>> medias = new ArrayList<>();
+        final List<Map<String, String>> medias = new ArrayList<>();
 
         if (!response.isSuccessful()) {
 
@@ -201,7 +201,7 @@ public class MostRecentStoriesCallback implements Callback {
                         // Items without a URL are dropped. Every other field may hold its default.
                         if (!url.equals("")) {
 
-                            Map<String, Object> map = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             map.put("url", url);
                             map.put("type", type);
                             map.put("created_time", date);

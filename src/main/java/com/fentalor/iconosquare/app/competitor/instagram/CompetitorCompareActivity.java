@@ -279,7 +279,7 @@ public class CompetitorCompareActivity extends GenericActivity {
         // A stored "30D" period for this table is replaced with ComparedStats.DEFAULT_PERIOD.
         if (timePeriod.equals("30D"))
         {
-			ArrayList<Map<String, String>> periods = IconosquareApplication.from(this).getStatisticsPeriods();
+			Map<String, Map<String, String>> periods = IconosquareApplication.from(this).getStatisticsPeriods();
 			statsConfig.setStatisticsPeriodsWidget(periods, "competitorcompare", "table", ComparedStats.DEFAULT_PERIOD);
         }
 

@@ -101,7 +101,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
 
     @Override
     public void onBindViewHolder(final RecyclerViewMostRecentStoriesAdapter.ViewHolder holder, int position) {
-        final Map item = mDataset.get(position);
+        final Map<String, String> item = mDataset.get(position);
 
         // For "vid" items, an empty thumbnail or the literal string "false" both count as no
         // thumbnail.
@@ -184,7 +184,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
         holder.mLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> data = new HashMap<String, Object>();
+                Map<String, String> data = new HashMap<String, String>();
                 data.put(StoryActivity.KEY_TYPE, item.get("type"));
                 data.put(StoryActivity.KEY_URL, item.get("url"));
                 // A missing or empty thumbnail is passed on as "".

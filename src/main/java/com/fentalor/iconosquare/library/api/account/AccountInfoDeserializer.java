@@ -72,7 +72,7 @@ public class AccountInfoDeserializer extends Deserializer implements JsonDeseria
         IconosquareApplication application = IconosquareApplication.from(mContext);
         // Kept in a field because getCompte reads the user's id, so this must be assigned before
         // any account is built.
-        user = application.getUser();
+        user = application.getUser_2();
         // The timezone key must be present; an empty value falls back to UTC below, before the
         // user is saved.
         user.setTimezoneISO(jsonObject.get(KEY_TIMEZONE).getAsString());

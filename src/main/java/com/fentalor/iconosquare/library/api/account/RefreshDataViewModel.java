@@ -119,7 +119,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
             final IconosquareApplication app = IconosquareApplication.from(getApplication());
             final Database database = app.getDatabase();
             final CompteDAO compteDAO = app.getDatabase().getCompteDAO();
-            final Compte compte = compteDAO.findDefaultCompteForUser(app.getUser().getId());
+            final Compte compte = compteDAO.findDefaultCompteForUser(app.getUser_2().getId());
             if(database != null) {
                 Str.Log("Clear accounts data !");
                 List<String> listToTruncate = new ArrayList<>();
@@ -137,7 +137,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
             API api = new API(getApplication());
             api.getRetrofit(AccountInfoDeserializer.createGson(getApplication()))
                     .create(RefreshDataAPI.class)
-                    .accountInfo(app.getUser().getToken())
+                    .accountInfo(app.getUser_2().getToken())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<GenericObjectDeserializer>() {
@@ -147,21 +147,21 @@ public class RefreshDataViewModel extends AndroidViewModel {
 
                         @Override
                         public void onNext(final GenericObjectDeserializer result) {
-                            Compte compte2 = compteDAO.findDefaultCompteForUser(app.getUser().getId());
+                            Compte compte2 = compteDAO.findDefaultCompteForUser(app.getUser_2().getId());
                             long newDefaultAccountIco = (compte2 != null && compte2.getId() > 0)?compte2.getIdIco():-1;
                             if(newDefaultAccountIco != oldDefaultAccountIco) {
                                 Compte oldDefaultAccount = compteDAO.getByIdIco(oldDefaultAccountIco);
                                 if(oldDefaultAccount != null && oldDefaultAccount.getId() > 0) {
-                                    compteDAO.setDefaultCompteForUser(app.getUser().getId(), oldDefaultAccount.getId());
+                                    compteDAO.setDefaultCompteForUser(app.getUser_2().getId(), oldDefaultAccount.getId());
                                 }
                             }
 
-                            Compte newCompteDefault = compteDAO.findDefaultCompteForUser(app.getUser().getId());
+                            Compte newCompteDefault = compteDAO.findDefaultCompteForUser(app.getUser_2().getId());
                             if(newCompteDefault == null || newCompteDefault.getId() == 0) {
-                                compteDAO.setFirstCompteAsDefaultForUser(app.getUser().getId());
+                                compteDAO.setFirstCompteAsDefaultForUser(app.getUser_2().getId());
                             }
 
-                            List<Compte> comptes = compteDAO.getComptesObjetForUser(app.getUser().getId());
+                            List<Compte> comptes = compteDAO.getComptesObjetForUser(app.getUser_2().getId());
                             boolean isOk = false;
                             if (comptes.size() > 0) {
                                 for (int i = 0; i < comptes.size(); i++) {
@@ -206,7 +206,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
             api = new API(getApplication());
             api.getRetrofit(DisplayedStatsInstagramBusinessDeserializer.createGson(getApplication()))
                     .create(RefreshDataAPI.class)
-                    .displayStatsIGB(app.getUser().getToken())
+                    .displayStatsIGB(app.getUser_2().getToken())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<GenericListDeserializer>() {
@@ -237,7 +237,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
             api = new API(getApplication());
             api.getRetrofit(DisplayedStatsFacebookDeserializer.createGson(getApplication()))
                     .create(RefreshDataAPI.class)
-                    .displayStatsFB(app.getUser().getToken())
+                    .displayStatsFB(app.getUser_2().getToken())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<GenericListDeserializer>() {

@@ -469,7 +469,7 @@ public class ComparedStats extends Widget {
 
         // The x positions are all graph times for the period's day span. Stats rows are loaded
         // from the period's minimum timestamp onward.
-        int diffDays = StatsConfig.getDiffDaysFromPeriod(mPeriod);
+        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mPeriod);
         ArrayList<Long> xValues = getGraphTimes(diffDays);
         long periodDate = StatsConfig.getMinTimestampForPeriod(mPeriod);
 
@@ -593,7 +593,7 @@ public class ComparedStats extends Widget {
         List<Entry> history1 = new ArrayList<Entry>();
         List<Entry> history2 = new ArrayList<Entry>();
 
-        int diffDays = StatsConfig.getDiffDaysFromPeriod(mPeriod);
+        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mPeriod);
         ArrayList<Long> xValues = getGraphTimes(diffDays);
         long periodDate = StatsConfig.getMinTimestampForPeriod(mPeriod);
 

@@ -111,10 +111,10 @@ public class DialogRevalidateToken {
                 } catch (NoSuchAlgorithmException| UnsupportedEncodingException e) {
                 }
                 final String encryptedPassword = tmp_password;
-                Gson gson = AuthenticationDeserializer.createGson(app.getUser().getEmail());
+                Gson gson = AuthenticationDeserializer.createGson(app.getUser_2().getEmail());
                 Retrofit retrofit = new API(mContext).getRetrofit(gson);
                 AuthenticationAPI service = retrofit.create(AuthenticationAPI.class);
-                service.authenticate(app.getUser().getEmail(), encryptedPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                service.authenticate(app.getUser_2().getEmail(), encryptedPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         new Observer<User>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
@@ -124,7 +124,7 @@ public class DialogRevalidateToken {
                             @Override
                             public void onNext(User user_auth) {
                                 authValidated = true;
-                                user_auth.setTimezoneISO(app.getUser().getTimezoneISO());
+                                user_auth.setTimezoneISO(app.getUser_2().getTimezoneISO());
                                 app.getDatabase().getUserDAO().truncate();
                                 user_auth.setId(app.getDatabase().getUserDAO().add(user_auth));
 
@@ -133,11 +133,11 @@ public class DialogRevalidateToken {
 
                                 AppParams email = app.getDatabase().getAppParamsDAO().getById("email_login");
                                 if (email.getName() != null && !email.getName().equals("")) {
-                                    email.setValue(app.getUser().getEmail());
+                                    email.setValue(app.getUser_2().getEmail());
                                     app.getDatabase().getAppParamsDAO().update(email);
                                 } else {
                                     email.setName("email_login");
-                                    email.setValue(app.getUser().getEmail());
+                                    email.setValue(app.getUser_2().getEmail());
                                     app.getDatabase().getAppParamsDAO().add(email);
                                 }
                                 mDialog.dismiss();

@@ -185,7 +185,7 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
                         valueTemp = 0L;
                         if(postCounts.containsKey(date[0]))
                             valueTemp = postCounts.get(date[0]);
-                        value = valueTemp + postd.getNb1();
+                        value = valueTemp + (long) postd.getNb1();
                         postCounts.put(date[0], value);
                         hasData = true;
                     }
@@ -196,7 +196,7 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
                         valueTemp = 0;
                         if(postCounts.containsKey(date[1]))
                             valueTemp = postCounts.get(date[1]);
-                        value = valueTemp + postd.getNb1();
+                        value = valueTemp + (long) postd.getNb1();
                         postCounts.put(date[1], value);
                         hasData = true;
                     }

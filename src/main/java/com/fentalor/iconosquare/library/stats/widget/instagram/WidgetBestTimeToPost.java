@@ -67,7 +67,6 @@ public class WidgetBestTimeToPost extends Widget {
 		mPeriod = periodUpperCase;
 	}
 
-	@Override
 	public void run() {
 		IconosquareApplication application = IconosquareApplication.from(this.mContext);
 		StatsMediaBestTimeDAO bestTimeDAO = application.getDatabase().getStatsMediaBestTimeDAO();

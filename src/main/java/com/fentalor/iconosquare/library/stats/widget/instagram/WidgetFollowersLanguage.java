@@ -120,7 +120,7 @@ public class WidgetFollowersLanguage extends Widget implements StackedBarChartIn
         // The total covers every language, not just the charted ones, so table percentages add up
         // over the whole list.
         for (i = 0; i < size; i++) {
-            total += langs.get(i).getNb();
+            total += langs.get((int) i).getNb();
         }
 
         for (i = 0; i < size; i++) {

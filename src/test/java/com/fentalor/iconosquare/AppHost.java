@@ -1,0 +1,147 @@
+package com.fentalor.iconosquare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentalor.iconosquare.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Robolectric leaves to us: it starts the server stand-in, starts activities
+ * from intents, follows the activities that the app starts, and lets the main looper run while
+ * the app's background work (server calls, database) completes.
+ */
+public class AppHost {
+    public static final long TIMEOUT_MS = 15000;
+
+    private StubServer server;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    /** Starts the server stand-in on a free port with a data file among the test resources. */
+    public StubServer startServer(String dataResource) throws Exception {
+        InputStream data = AppHost.class.getResourceAsStream(dataResource);
+        server = StubServer.start(0, data);
+        System.setProperty("iconosquare.api.url", server.baseUrl());
+        return server;
+    }
+
+    public StubServer startServer(File dataFile) throws Exception {
+        server = StubServer.start(0, dataFile);
+        System.setProperty("iconosquare.api.url", server.baseUrl());
+        return server;
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        System.clearProperty("iconosquare.api.url");
+        if (server != null) {
+            try {
+                server.shutdown();
+            } catch (Exception ignored) {
+                // the test is over either way
+            }
+        }
+    }
+
+    /** The launcher intent of the manifest, as the system's home screen sends it. */
+    public Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+            // As on a device, an activity that finishes in onCreate is never started nor resumed.
+            if (!c.get().isFinishing()) {
+                c.start().postCreate(null).resume().visible();
+            }
+            controllers.add(c);
+            idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the app starts another activity, then starts it as the system would. */
+    public Activity follow() {
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return start(next);
+    }
+
+    /** Runs the main looper until the condition gives a non-null, non-false value. */
+    public <V> V waitFor(Callable<V> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            try {
+                V v = condition.call();
+                if (v != null && !Boolean.FALSE.equals(v)) {
+                    return v;
+                }
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** The texts a user sees on the activity's screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+}
