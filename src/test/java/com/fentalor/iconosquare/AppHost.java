@@ -93,6 +93,19 @@ public class AppHost {
         return start(next);
     }
 
+    /** The activity the app starts next, started as the system would, or null after a while. */
+    public Activity followIfAny(long waitMs) {
+        long end = System.currentTimeMillis() + waitMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return start(next);
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition gives a non-null, non-false value. */
     public <V> V waitFor(Callable<V> condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;

@@ -1,0 +1,72 @@
+package com.fentalor.iconosquare;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.app.account.RefreshDataActivity;
+import com.fentalor.iconosquare.app.authentication.AuthenticationActivity;
+import com.fentalor.iconosquare.app.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        host.startServer("/data/pro.json");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private Activity signInScreen() {
+        host.start(host.launcherIntent());
+        host.follow();
+        return host.follow();
+    }
+
+    private void submit(Activity auth, String login, String password) {
+        ((EditText) auth.findViewById(R.id.login)).setText(login);
+        ((EditText) auth.findViewById(R.id.password)).setText(password);
+        auth.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void signInRefreshesTheDataAndOpensTheMainScreen() {
+        Activity auth = signInScreen();
+        assertTrue(auth instanceof AuthenticationActivity);
+        submit(auth, "demo@example.com", "demo");
+
+        Activity refresh = host.follow();
+        assertTrue(refresh instanceof RefreshDataActivity);
+        Activity main = host.follow();
+        assertTrue(main instanceof MainActivity);
+
+        IconosquareApplication app = IconosquareApplication.from(main);
+        assertEquals("demo-token-1", app.getUser_2().getToken());
+        assertEquals("demo.photos", app.getCompte().getName());
+        assertEquals(2, app.getDatabase().getCompteDAO().getComptesForUser(app.getUser_2().getId(), "plan_version DESC").size());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheCodesMessage() {
+        Activity auth = signInScreen();
+        submit(auth, "demo@example.com", "wrong");
+        TextView error = auth.findViewById(R.id.auth_error);
+        String expected = auth.getString(R.string.authentication_error_generic);
+        host.waitFor(() -> expected.contentEquals(error.getText()));
+    }
+}
