@@ -237,6 +237,10 @@ public class StubServer {
             if (!found) throw new ApiError(404, "not_found", "No such media");
             return new JsonPrimitive("true");
         });
+        InstagramStatsRoutes.register(this);
+        FacebookStatsRoutes.register(this);
+        CompetitorHashtagRoutes.register(this);
+        CommentFeedProfileRoutes.register(this);
     }
 
     // ---- endpoints -----------------------------------------------------------------------------

@@ -106,6 +106,21 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * From the launcher: splash, main, the sign-in screen; signs in, then follows the data refresh
+     * to the screen it opens (the main screen when the account has a valid plan).
+     */
+    public Activity signIn(String email, String password) {
+        start(launcherIntent());
+        follow();
+        Activity auth = follow();
+        ((android.widget.EditText) auth.findViewById(R.id.login)).setText(email);
+        ((android.widget.EditText) auth.findViewById(R.id.password)).setText(password);
+        auth.findViewById(R.id.btn_login).performClick();
+        follow();
+        return follow();
+    }
+
     /** Runs the main looper until the condition gives a non-null, non-false value. */
     public <V> V waitFor(Callable<V> condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;

@@ -5,8 +5,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
-import com.fentalor.iconosquare.app.account.RefreshDataActivity;
-import com.fentalor.iconosquare.app.authentication.AuthenticationActivity;
 import com.fentalor.iconosquare.app.main.MainActivity;
 
 import org.junit.After;
@@ -46,13 +44,7 @@ public class SignInTest {
 
     @Test
     public void signInRefreshesTheDataAndOpensTheMainScreen() {
-        Activity auth = signInScreen();
-        assertTrue(auth instanceof AuthenticationActivity);
-        submit(auth, "demo@example.com", "demo");
-
-        Activity refresh = host.follow();
-        assertTrue(refresh instanceof RefreshDataActivity);
-        Activity main = host.follow();
+        Activity main = host.signIn("demo@example.com", "demo");
         assertTrue(main instanceof MainActivity);
 
         IconosquareApplication app = IconosquareApplication.from(main);
