@@ -1,14 +1,30 @@
 package com.fentalor.iconosquare.app;
 
+import android.arch.lifecycle.ViewModelProvider;
+
+import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
+
 /**
- * The application as Robolectric hosts it. On a device the push library's init provider runs
- * before Application.onCreate; Robolectric starts no providers, so this does that step first.
+ * The application as Robolectric hosts it. On a device each start is a fresh process and the push
+ * library's init provider runs before Application.onCreate. Robolectric keeps the libraries'
+ * singletons from one test's application to the next and starts no providers, so this drops those
+ * singletons and does the provider's step first.
  */
 public class HostedApplication extends IconosquareApplication {
     @Override
     public void onCreate() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Glide.tearDown();
+        FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
