@@ -93,9 +93,11 @@ public class StubServer {
     }
 
     private final MockWebServer server = new MockWebServer();
-    final JsonObject data;
+    public final JsonObject data;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Set<String> unsigned = new HashSet<>();
+    /** Unsigned endpoints of outside services, answered without the envelope. */
+    private final Set<String> rawRoutes = new HashSet<>();
     /** Bytes of uploaded files, by their path under the server ("media/12.jpg"). */
     private final Map<String, byte[]> uploads = new HashMap<>();
 
@@ -138,6 +140,11 @@ public class StubServer {
     }
 
     /** Adds an endpoint; signed ones need a known tok and a good x-sig. */
+    void rawRoute(String method, String path, Handler h) {
+        route(method, path, false, h);
+        rawRoutes.add(method + " " + path);
+    }
+
     void route(String method, String path, boolean signed, Handler h) {
         routes.put(method + " " + path, h);
         if (!signed) unsigned.add(method + " " + path);
@@ -382,6 +389,9 @@ public class StubServer {
         JsonObject acc = account(r);
         boolean edit = r.p("post_id") != null;
         JsonObject p = edit ? post(acc, r.p("post_id")) : new JsonObject();
+        // An edit may send only what changes (e.g. state, to turn a draft into a regular post).
+        if (edit) for (String[] k : new String[][]{{"date", "ts"}, {"type", "type"}, {"caption", "caption"}, {"autopost", "autopost"}})
+            if (r.p(k[0]) == null) r.params.put(k[0], s(p, k[1]));
         String state = r.need("state");
         long ts = Long.parseLong(r.need("date"));
         if (!state.equals(STATE_DRAFT) && !quotaLeft(r.user, acc, month(r.user, ts), edit ? s(p, "id") : null))
@@ -483,6 +493,7 @@ public class StubServer {
             Handler h = routes.get(key);
             if (h == null) throw new ApiError(404, "not_found", "No endpoint " + key);
             if (!unsigned.contains(key)) r.user = signedUser(r);
+            if (rawRoutes.contains(key)) return json(200, h.handle(r).getAsJsonObject());
             JsonObject ok = new JsonObject();
             ok.add("data", h.handle(r));
             JsonObject env = new JsonObject();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.app.account.RefreshDataActivity;
 import com.fentalor.iconosquare.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,19 @@ public class AppHost {
     }
 
     public void stop() {
+        // Lets the app's pending server calls end here, so that none lands in the next test.
+        okhttp3.Dispatcher calls = IconosquareApplication.from(RuntimeEnvironment.getApplication()).getOkClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            idle();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         for (ActivityController<? extends Activity> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -108,7 +123,7 @@ public class AppHost {
 
     /**
      * From the launcher: splash, main, the sign-in screen; signs in, then follows the data refresh
-     * to the screen it opens (the main screen when the account has a valid plan).
+     * to the screen that stays open (the main screen when the account has a valid plan).
      */
     public Activity signIn(String email, String password) {
         start(launcherIntent());
@@ -117,8 +132,12 @@ public class AppHost {
         ((android.widget.EditText) auth.findViewById(R.id.login)).setText(email);
         ((android.widget.EditText) auth.findViewById(R.id.password)).setText(password);
         auth.findViewById(R.id.btn_login).performClick();
-        follow();
-        return follow();
+        Activity opened = follow();
+        // The first start after the database is created refreshes the data once more.
+        while (opened.isFinishing() || opened instanceof RefreshDataActivity) {
+            opened = follow();
+        }
+        return opened;
     }
 
     /** Runs the main looper until the condition gives a non-null, non-false value. */

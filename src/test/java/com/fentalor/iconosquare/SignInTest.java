@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,9 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -60,5 +63,23 @@ public class SignInTest {
         TextView error = auth.findViewById(R.id.auth_error);
         String expected = auth.getString(R.string.authentication_error_generic);
         host.waitFor(() -> expected.contentEquals(error.getText()));
+    }
+
+    @Test
+    public void emptyFieldShowsTheCodesMessage() {
+        Activity auth = signInScreen();
+        submit(auth, "demo@example.com", "");
+        assertEquals(auth.getString(R.string.custom_message_empty_field), ((TextView) auth.findViewById(R.id.auth_error)).getText().toString());
+    }
+
+    @Test
+    public void forgottenPasswordAndCreateAccountOpenTheirPages() {
+        Activity auth = signInScreen();
+        auth.findViewById(R.id.forgot_pwd).performClick();
+        Intent forgot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, forgot.getAction());
+        assertTrue(forgot.getDataString().endsWith("#forgetpwd"));
+        auth.findViewById(R.id.create_acc).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().contains("/create/account"));
     }
 }

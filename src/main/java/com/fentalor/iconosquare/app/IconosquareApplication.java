@@ -1,6 +1,5 @@
 package com.fentalor.iconosquare.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -365,7 +364,7 @@ public class IconosquareApplication extends MultiDexApplication {
 				changeActiveCompteFromDefault();
 			}
 			catch(IllegalStateException e) {
-				User.logout((Activity)this.getBaseContext());
+				User.logout(this);
 			}
 			if(compte != null) {
 				if(compte.getId() == 0) compte = null;

@@ -113,24 +113,18 @@ public class RefreshDataActivity extends AppCompatActivity{
         Map<String, String> datas = new HashMap<>();
         datas.put("customMessage", getString(R.string.authentication_error_unknown));
         User.logout(this, datas);
-        Router nav = new Router(RefreshDataActivity.this);
-        nav.changeActivity(AuthenticationActivity.class, true, true, datas, false);
     }
 
     public void redirectToAuthForNoPlan() {
         Map<String, String> datas = new HashMap<>();
         datas.put("customMessage", getString(R.string.custom_message_noaccounts_noplan));
         User.logout(this, datas);
-        Router nav = new Router(RefreshDataActivity.this);
-        nav.changeActivity(AuthenticationActivity.class, true, true, datas, false);
     }
 
     public void redirectToAuthForNoPlanIgFeed() {
         Map<String, String> datas = new HashMap<>();
         datas.put("customMessage", getString(R.string.custom_message_noaccounts_noplanigfeed));
         User.logout(this, datas);
-        Router nav = new Router(RefreshDataActivity.this);
-        nav.changeActivity(AuthenticationActivity.class, true, true, datas, false);
     }
 
     public void gotoMain() {

@@ -42,6 +42,7 @@ import com.fentalor.iconosquare.library.callbacks.CommentTrackerDeleteCommentCal
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerMarkAllReadCallback;
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerMarkOneAsReadCallback;
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerPostCommentCallback;
+import com.fentalor.iconosquare.library.icono.API;
 import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.listener.EndlessRecyclerOnScrollListener;
 import com.fentalor.iconosquare.library.logs.Tracking;
@@ -338,7 +339,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         if(data.size() > 0) {
             mDataset.addAll(data);
             mAdapter.setDataset(mDataset);
-            mAdapter.notifyItemRangeInserted(start,data.size());
+            mAdapter.notifyItemRangeInserted(mDataset.size() - data.size(), data.size());
         }
     }
 
@@ -629,12 +630,11 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         paramsList.put("acc", String.valueOf(application.getCompte().getIdIco()));
         paramsList.put("tok", token);
         paramsList.put("comment_text", text);
-        paramsList.put("comment_id", text);
         Requester requester = new Requester(new CommentTrackerPostCommentCallback(this), mContext);
         try {
             requester.run("comments-tracker-v2", paramsList,token,2);
         } catch (Exception e) {
-            errorMarkOne();
+            errorPostComment();
         }
 
         //<WEBLOGS>
@@ -670,7 +670,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         try {
             requester.run("comments-tracker-v2", paramsList,token,2);
         } catch (Exception e) {
-            errorMarkOne();
+            errorPostComment();
         }
 
         //<WEBLOGS>
@@ -865,7 +865,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
                 final NetHttpTransport httpTransport = new NetHttpTransport();
                 final JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-                translator = new Translate.Builder(httpTransport, jsonFactory, null).setApplicationName("com.fentalor.iconosquare").setTranslateRequestInitializer(initializer).build();
+                translator = new Translate.Builder(httpTransport, jsonFactory, null).setRootUrl(API.getBaseUrl(mContext)).setApplicationName("com.fentalor.iconosquare").setTranslateRequestInitializer(initializer).build();
 
                 ImmutableList.Builder<String> builder = ImmutableList.builder();
                 ArrayList<Integer> positions = new ArrayList<>();

@@ -337,7 +337,7 @@ public class FeedDetailActivity extends GenericActivity {
 
 
                     mRecyclerViewSearch.setAdapter(mAdapterSearch);
-                    mRecyclerViewSearch.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                    mRecyclerViewSearch.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerViewSearch, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             if (mSearch.hasFocus()) {

@@ -161,8 +161,10 @@ public class MainActivity extends GenericActivity {
                 // on redirige vers l'actualisation des données
                 alreadyLaunched=true;
                 // After this redirect nothing below runs, so this instance never sets the drawer,
-                // menus or listeners.
-                new Router(this).changeActivity(RefreshDataActivity.class, true, false,new HashMap<String,String>(),false);
+                // menus or listeners. The requested screen is handed on to open after the refresh.
+                HashMap<String,String> extras=new HashMap<String,String>();
+                if(mIntent.hasExtra("fragment")) extras.put("fragment",mIntent.getStringExtra("fragment"));
+                new Router(this).changeActivity(RefreshDataActivity.class, true, false,extras,false);
             }else{
                 activeAccountImgTopBarView = (ImageView) findViewById(R.id.menu_top_avatar);
                 newComment=(ImageView)findViewById(R.id.new_comment);
@@ -911,7 +913,7 @@ public class MainActivity extends GenericActivity {
 
     /**
      * Instagram staleness is forced by setting the last update to 0. Facebook staleness is forced
-     * by resetting its five stats caches to "0". The refresh screen then returns to the current
+     * by resetting its six stats caches to "0". The refresh screen then returns to the current
      * screen, and an empty name there loads the default.
      */
     public void refreshStats(View v) {
@@ -926,6 +928,7 @@ public class MainActivity extends GenericActivity {
             refreshStatsFacebook.setStatsDateCrawl(mCompte.getId(), RefreshStatsFacebook.STATS_CACHE_MEDIA, "0");
             refreshStatsFacebook.setStatsDateCrawl(mCompte.getId(), RefreshStatsFacebook.STATS_CACHE_ENGAGEMENT, "0");
             refreshStatsFacebook.setStatsDateCrawl(mCompte.getId(), RefreshStatsFacebook.STATS_CACHE_REACH, "0");
+            refreshStatsFacebook.setStatsDateCrawl(mCompte.getId(), RefreshStatsFacebook.STATS_CACHE_PAGE_PERF, "0");
 
         }
         // on relance l'actualisation en revenant ensuite sur le fragment courant

@@ -786,11 +786,11 @@ public class MediaLibraryFragment extends GenericFragment {
 
         mActionText.setText(getString(R.string.media_library_success_upload));
         mSelectedLabel.clear();
-        // Paging restarts at 0 and both lists are emptied, so the reload replaces the library
-        // rather than appending to it.
+        // Paging restarts at 0 and both lists are reset to null, as in the other reloads, so the
+        // reload replaces the library (with its "add" cell) rather than appending to it.
         mPage = 0;
-        mDatasetOriginal = new ArrayList<>();
-        mDataset = new ArrayList<>();
+        mDatasetOriginal = null;
+        mDataset = null;
         loadContent();
         new Handler().postDelayed(new Runnable() {
             @Override

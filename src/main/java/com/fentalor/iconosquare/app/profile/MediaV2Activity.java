@@ -200,7 +200,7 @@ public class MediaV2Activity extends GenericActivity {
 		mAdapter.setDatasetStats(mDatasetStats);
 
 		mAdapter.notifyItemChanged(0);
-		mAdapter.notifyItemInserted(mDatasetComment.size() - 1);
+		mAdapter.notifyItemRangeInserted(1, mDatasetComment.size());
 
 		//check pro
 		if(mDatasetStats != null && mDatasetStats.size() > 0 && Double.parseDouble(mDatasetStats.get(0).get("nbC")) > -1 && Double.parseDouble(mDatasetStats.get(0).get("nbL")) > -1) {

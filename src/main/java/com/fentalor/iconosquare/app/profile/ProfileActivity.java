@@ -394,7 +394,7 @@ public class ProfileActivity extends GenericActivity
         /* Add the new medias to the dataset */
         mDataset.addAll(toAdd);
         mAdapter.setDataset(mDataset);
-        mAdapter.notifyItemInserted(mDataset.size() - 1);
+        mAdapter.notifyItemRangeInserted(mDataset.size() - toAdd.size(), toAdd.size());
 
         // The loader is only visible until the first page arrives, so this fade, and the
         // re-enabling of header toggles, happens once.

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
@@ -204,17 +203,8 @@ public class SchedulerFragment extends GenericFragment {
         mRecyclerView.addItemDecoration(new HeaderItemDecoration(mRecyclerView, mAdapter));
         mRecyclerView.setAdapter(mAdapter);
 
-        // Listeners are attached from a separate thread that prepares its own Looper.
-        // Looper.loop() blocks for the life of that thread, so the thread does not end on its own.
         // calendarAnimIn and calendarAnimOut are only assigned inside addListeners.
-        new Thread(new Runnable() {
-            public void run() {
-                Looper.prepare();
-                addListeners();
-
-                Looper.loop();
-            }
-        }).start();
+        addListeners();
 
         mViewModel = ViewModelProviders.of(this).get(SchedulerViewModel.class);
 
@@ -285,8 +275,7 @@ public class SchedulerFragment extends GenericFragment {
             textDate.setText(dateFormat);
 
             textDate = inflated.findViewById(R.id.post_caption);
-            textDate.setText(mContext.getString(R.string.post_successfully_scheduled_date_hour,
-                    intent.getStringExtra("dialog_congratz_text")));
+            textDate.setText(intent.getStringExtra("dialog_congratz_text"));
 
             textDate = inflated.findViewById(R.id.post_username);
             textDate.setText(app.getCompte().getName());

@@ -37,6 +37,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.app.notification.HandleNotifications;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.main.DownloadActivity;
 import com.fentalor.iconosquare.app.main.MainActivity;
@@ -204,8 +205,8 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
             // we need to clear the push notifications
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-            // Cancels the notification posted with id 1.
-            mNotificationManager.cancel(1);
+            // Cancels the notification posted for this post (tag = post id).
+            mNotificationManager.cancel(postId, HandleNotifications.NOTIFICATION_ID_SCHEDULER_POST);
         }
 
         if(!postId.equals("")){
@@ -619,8 +620,8 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
                     this.showMultiDownloadAction();
 
                     MultipleLinearDownload mld = new MultipleLinearDownload(this);
-                    // Files are queued from the last URL to the first.
-                    for (int i = this.downloadURLs.size() - 1; i > -1; i--) {
+                    // Files are queued in list order, so a file's index is its thumbnail's id.
+                    for (int i = 0; i < this.downloadURLs.size(); i++) {
                         mld.addFileToFileslist(this.downloadURLs.get(i).get("u"));
                     }
 
@@ -793,10 +794,8 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
     // region - MORE OPTION
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Dispatch is on the title text, which is built from R.string.delete and R.string.edit. A
-        // case matches only when that string reads exactly "Delete" or "Edit".
-        switch (item.getTitle().toString()) {
-            case "Delete":
+        switch (item.getItemId()) {
+            case R.id.delete:
                 final SchedulerPostDetailActivity activity = this;
                 new AlertDialog.Builder(this)
                     .setTitle("Delete post")
@@ -833,7 +832,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
                     .show();
             break;
 
-            case "Edit":
+            case R.id.edit:
                 if(this.mediaAPI != null){
                     Weblogs weblogs = IconosquareApplication.from(SchedulerPostDetailActivity.this).getWeblogs();
                     HashMap<String, String> params = new HashMap<String, String>();

@@ -1,6 +1,8 @@
 package com.fentalor.iconosquare.library.callbacks;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.hashtag.HashtagMediaRecyclerActivity;
@@ -235,13 +237,20 @@ public class HashtagTopMediaCallback implements Callback {
 
         final List<Map<String, String>> finalList = list;
 
-        // Always reached, even with an empty list after errors. The widget is called on the
-        // callback thread; the activity is called through runOnUiThread.
+        // Always reached, even with an empty list after errors. The widget's views are updated
+        // on the main looper; the activity is called through runOnUiThread.
         if (widgetHTM != null) {
 
             widgetHTM.setDataset(finalList);
 
-            widgetHTM.parseResult();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                @Override
+                public void run() {
+
+                    widgetHTM.parseResult();
+                }
+            });
         } else if (mediaRA != null) {
 
             mediaRA.runOnUiThread(new Runnable() {

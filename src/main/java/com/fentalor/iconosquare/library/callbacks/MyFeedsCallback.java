@@ -189,10 +189,10 @@ public class MyFeedsCallback implements Callback {
                                         // present. The picture defaults to an empty string.
                                         if (userName != null && userUsername != null) {
 
-                                            // Stored as name;;username;;picture. A user with no
-                                            // picture gives "<name>;;<username>;;" with an empty
-                                            // last field.
-                                            users.add(userName + ";;" + userUsername + ";;" + userImage);
+                                            // Stored as id;;username;;picture, as the feed detail
+                                            // reads it. A user with no picture gives
+                                            // "<id>;;<username>;;" with an empty last field.
+                                            users.add(idUser + ";;" + userUsername + ";;" + userImage);
                                         }
                                     }
                                 }
@@ -271,7 +271,7 @@ public class MyFeedsCallback implements Callback {
                                         }
                                         if (userName != null && userUsername != null) {
 
-                                            users.add(userName + ";;" + userUsername + ";;" + userImage);
+                                            users.add(idUser + ";;" + userUsername + ";;" + userImage);
                                         }
                                     }
                                 }

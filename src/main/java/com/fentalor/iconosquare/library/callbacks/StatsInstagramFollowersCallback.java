@@ -279,6 +279,25 @@ public class StatsInstagramFollowersCallback implements Callback {
 
                                 break;
 
+                            // Shares by label, {label: nb}, stored over the whole history ("E").
+                            case "activity_followers" :
+                            case "ratio_followers" :
+                            case "reachability_followers" :
+                                try {
+                                    JSONObject shares = data.getJSONObject(graphType);
+                                    Iterator<String> labels = shares.keys();
+                                    String sharesSQL = "INSERT INTO statsfollowers(id_compte, graph, label, date, nb) VALUES ";
+                                    for (int i = 0; labels.hasNext(); i++) {
+                                        String label = labels.next();
+                                        sharesSQL += (i > 0 ? ", " : "") + "("+compteId+", \""+graphType+"\", "+DatabaseUtils.sqlEscapeString(label)+", \"E\", "+shares.getLong(label)+")";
+                                    }
+                                    if (shares.length() > 0)
+                                        statsFollowersDAO.execSQL(sharesSQL);
+                                } catch (JSONException e) {
+                                    //Nothing to do
+                                }
+                                break;
+
                             case "cmstr" :
                                 // The cmstr table is cleared only when the cmstr key is present.
                                 // If the key is absent, earlier cmstr rows for the account stay.

@@ -530,8 +530,7 @@ public class StatsInstagramMediaCallback implements Callback {
                                                             // for it. Only the "30D" entry is read, and its row
                                                             // is executed right away.
                                                             if(!subtype.equals("-")){
-                                                                query = "INSERT INTO statsmedia(id_compte, graph, type, subtype, period) VALUES (\"" + String.valueOf(compteId) + "\", \"kpis\", \"" + escapeQuotes(type) + "\", \"" + escapeQuotes(subtype) + "\", \"" + "30D" + "\")";
-                                                                statsMediaDAO.execSQL(query);
+                                                                statsMediaDAO.execSQL("INSERT INTO statsmedia(id_compte, graph, type, subtype, period) VALUES (\"" + String.valueOf(compteId) + "\", \"kpis\", \"" + escapeQuotes(type) + "\", \"" + escapeQuotes(subtype) + "\", \"" + "30D" + "\")");
                                                             }
                                                         }
                                                         break;
@@ -563,8 +562,7 @@ public class StatsInstagramMediaCallback implements Callback {
                                                                 if(subtype != null){
                                                                     // Quotes are doubled in the same way escapeQuotes
                                                                     // does.
-                                                                    query = "INSERT INTO statsmedia(id_compte, graph, type, subtype, period) VALUES (\"" + String.valueOf(compteId) + "\", \"kpis\", \"" + escapeQuotes(type) + "\", \"" + subtype.replace("\"","\"\"") + "\", \"" + escapeQuotes(date) + "\")";
-                                                                    statsMediaDAO.execSQL(query);
+                                                                    statsMediaDAO.execSQL("INSERT INTO statsmedia(id_compte, graph, type, subtype, period) VALUES (\"" + String.valueOf(compteId) + "\", \"kpis\", \"" + escapeQuotes(type) + "\", \"" + subtype.replace("\"","\"\"") + "\", \"" + escapeQuotes(date) + "\")");
                                                                 }
                                                             }
                                                         }

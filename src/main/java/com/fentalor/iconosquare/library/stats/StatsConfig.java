@@ -26,6 +26,7 @@ import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 import com.fentalor.iconosquare.library.stats.chart.HorizontalStackedBarChart;
+import com.fentalor.iconosquare.library.stats.chart.KPILineChart;
 import com.fentalor.iconosquare.library.stats.chart.LineChart;
 import com.fentalor.iconosquare.library.stats.chart.PieChart;
 import com.fentalor.iconosquare.library.stats.chart.StackedBarChart;
@@ -58,7 +59,10 @@ import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetHashtagTopM
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPIEngagementProfilDate;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPIFollowersGrowth;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPIGainedFollowers;
+import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPICommentsReceived;
+import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPIFollowings;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPIGeneric;
+import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPILikesReceived;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetKPILostFollowers;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetLikeHistory;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetMostActionMedia;
@@ -387,14 +391,23 @@ public class StatsConfig {
                 break;
 
             case GRAPH_KEY_KPI_FOLLOWINGS:
-                v = mLi.inflate(R.layout.stats_view_kpi, null);
+                v = mLi.inflate(R.layout.stats_view_kpi_chart, null);
+                WidgetKPIFollowings wKPIFollowings = new WidgetKPIFollowings((KPILineChart) v.findViewById(R.id.block_chart), mContext, (TextViewCustom) v.findViewById(R.id.block_kpi_value), (TextViewCustom) v.findViewById(R.id.block_kpi_title_label), (ImageView) v.findViewById(R.id.block_kpi_title_picto));
+                wKPIFollowings.run();
+                wKPIFollowings.setBlockLabel(item.getText());
                 break;
             case GRAPH_KEY_KPI_LIKES_RECEIVED:
-                v = mLi.inflate(R.layout.stats_view_kpi, null);
+                v = mLi.inflate(R.layout.stats_view_kpi_chart, null);
+                WidgetKPILikesReceived wKPILikes = new WidgetKPILikesReceived((KPILineChart) v.findViewById(R.id.block_chart), mContext, (TextViewCustom) v.findViewById(R.id.block_kpi_value), (TextViewCustom) v.findViewById(R.id.block_kpi_title_label), (ImageView) v.findViewById(R.id.block_kpi_title_picto));
+                wKPILikes.run();
+                wKPILikes.setBlockLabel(item.getText());
                 break;
 
             case GRAPH_KEY_KPI_COMMENTS_RECEIVED:
-                v = mLi.inflate(R.layout.stats_view_kpi, null);
+                v = mLi.inflate(R.layout.stats_view_kpi_chart, null);
+                WidgetKPICommentsReceived wKPIComments = new WidgetKPICommentsReceived((KPILineChart) v.findViewById(R.id.block_chart), mContext, (TextViewCustom) v.findViewById(R.id.block_kpi_value), (TextViewCustom) v.findViewById(R.id.block_kpi_title_label), (ImageView) v.findViewById(R.id.block_kpi_title_picto));
+                wKPIComments.run();
+                wKPIComments.setBlockLabel(item.getText());
                 break;
 
             case GRAPH_KEY_MOST_RECENT_MEDIA:
@@ -1647,7 +1660,7 @@ public class StatsConfig {
                     @Override
                     public void onClick(View view) {
                         Map<String, String> params = new HashMap<>();
-                        params.put("graph", "Best_time_to_post");
+                        params.put("graph", GRAPH_KEY_STORIES_BTTP);
                         new Router((Activity) view.getContext()).changeActivity(GraphDetailActivity.class, params);
                     }
                 });

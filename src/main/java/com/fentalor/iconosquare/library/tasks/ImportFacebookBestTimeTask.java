@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.library.callbacks.StatsFacebookMediaCallback;
 import com.fentalor.iconosquare.library.database.BaseDAO;
-import com.fentalor.iconosquare.library.models.dao.StatsMediaBestTimeDAO;
+import com.fentalor.iconosquare.library.models.dao.StatsMediaBestTimeFacebookDAO;
 import com.fentalor.iconosquare.library.utils.Str;
 
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public class ImportFacebookBestTimeTask extends AsyncTask<JSONObject, Integer, B
 
     @Override
     protected Boolean doInBackground(JSONObject... params) {
-        StatsMediaBestTimeDAO statsMediaBestTimeDAO = IconosquareApplication.from(mContext).getDatabase().getStatsMediaBestTimeDAO();
+        StatsMediaBestTimeFacebookDAO statsMediaBestTimeDAO = IconosquareApplication.from(mContext).getDatabase().getStatsMediaBestTimeFacebookDAO();
 
         // Existing rows for compteId are deleted before inserting, so re-importing does not
         // duplicate them.

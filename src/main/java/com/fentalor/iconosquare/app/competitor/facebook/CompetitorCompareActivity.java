@@ -249,8 +249,8 @@ public class CompetitorCompareActivity extends GenericActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Details open only for a selected competitor with a positive idIco.
-                    if (compet1 != null && compet1.getIdIco() > 0) {
+                    // Details open only for a selected real competitor (the account has a negative id).
+                    if (compet1 != null && compet1.getId() > 0) {
                         Map<String, String> extras = new HashMap<String, String>();
                         extras.put("id", String.valueOf(compet1.getId()));
 
@@ -264,7 +264,7 @@ public class CompetitorCompareActivity extends GenericActivity {
                 @Override
                 public void onClick(View view) {
 
-                    if (compet2 != null && compet2.getIdIco() > 0) {
+                    if (compet2 != null && compet2.getId() > 0) {
                         Map<String, String> extras = new HashMap<String, String>();
                         extras.put("id", String.valueOf(compet2.getId()));
 

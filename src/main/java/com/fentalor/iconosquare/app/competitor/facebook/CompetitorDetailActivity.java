@@ -182,7 +182,11 @@ public class CompetitorDetailActivity extends GenericActivity {
                 if (lastUpdate > 1800) {
                     CompetitorDetailActivity.this.refreshData();
                 } else {
-                    CompetitorDetailActivity.this.displayData();
+                    CompetitorDetailActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            CompetitorDetailActivity.this.displayData();
+                        }
+                    });
                 }
             }
         }

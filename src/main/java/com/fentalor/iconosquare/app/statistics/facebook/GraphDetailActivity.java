@@ -809,10 +809,9 @@ public class GraphDetailActivity extends GenericActivity {
                     break;
                 case "Post_density_day":
                 case "Post_density_hour":
-                    mTitle.setText(application.getDatabase().getDisplayedStatsFacebookDAO().getTextFromKey(mGraph.equals("Post_density_hour") ? "Post_density_day" : "Post_density_hour"));
+                    mTitle.setText(application.getDatabase().getDisplayedStatsFacebookDAO().getTextFromKey(mGraph));
                     // The boolean is true only for "Post_density_hour". Both density keys share
-                    // this branch and differ only in this flag and in the keys used for the title
-                    // and the adapter.
+                    // this branch and differ only in this flag.
                     final WidgetBarPostDensity widgetBarPostDensity = new WidgetBarPostDensity(this, mGraph.equals("Post_density_hour"));
                     widgetBarPostDensity.setDataReady(true);
                     widgetBarPostDensity.setPeriod(mPeriod);
@@ -826,7 +825,7 @@ public class GraphDetailActivity extends GenericActivity {
                     final LinearLayoutManager postDensityManager = new LinearLayoutManager(this);
                     postDensityTable.setHasFixedSize(true);
                     postDensityTable.setLayoutManager(postDensityManager);
-                    final RecyclerViewDetailedGraphFacebookAdapter postDensityAdapter = new RecyclerViewDetailedGraphFacebookAdapter(this, mGraph.equals("Post_density_hour") ? "Post_density_day" : "Post_density_hour");
+                    final RecyclerViewDetailedGraphFacebookAdapter postDensityAdapter = new RecyclerViewDetailedGraphFacebookAdapter(this, mGraph);
                     postDensityAdapter.setDataset(widgetBarPostDensity.getTableData());
                     postDensityTable.setAdapter(postDensityAdapter);
                     mWrapperTable.removeAllViews();
@@ -1172,12 +1171,10 @@ public class GraphDetailActivity extends GenericActivity {
                             graphData.setCircleRadius(6f);
                             clicksHistoryAdapter.setSelectedPosition(posVal);
                             clicksHistoryAdapter.notifyItemChanged(posVal);
-                            // This is the same highlight swap as the other line charts, but with
-                            // three base data sets here. A count of 4 means the previous highlight
-                            // is at index 3. The check must follow the number of sets the clicks
-                            // history widget builds.
-                            if (widgetLineClicksHistory.mLineData.getDataSetCount() == 4) {
-                                widgetLineClicksHistory.mLineData.removeDataSet(3);
+                            // This is the same highlight swap as the other line charts: the clicks
+                            // history widget builds one base data set, so the marker is at index 1.
+                            if (widgetLineClicksHistory.mLineData.getDataSetCount() == 2) {
+                                widgetLineClicksHistory.mLineData.removeDataSet(1);
                             }
                             clicksHistoryTable.scrollToPosition(posVal);
                             widgetLineClicksHistory.mLineData.addDataSet(graphData);
@@ -1186,8 +1183,8 @@ public class GraphDetailActivity extends GenericActivity {
 
                         @Override
                         public void onNothingSelected() {
-                            if (widgetLineClicksHistory.mLineData.getDataSetCount() == 4) {
-                                widgetLineClicksHistory.mLineData.removeDataSet(3);
+                            if (widgetLineClicksHistory.mLineData.getDataSetCount() == 2) {
+                                widgetLineClicksHistory.mLineData.removeDataSet(1);
                             }
                         }
                     });

@@ -43,6 +43,7 @@ import com.fentalor.iconosquare.library.stats.chart.StackedBarChartDetail;
 import com.fentalor.iconosquare.library.stats.hashtag.ComparedStats;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetAvgReachPostType;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetBestTimeToPost;
+import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetBestTimeToPostStories;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetCommentHistory;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetCommunityStructure;
 import com.fentalor.iconosquare.library.stats.widget.instagram.WidgetFilterImpactComments;
@@ -679,6 +680,26 @@ public class GraphDetailActivity extends GenericActivity {
                     mWrapperTable.removeAllViews();
                     mWrapperTable.addView(mRecyclerViewBTB);
 
+                    break;
+                case "Best_time_to_post_stories":
+                    mTitle.setText(application.getDatabase().getDisplayedStatsInstagramBusinessDAO().getTextFromKey("Best_time_to_post_stories"));
+                    BestTimeV2View btsV2V = new BestTimeV2View(this);
+                    TextViewCustom graphTextBTS = new TextViewCustom(this);
+                    graphTextBTS.setTextColor(ContextCompat.getColor(this, R.color.v2bb_dark_grey_darker));
+                    mEvol.setVisibility(View.GONE);
+                    final WidgetBestTimeToPostStories widgetBTS = new WidgetBestTimeToPostStories(this, btsV2V, graphTextBTS);
+                    widgetBTS.setPeriod(mPeriod);
+                    widgetBTS.run();
+                    mWrapperGraph.removeAllViews();
+                    mWrapperGraph.addView(graphTextBTS);
+                    mWrapperGraph.addView(btsV2V);
+                    final RecyclerView mRecyclerViewBTS = new RecyclerView(this);
+                    mRecyclerViewBTS.setLayoutManager(new LinearLayoutManager(this));
+                    final RecyclerViewDetailedGraphAdapter mAdapterBTS = new RecyclerViewDetailedGraphAdapter(this, "Best_time_to_post");
+                    mAdapterBTS.setDataset(widgetBTS.tableData);
+                    mRecyclerViewBTS.setAdapter(mAdapterBTS);
+                    mWrapperTable.removeAllViews();
+                    mWrapperTable.addView(mRecyclerViewBTS);
                     break;
                 case "Posting_habits":
                     mTitle.setText(application.getDatabase().getDisplayedStatsDAO().getTextFromKey("Posting_habits"));

@@ -70,6 +70,7 @@ public class GridPeriodsHashtagAdapter extends BaseAdapter
                     parent, false);
 
             vh.text = (TextViewCustom) convertView.findViewById(R.id.text);
+            vh.selected = convertView.findViewById(R.id.selected);
 
             // The holder is kept in the cell's tag so that recycled cells skip the view lookups.
             convertView.setTag(vh);
@@ -86,8 +87,13 @@ public class GridPeriodsHashtagAdapter extends BaseAdapter
         if(mDefaultPeriod != null && !mDefaultPeriod.equals("") && mDefaultPeriod.equals(pickerDate))
         {
             vh.text.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+            vh.selected.setVisibility(View.VISIBLE);
         }
-
+        else
+        {
+            vh.text.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker));
+            vh.selected.setVisibility(View.INVISIBLE);
+        }
 
         return convertView;
     }
@@ -118,5 +124,6 @@ public class GridPeriodsHashtagAdapter extends BaseAdapter
     //ViewHolder Pattern pour optimiser la liste
     static class ViewHolder {
         TextViewCustom text;
+        View selected;
     }
 }

@@ -27,6 +27,7 @@ import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.DisplayedStatsFacebook;
 import com.fentalor.iconosquare.library.models.dao.CompteDAO;
+import com.fentalor.iconosquare.library.models.dao.DisplayedStatsDAO;
 import com.fentalor.iconosquare.library.models.dao.DisplayedStatsFacebookDAO;
 import com.fentalor.iconosquare.library.models.dao.DisplayedStatsInstagramBusinessDAO;
 import com.fentalor.iconosquare.library.models.generic.AppsVersion;
@@ -55,6 +56,8 @@ public class RefreshDataViewModel extends AndroidViewModel {
     private boolean isAccountInfoOver = false;
     private boolean isDisplayStatIGBOver = false;
     private boolean isDisplayStatFBOver = false;
+    private boolean isDisplayStatIGOver = false;
+    private List<DisplayedStats> IGStats;
     private List<DisplayedStats> IGBStats;
     private List<DisplayedStatsFacebook> FBStats;
 
@@ -194,8 +197,39 @@ public class RefreshDataViewModel extends AndroidViewModel {
                                     error.setValue(ERROR_CODE_NO_PLAN);
                                 }
                             } else {
+                                error.setValue(ERROR_CODE_UNKNOWN);
                                 Crashlytics.logException(e);
                             }
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+
+            api = new API(getApplication());
+            api.getRetrofit(DisplayedStatsInstagramDeserializer.createGson(getApplication()))
+                    .create(RefreshDataAPI.class)
+                    .displayStatsIG(app.getUser_2().getToken())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<GenericListDeserializer>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onNext(GenericListDeserializer result) {
+                            IGStats = result.getData();
+                            isDisplayStatIGOver = true;
+                            checkAllOver();
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            error.setValue(ERROR_CODE_UNKNOWN);
+                            Crashlytics.logException(e);
+                            e.printStackTrace();
                         }
 
                         @Override
@@ -303,13 +337,21 @@ public class RefreshDataViewModel extends AndroidViewModel {
     }
 
     private boolean isCrawlingOver() {
-        return (isAccountInfoOver() && isDisplayStatFBOver() && isDisplayStatIGBOver());
+        return (isAccountInfoOver() && isDisplayStatFBOver() && isDisplayStatIGBOver() && isDisplayStatIGOver);
     }
 
     private void checkAllOver() {
         if(isCrawlingOver()) {
             this.isCrawling = false;
             IconosquareApplication app = IconosquareApplication.from(getApplication());
+            if(IGStats != null) {
+                DisplayedStatsDAO igDAO = app.getDatabase().getDisplayedStatsDAO();
+                for (DisplayedStats igStats : IGStats) {
+                    igDAO.add(igStats);
+                }
+                IGStats = null;
+            }
+            Str.Log(" -- IG over");
             if(IGBStats != null && IGBStats.size() > 0) {
                 DisplayedStatsInstagramBusinessDAO igbDAO = app.getDatabase().getDisplayedStatsInstagramBusinessDAO();
                 String sqlInsert = "INSERT INTO displayedstats_igb(page, key, text, tab, group_num) VALUES ";

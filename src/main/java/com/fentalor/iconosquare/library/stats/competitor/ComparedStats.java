@@ -469,9 +469,9 @@ public class ComparedStats extends Widget {
 
         // The x positions are all graph times for the period's day span. Stats rows are loaded
         // from the period's minimum timestamp onward.
-        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mPeriod);
+        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mGraphPeriod);
         ArrayList<Long> xValues = getGraphTimes(diffDays);
-        long periodDate = StatsConfig.getMinTimestampForPeriod(mPeriod);
+        long periodDate = StatsConfig.getMinTimestampForPeriod(mGraphPeriod);
 
         Map<Integer, String> pointsToDate = new HashMap<Integer, String>();
 
@@ -593,9 +593,9 @@ public class ComparedStats extends Widget {
         List<Entry> history1 = new ArrayList<Entry>();
         List<Entry> history2 = new ArrayList<Entry>();
 
-        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mPeriod);
+        int diffDays = (int) StatsConfig.getDiffDaysFromPeriod(mGraphPeriod);
         ArrayList<Long> xValues = getGraphTimes(diffDays);
-        long periodDate = StatsConfig.getMinTimestampForPeriod(mPeriod);
+        long periodDate = StatsConfig.getMinTimestampForPeriod(mGraphPeriod);
 
         Map<Integer, String> pointsToDate = new HashMap<Integer, String>();
 

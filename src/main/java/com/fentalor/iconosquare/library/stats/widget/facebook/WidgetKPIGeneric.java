@@ -96,7 +96,7 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
             case "Variation_fans":
                 // The fan keys query by getDBStatsKey(), which lowercases most of them. For
                 // example, "Gained_fans_date" becomes "gained_fans_date".
-                datasFans = app.getDatabase().getStatsFansFacebookDAO().getByGraphAndCompte(getDBStatsKey(), getIdCompte(), "", "1");
+                datasFans = mStatKey.endsWith("_date") ? app.getDatabase().getStatsFansFacebookDAO().getByGraphAndCompteAndPeriod(getDBStatsKey(), getIdCompte(), getPeriod(), "", "1") : app.getDatabase().getStatsFansFacebookDAO().getByGraphAndCompte(getDBStatsKey(), getIdCompte(), "", "1");
                 if(datasFans.size()>0) {
                     ((TextViewCustom)widgetView.findViewById(R.id.value)).setText(NumberFormat.getInstance().format(datasFans.get(0).getNb()));
 

@@ -258,9 +258,9 @@ public class WidgetBestTimeToPost extends Widget {
 						percent = 2;
 					else if(value <= (third * 3))
 						percent = 3;
-					// Day levels are stored under the first character of the day key, in the same
-					// map as the hour levels, whose keys are digits.
-					finalValuesFreq.put(date.substring(0, 1), percent);
+					// Day levels are stored under the day key ("Mon"), the label the view reads them
+					// by, in the same map as the hour levels, whose keys are digits.
+					finalValuesFreq.put(date, percent);
 				}
 				Str.Log("-------------------------", true);
 			}

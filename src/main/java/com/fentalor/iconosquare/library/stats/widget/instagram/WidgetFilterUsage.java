@@ -40,7 +40,7 @@ public class WidgetFilterUsage extends Widget implements StackedBarChartInterfac
     private String mPeriod = "30D";
     public static String[] tableColumns = {
         "Filter",
-        "Likes"
+        "Usage"
     };
     /**
      * Row 0 is a header mapping each column name to itself; data rows follow in bar order.

@@ -64,7 +64,7 @@ public class WidgetKPILikesReceived extends Widget implements KPILineChartInterf
 			long value = 0;
 			if (values.containsKey(String.valueOf(graphTimes.get(i)))) {
 				if (values.get(String.valueOf(graphTimes.get(i))).getL() > 0) {
-					value = values.get(String.valueOf(graphTimes.get(i))).getC();
+					value = values.get(String.valueOf(graphTimes.get(i))).getL();
 				}
 			}
 			entries.add(new Entry(i, value));

@@ -142,8 +142,7 @@ public class WidgetReachHistory extends Widget implements LineChartInterface {
         // use the same unit and value.
         Map<String, StatsReachIGB> statsReachsArray = app.getDatabase().getStatsReachIGBDAO().getByGraphAndCompteAndDate("reach_history_igbusiness", app.getCompte().getId(), timestamp);
         int i = 0;
-        // The x value is the index j in graphTimes, so skipped days leave gaps on the axis instead
-        // of shifting later points left.
+        // The x value is the packed counter i, the key of pointsToDate and the table row order.
         for (int j = 0; j < graphTimes.size(); j++) {
             // for the table
             String date = Date.convertTimestampLongToDateString(graphTimes.get(j), "dd MMM yyyy", mContext);
@@ -162,8 +161,8 @@ public class WidgetReachHistory extends Widget implements LineChartInterface {
                 /*### points to date ###*/
                 pointsToDate.put(i, Date.convertTimestampLongToDateString(graphTimes.get(j), "MM/dd", mContext));
 
-                entries.add(new Entry(j, reach1));
-                entries2.add(new Entry(j, reach2));
+                entries.add(new Entry(i, reach1));
+                entries2.add(new Entry(i, reach2));
                 /*for the table*/
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(tableColumns[0], date);

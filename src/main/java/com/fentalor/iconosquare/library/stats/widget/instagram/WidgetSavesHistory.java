@@ -12,7 +12,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.library.models.base.StatsMediaIGB;
-import com.fentalor.iconosquare.library.stats.StatsConfig;
 import com.fentalor.iconosquare.library.stats.chart.LineChart;
 import com.fentalor.iconosquare.library.stats.chart.LineChartDetail;
 import com.fentalor.iconosquare.library.stats.chart.LineChartInterface;
@@ -132,8 +131,10 @@ public class WidgetSavesHistory extends Widget implements LineChartInterface {
 
         List<Entry> entries = new ArrayList<>();
 
-        ArrayList<Long> times = getGraphTimes(StatsConfig.getDiffDaysFromPeriod(mPeriod));
-        long minTimestamp = StatsConfig.getMinTimestampForPeriod(mPeriod);
+        // The day window of the period as the date helper counts it (it also knows LW and LM).
+        long[] periodTimestamps = Date.getPeriodTimestamps(mContext, mPeriod);
+        ArrayList<Long> times = Date.getGraphTimes(mContext, periodTimestamps[0], periodTimestamps[1]);
+        long minTimestamp = periodTimestamps[0];
         Map<String, StatsMediaIGB> tab = iconosquareApplication.getDatabase().getStatsMediaIGBDAO()
                 .getByGraphAndCompteAndDate("reach_history", iconosquareApplication.getCompte().getId(), minTimestamp);
         int nbPoints = 0;

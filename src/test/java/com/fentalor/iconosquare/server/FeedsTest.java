@@ -1,0 +1,121 @@
+package com.fentalor.iconosquare.server;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentalor.iconosquare.AppHost;
+import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.app.feeds.FeedDetailActivity;
+import com.fentalor.iconosquare.library.models.base.Feed;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Feeds from the left menu, against the server stand-in with data/cfp.json. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        host.startServer("/data/cfp.json");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The texts shown in a view and its children. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** A finger tap on the row of the list that shows the text (the lists listen to touches). */
+    private void tap(RecyclerView list, String text) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+    }
+
+    /** Signs in, opens the feeds from the menu and one feed from its card. */
+    private FeedDetailActivity openFeed(String card) {
+        Activity main = CommentTrackerTest.main(host);
+        main.findViewById(R.id.link_my_feeds).performClick();
+        RecyclerView feeds = host.waitFor(() -> main.findViewById(R.id.recycler));
+        host.waitFor(() -> feeds.getAdapter().getItemCount() == 2 && feeds.getChildCount() == 2);
+        tap(feeds, card);
+        return (FeedDetailActivity) host.follow();
+    }
+
+    private RecyclerView posts(Activity detail, int count) {
+        RecyclerView grid = detail.findViewById(R.id.recycler);
+        host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
+        return grid;
+    }
+
+    @Test
+    public void feedsAreStoredAndAFeedsPostsPageAsTheyScroll() {
+        FeedDetailActivity detail = openFeed("My media");
+        Feed friends = IconosquareApplication.from(detail).getDatabase().getFeedDAO().getByIdIcoAndCompte("7", 101);
+        assertEquals("Friends", friends.getName());
+        assertEquals(2, friends.getNbUsers());
+        assertTrue(friends.getUsers(), friends.getUsers().startsWith("201;;alice;;http"));
+        assertEquals("beach;;beach", friends.getHashs());
+
+        assertEquals("My media", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        RecyclerView grid = detail.findViewById(R.id.recycler);
+        host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 10);
+        grid.scrollBy(0, 5000);
+        posts(detail, 12);
+        assertEquals(View.GONE, detail.findViewById(R.id.search_bar).getVisibility());
+    }
+
+    @Test
+    public void aFeedIsFilteredByUserThenHashtag() {
+        FeedDetailActivity detail = openFeed("Friends");
+        posts(detail, 4);
+        TextView filter = detail.findViewById(R.id.searchTxt);
+        assertEquals("All users", filter.getText().toString());
+
+        filter.performClick();
+        RecyclerView choices = detail.findViewById(R.id.recycler_search);
+        host.waitFor(() -> choices.getChildCount() == 6);
+        tap(choices, "alice");
+        posts(detail, 2);
+        assertEquals("@alice", filter.getText().toString());
+        assertTrue(AppHost.visibleTexts(detail).toString(), !AppHost.visibleTexts(detail).contains("bob"));
+
+        filter.performClick();
+        host.waitFor(() -> choices.getChildCount() == 6);
+        tap(choices, "beach");
+        host.waitFor(() -> "#beach".contentEquals(filter.getText()));
+        RecyclerView grid = posts(detail, 2);
+        host.waitFor(() -> texts(grid).containsAll(java.util.Arrays.asList("alice", "bob")));
+    }
+}
