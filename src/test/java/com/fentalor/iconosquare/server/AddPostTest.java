@@ -124,4 +124,22 @@ public class AddPostTest extends SchedHost {
         assertEquals("draft", StubServer.s(post, "state"));
         assertEquals("media/post6.png", StubServer.s(post, "image"));
     }
+
+    @Test
+    public void cameraTabPhotoIsPreviewedThenEdited() throws Exception {
+        phoneWithCamera();
+        Activity main = open("/data/sched.json", R.id.link_postplaner);
+        host.waitFor(ShadowDialog::getLatestDialog);
+        Fragment camera = addPostTab(this, main, 2, com.fentalor.iconosquare.app.schedule.AddPostDirectPhotoFragment.class);
+        View take = camera.getView().findViewById(R.id.action_photo);
+        take.performClick();
+        File photo = takePhoto(camera.getActivity(), 0xcc6633);
+        assertTrue(photo.length() > 0);
+        assertEquals(View.GONE, take.getVisibility());
+        assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.action_confirm).getVisibility());
+        camera.getView().findViewById(R.id.action_next).performClick();
+        Activity editor = host.follow();
+        assertTrue(editor instanceof SchedulerPostEditActivity);
+        assertEquals("loc;;" + photo.getAbsolutePath() + ";;pho", editor.getIntent().getStringExtra("params"));
+    }
 }

@@ -28,6 +28,13 @@ public class MediaLibraryTest extends SchedHost {
         return n;
     }
 
+    /** The add cell, the storage notice: the chooser of phone files or camera. */
+    Dialog chooser(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.recyclerview_phone_media).performClick();
+        confirm();
+        return host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cta_phone) != null ? ShadowDialog.getLatestDialog() : null);
+    }
+
     @Test
     public void browseFilterAndDelete() throws Exception {
         Activity main = open("/data/sched.json", R.id.link_media_library);
@@ -62,13 +69,22 @@ public class MediaLibraryTest extends SchedHost {
         Activity main = open("/data/sched.json", R.id.link_media_library);
         RecyclerView list = main.findViewById(R.id.recycler_media);
         host.waitFor(() -> media(list) == 3);
-        list.getChildAt(0).findViewById(R.id.recyclerview_phone_media).performClick();
-        confirm();
-        Dialog chooser = host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cta_phone) != null ? ShadowDialog.getLatestDialog() : null);
-        chooser.findViewById(R.id.cta_phone).performClick();
+        chooser(list).findViewById(R.id.cta_phone).performClick();
         Dialog local = host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_action) != null ? ShadowDialog.getLatestDialog() : null);
         host.waitFor(() -> tagged(local.findViewById(R.id.recycler_media), "loc;;")).performClick();
         local.findViewById(R.id.ok_action).performClick();
+        host.waitFor(() -> count("media") == 4);
+        host.waitFor(() -> media(list) == 4);
+    }
+
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        phoneWithCamera();
+        Activity main = open("/data/sched.json", R.id.link_media_library);
+        RecyclerView list = main.findViewById(R.id.recycler_media);
+        host.waitFor(() -> media(list) == 3);
+        chooser(list).findViewById(R.id.cta_photo).performClick();
+        takePhoto(main, 0xaa2244);
         host.waitFor(() -> count("media") == 4);
         host.waitFor(() -> media(list) == 4);
     }

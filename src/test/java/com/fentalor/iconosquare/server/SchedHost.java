@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the post planner and media library tests share: sign-in to a menu entry, taps, dialogs, server data. */
@@ -65,6 +71,22 @@ public abstract class SchedHost {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app: writes a photo into the capture's EXTRA_OUTPUT, answers OK to the asker; the photo's file. */
+    File takePhoto(Activity asker, int color) throws Exception {
+        Intent capture = host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(asker.getPackageName() + ".fileprovider", out.getAuthority());
+        // the app made the file in its external pictures folder (the provider's file descriptors need java.io opened)
+        File photo = new File(asker.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        try (OutputStream o = new FileOutputStream(photo)) {
+            o.write(StubServer.png(color));
+        }
+        shadowOf(asker).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        host.idle();
+        return photo;
     }
 
     /** The first view under root whose tag starts with prefix. */
