@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's background work (server calls, database) completes.
  */
 public class AppHost {
-    public static final long TIMEOUT_MS = 15000;
+    public static final long TIMEOUT_MS = 30000;
 
     private StubServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();

@@ -123,13 +123,14 @@ public class HashtagStatsDAO extends BaseDAO {
     }
 
     /**
-     * Insert a row in the database.
+     * Insert a row in the database. Synchronized: the values are built in a field that the
+     * threads of two hashtags' stats share.
      *
      * @param stats the to inserted row.
      *
      * @return the newly inserted row ID, or -1 if an error occurred.
      */
-    public long add(HashtagStats stats){
+    public synchronized long add(HashtagStats stats){
         setContentValue(stats);
 
         try {
@@ -159,7 +160,7 @@ public class HashtagStatsDAO extends BaseDAO {
      *
      * @param hashtagStats the reference of the to be updated object.
      */
-    public void update(HashtagStats hashtagStats) {
+    public synchronized void update(HashtagStats hashtagStats) {
         // Objects with an id of 0 or below have no stored row and are ignored here, so they must
         // be added instead.
         if (hashtagStats.getId() > 0) {
