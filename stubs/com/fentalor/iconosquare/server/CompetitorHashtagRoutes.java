@@ -32,10 +32,8 @@ class CompetitorHashtagRoutes {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject m : media(h)) if (in(r, m, p)) list.add(m);
             list.sort((a, b) -> Long.compare(n(b, "likes"), n(a, "likes")));
-            int limit = r.p("limit") == null ? 20 : Integer.parseInt(r.p("limit"));
-            int from = (r.p("start") == null ? 0 : Integer.parseInt(r.p("start"))) * limit;
             JsonArray out = new JsonArray();
-            for (JsonObject m : list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size()))) {
+            for (JsonObject m : StubServer.page(r, list, 20)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", s(m, "id"));
                 o.addProperty("u", s.url(s(m, "image")));

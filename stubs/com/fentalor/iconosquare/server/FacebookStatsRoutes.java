@@ -544,10 +544,8 @@ class FacebookStatsRoutes {
                 default: rank = p -> ts(date(p)) + n(p, "hour") * 3600;
             }
             posts.sort(Comparator.comparingDouble(rank).reversed());
-            int limit = r.p("limit") == null ? 20 : Integer.parseInt(r.p("limit"));
-            int from = (r.p("start") == null ? 0 : Integer.parseInt(r.p("start"))) * limit;
             JsonArray out = new JsonArray();
-            for (JsonObject p : posts.subList(Math.min(from, posts.size()), Math.min(from + limit, posts.size()))) {
+            for (JsonObject p : StubServer.page(r, posts, 20)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", s(p, "id"));
                 o.addProperty("u", s.url(s(p, "image")));

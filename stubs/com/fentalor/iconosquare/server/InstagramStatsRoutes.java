@@ -593,9 +593,7 @@ class InstagramStatsRoutes {
         ToDoubleFunction<JsonObject> order = ORDER.get(String.valueOf(r.p("codeStat")));
         Comparator<JsonObject> recent = Comparator.comparingLong(o -> o.get("ago").getAsLong() * 24 - (long) n(o, "hour"));
         list.sort(order == null ? recent : Comparator.comparingDouble(order).reversed().thenComparing(recent));
-        int limit = r.p("limit") == null ? 20 : Integer.parseInt(r.p("limit"));
-        int from = (r.p("start") == null ? 0 : Integer.parseInt(r.p("start"))) * limit;
-        return list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size()));
+        return StubServer.page(r, list, 20);
     }
 
     static JsonElement mediaList(StubServer s, StubServer.Req r, JsonObject st) {

@@ -444,14 +444,12 @@ public class StubServer {
     /** start is a page index, limit the page size; newest first. */
     private JsonElement mediaList(Req r) throws ApiError {
         JsonObject acc = account(r);
-        int limit = r.p("limit") == null ? 200 : Integer.parseInt(r.p("limit"));
-        int from = (r.p("start") == null ? 0 : Integer.parseInt(r.p("start"))) * limit;
         List<JsonObject> list = owned("media", acc);
         list.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
         Set<String> used = new HashSet<>();
         for (JsonObject p : posts(acc)) used.add(s(p, "media_lib_id"));
         JsonArray out = new JsonArray();
-        for (JsonObject m : list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size()))) {
+        for (JsonObject m : page(r, list, 200)) {
             JsonObject o = new JsonObject();
             o.add("id", m.get("id"));
             o.addProperty("t", s(m, "type"));
@@ -612,6 +610,13 @@ public class StubServer {
         long max = 0;
         for (JsonElement e : arr(collection)) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
         return String.valueOf(max + 1);
+    }
+
+    /** The page of the list that start (a page index) and limit (the page size) name. */
+    static <T> List<T> page(Req r, List<T> list, int defaultLimit) {
+        int limit = r.p("limit") == null ? defaultLimit : Integer.parseInt(r.p("limit"));
+        int from = (r.p("start") == null ? 0 : Integer.parseInt(r.p("start"))) * limit;
+        return list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size()));
     }
 
     static boolean owns(JsonObject user, String accountId) {

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
-import com.fentalor.iconosquare.app.account.RefreshDataActivity;
 import com.fentalor.iconosquare.app.authentication.AuthenticationActivity;
 import com.fentalor.iconosquare.app.main.BlockedFragment;
 import com.fentalor.iconosquare.app.main.MainActivity;
@@ -47,14 +46,8 @@ public class RefreshDataTest {
         return server.data.getAsJsonArray("accounts").get(i).getAsJsonObject();
     }
 
-    /**
-     * Signs in and follows the app to the screen it settles on: on a fresh install the database
-     * creation forces one more data refresh before the main screen stays.
-     */
     static Activity signIn(AppHost host) {
-        Activity a = host.signIn("demo@example.com", "demo");
-        while (a.isFinishing() || a instanceof RefreshDataActivity) a = host.follow();
-        return a;
+        return host.signIn("demo@example.com", "demo");
     }
 
     @Test

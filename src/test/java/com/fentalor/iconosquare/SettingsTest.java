@@ -146,13 +146,6 @@ public class SettingsTest {
         assertEquals(0, app.getDatabase().getCompteDAO().getComptesForUser(1, "plan_version DESC").size());
     }
 
-    private void tap(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void usersAndRolesListAndDetail() {
         SettingsActivity settings = openSettings();
@@ -165,7 +158,7 @@ public class SettingsTest {
         assertTrue(texts.containsAll(java.util.Arrays.asList("Demo User", "Ada Admin", "Max Member",
                 users.getString(R.string.user_role_owner), users.getString(R.string.user_role_admin), users.getString(R.string.user_role_member))));
 
-        tap(list, 2);
+        AppHost.tapRow(list, list.getChildAt(2));
         host.idle();
         assertEquals(View.VISIBLE, users.findViewById(R.id.display_container).getVisibility());
         assertEquals("Max Member", ((TextView) users.findViewById(R.id.name)).getText().toString());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
-import com.fentalor.iconosquare.app.main.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,10 +20,7 @@ final class FbStats {
 
     /** Signs in (the page account 102 is the default account of the fbstats data) to the main screen. */
     static Activity openMain(AppHost host) {
-        Activity main = host.signIn("demo@example.com", "demo");
-        // A main screen that sends to the data refresh first is followed back to the main screen.
-        for (int i = 0; i < 4 && (main.isFinishing() || !(main instanceof MainActivity)); i++) main = host.follow();
-        return main;
+        return host.signIn("demo@example.com", "demo");
     }
 
     /** Opens a left-menu entry by its tag and waits until the screen shows all the texts. */

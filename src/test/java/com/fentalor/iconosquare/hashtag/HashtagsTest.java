@@ -2,12 +2,9 @@ package com.fentalor.iconosquare.hashtag;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,21 +41,9 @@ public class HashtagsTest {
         host.stop();
     }
 
-    /** Signs in and returns the main screen (following a data refresh the main screen may start again). */
+    /** Signs in and returns the main screen. */
     public static Activity mainScreen(AppHost host) {
-        Activity main = host.signIn("demo@example.com", "demo");
-        while (main.isFinishing()) main = host.follow();
-        return main;
-    }
-
-    /** The texts shown in a view and its children. */
-    public static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
+        return host.signIn("demo@example.com", "demo");
     }
 
     public static String text(Activity a, int id) {
@@ -70,13 +54,10 @@ public class HashtagsTest {
     public static void tapRow(AppHost host, RecyclerView list, String text) {
         View row = host.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++)
-                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+                if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
             return null;
         });
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.tapRow(list, row);
     }
 
     @Test
@@ -99,7 +80,7 @@ public class HashtagsTest {
         assertEquals(4, periods.getChildCount());
         for (int i = 0; i < periods.getChildCount(); i++) {
             View cell = periods.getChildAt(i);
-            assertEquals(texts(cell).contains("30D") ? View.VISIBLE : View.INVISIBLE, cell.findViewById(R.id.selected).getVisibility());
+            assertEquals(AppHost.visibleTexts(cell).contains("30D") ? View.VISIBLE : View.INVISIBLE, cell.findViewById(R.id.selected).getVisibility());
         }
 
         RecyclerView cards = detail.findViewById(R.id.recyclerview);
@@ -149,7 +130,7 @@ public class HashtagsTest {
         RecyclerView rows = periods.findViewById(R.id.recyclerview);
         host.idle();
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (texts(rows.getChildAt(i)).contains("This month")) rows.getChildAt(i).performClick();
+            if (AppHost.visibleTexts(rows.getChildAt(i)).contains("This month")) rows.getChildAt(i).performClick();
         host.idle();
         assertEquals("This month", text(compare, R.id.period1));
         assertEquals("22", text(compare, R.id.hash_comp_numb_1_1));

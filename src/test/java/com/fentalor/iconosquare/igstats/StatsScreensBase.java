@@ -2,11 +2,8 @@ package com.fentalor.iconosquare.igstats;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
@@ -18,9 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /** Signs in with the statistics test data and waits for the stats refresh; helpers for the screens. */
@@ -36,9 +31,7 @@ public abstract class StatsScreensBase {
     @Before
     public void setUp() throws Exception {
         startServer();
-        Activity a = host.signIn("demo@example.com", "demo");
-        for (Activity next = a; next != null; next = host.followIfAny(2000)) a = next;
-        main = (MainActivity) a;
+        main = (MainActivity) host.signIn("demo@example.com", "demo");
         // the first stats screen runs the stats refresh behind its progress overlay
         host.waitFor(() -> main.findViewById(R.id.stats_progress_container).getVisibility() == View.GONE
                 && !main.refreshStatsIsRunnng && IconosquareApplication.from(main).getCompte().getLastUpdate() > 1);
@@ -79,30 +72,17 @@ public abstract class StatsScreensBase {
                 rv.scrollToPosition(i);
                 host.idle();
                 for (int c = 0; c < rv.getChildCount(); c++)
-                    if (texts(rv.getChildAt(c)).contains(title)) return rv.getChildAt(c);
+                    if (AppHost.visibleTexts(rv.getChildAt(c)).contains(title)) return rv.getChildAt(c);
             }
             return null;
         });
-    }
-
-    protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 
     /** A tap on a list row, as the row touch listeners of the app read it. */
     protected void tapRow(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         host.idle();
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.tapRow(rv, rv.getLayoutManager().findViewByPosition(position));
         host.idle();
     }
 

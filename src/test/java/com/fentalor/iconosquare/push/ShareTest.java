@@ -12,10 +12,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -113,10 +111,7 @@ public class ShareTest {
         ImageView avatar = row.findViewById(R.id.menu_right_compte_avatar);
         host.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.tapRow(list, row);
 
         Intent editor = nextStarted(SchedulerPostEditActivity.class);
         assertEquals("create", editor.getStringExtra("mode"));

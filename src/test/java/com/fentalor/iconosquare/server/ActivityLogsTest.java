@@ -1,6 +1,5 @@
 package com.fentalor.iconosquare.server;
 
-import android.app.Activity;
 
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
@@ -47,9 +46,7 @@ public class ActivityLogsTest {
 
     @Test
     public void screenChangesReachTheServerInBatchesOfTwenty() {
-        Activity a = host.signIn("demo@example.com", "demo");
-        while (!(a instanceof MainActivity) || a.isFinishing()) a = host.follow();
-        MainActivity main = (MainActivity) a;
+        MainActivity main = (MainActivity) host.signIn("demo@example.com", "demo");
         int[] links = {R.id.link_my_feeds, R.id.link_media_library};
         Class<?>[] screens = {FeedsFragment.class, MediaLibraryFragment.class};
         // each change adds a line to the pool; the 20th line sends it

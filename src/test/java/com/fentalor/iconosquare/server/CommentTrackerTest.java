@@ -46,11 +46,9 @@ public class CommentTrackerTest {
         host.stop();
     }
 
-    /** Signs in and follows the app to the main screen it keeps. */
+    /** Signs in to the main screen. */
     static Activity main(AppHost host) {
-        Activity a = host.signIn("demo@example.com", "demo");
-        while (a.findViewById(R.id.link_commenttracker) == null) a = host.follow();
-        return a;
+        return host.signIn("demo@example.com", "demo");
     }
 
     /** Opens the tracker from the menu; returns once the first page is shown. */

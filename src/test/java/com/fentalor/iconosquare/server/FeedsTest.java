@@ -1,11 +1,8 @@
 package com.fentalor.iconosquare.server;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentalor.iconosquare.AppHost;
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,25 +36,12 @@ public class FeedsTest {
         host.stop();
     }
 
-    /** The texts shown in a view and its children. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
     /** A finger tap on the row of the list that shows the text (the lists listen to touches). */
     private void tap(RecyclerView list, String text) {
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
+        AppHost.tapRow(list, row);
         host.idle();
     }
 
@@ -116,6 +98,6 @@ public class FeedsTest {
         tap(choices, "beach");
         host.waitFor(() -> "#beach".contentEquals(filter.getText()));
         RecyclerView grid = posts(detail, 2);
-        host.waitFor(() -> texts(grid).containsAll(java.util.Arrays.asList("alice", "bob")));
+        host.waitFor(() -> AppHost.visibleTexts(grid).containsAll(java.util.Arrays.asList("alice", "bob")));
     }
 }

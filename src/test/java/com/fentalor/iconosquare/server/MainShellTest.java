@@ -41,11 +41,9 @@ public class MainShellTest {
         host.stop();
     }
 
-    /** Signs in and follows the app until a main screen that stays (a new database forces a second refresh). */
+    /** Signs in to the main screen. */
     private MainActivity mainScreen() {
-        Activity a = host.signIn("demo@example.com", "demo");
-        while (!(a instanceof MainActivity) || a.isFinishing()) a = host.follow();
-        return (MainActivity) a;
+        return (MainActivity) host.signIn("demo@example.com", "demo");
     }
 
     private Fragment shown(MainActivity main) {

@@ -7,9 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest extends SchedHost {
 
-    static void tap(RecyclerView list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void draftIsSharedAsRegularPostThenEdited() throws Exception {
         phoneWithCamera();
@@ -57,7 +48,7 @@ public class PostDetailTest extends SchedHost {
         ((MaterialCalendarView) main.findViewById(R.id.calendarView)).setCurrentDate(CalendarDay.from(2030, 1, 15));
         RecyclerView list = main.findViewById(R.id.recyclerview);
         host.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        tap(list, host.waitFor(() -> tagged(list, "2")));
+        AppHost.tapRow(list, host.waitFor(() -> tagged(list, "2")));
         Activity detail = host.follow();
         host.waitFor(() -> AppHost.visibleTexts(detail).contains("Draft for later"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.draft_label).getVisibility());
@@ -111,7 +102,7 @@ public class PostDetailTest extends SchedHost {
         RecyclerView list = main.findViewById(R.id.recyclerview);
         host.waitFor(() -> list.getAdapter().getItemCount() == 7);
         list.scrollToPosition(6);
-        tap(list, host.waitFor(() -> tagged(list, "4")));
+        AppHost.tapRow(list, host.waitFor(() -> tagged(list, "4")));
         Activity detail = host.follow();
         host.waitFor(() -> AppHost.visibleTexts(detail).contains("Carousel of the week"));
         detail.findViewById(R.id.post_submit).performClick();

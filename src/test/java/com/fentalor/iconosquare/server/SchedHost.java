@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fentalor.iconosquare.AppHost;
-import com.fentalor.iconosquare.app.main.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -46,8 +45,6 @@ public abstract class SchedHost {
     Activity open(String data, int link) throws Exception {
         server = host.startServer(data);
         Activity main = host.signIn("demo@example.com", "demo");
-        // the main screen may first send the fresh sign-in through the data refresh once more
-        for (int i = 0; i < 3 && (main.isFinishing() || !(main instanceof MainActivity)); i++) main = host.follow();
         main.findViewById(link).performClick();
         host.idle();
         return main;
