@@ -132,6 +132,7 @@ public class AppHost {
         start(launcherIntent());
         follow();
         Activity auth = follow();
+        openSignInForm(auth);
         ((android.widget.EditText) auth.findViewById(R.id.login)).setText(email);
         ((android.widget.EditText) auth.findViewById(R.id.password)).setText(password);
         auth.findViewById(R.id.btn_login).performClick();
@@ -141,6 +142,12 @@ public class AppHost {
             opened = follow();
         }
         return opened;
+    }
+
+    /** Taps "Log in" on the sign-in screen, as a user does, and lets the slide to the form run to its end. */
+    public void openSignInForm(Activity auth) {
+        auth.findViewById(R.id.login_info).performClick();
+        waitFor(() -> auth.findViewById(R.id.info).getVisibility() == View.GONE);
     }
 
     /** Runs the main looper until the condition gives a non-null, non-false value. */

@@ -2,6 +2,7 @@ package com.fentalor.iconosquare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,9 @@ public class SignInTest {
     private Activity signInScreen() {
         host.start(host.launcherIntent());
         host.follow();
-        return host.follow();
+        Activity auth = host.follow();
+        host.openSignInForm(auth);
+        return auth;
     }
 
     private void submit(Activity auth, String login, String password) {
@@ -54,6 +57,17 @@ public class SignInTest {
         assertEquals("demo-token-1", app.getUser_2().getToken());
         assertEquals("demo.photos", app.getCompte().getName());
         assertEquals(2, app.getDatabase().getCompteDAO().getComptesForUser(app.getUser_2().getId(), "plan_version DESC").size());
+    }
+
+    @Test
+    public void logInAndTheBackArrowSlideBetweenTheTwoSteps() {
+        Activity auth = signInScreen();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.form).getVisibility());
+        auth.findViewById(R.id.arrow_back).performClick();
+        host.waitFor(() -> auth.findViewById(R.id.form).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.info).getVisibility());
+        host.openSignInForm(auth);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.form).getVisibility());
     }
 
     @Test

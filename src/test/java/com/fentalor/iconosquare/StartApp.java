@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * The README's start command: starts the server stand-in with a data file, then runs the app in
  * Robolectric from its launcher intent, following each screen that the app opens. It prints each
  * screen (activity and visible texts) and saves a screenshot of it in target/screens.
- * With start.login and start.password set, it signs in on the sign-in screen.
+ * With start.login and start.password set, it taps "Log in" on the sign-in screen and signs in on the form.
  * Not a test: surefire only runs it when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,8 @@ public class StartApp {
                         + (ShadowToast.getLatestToast() != null ? " toast: " + ShadowToast.getTextOfLatestToast() : ""));
                 save(activity, new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png"));
                 if (activity instanceof AuthenticationActivity && login != null) {
+                    host.openSignInForm(activity);
+                    System.out.println("SCREEN " + n + " after Log in: " + AppHost.visibleTexts(activity));
                     ((EditText) activity.findViewById(R.id.login)).setText(login);
                     ((EditText) activity.findViewById(R.id.password)).setText(password);
                     activity.findViewById(R.id.btn_login).performClick();

@@ -38,6 +38,14 @@ public class PostPlannerTest extends SchedHost {
         alert.dismiss();
         host.waitFor(() -> main.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 
+        // The title opens the calendar, then closes it, each with its slide run to the end
+        View calendar = main.findViewById(R.id.calendarView);
+        host.waitFor(() -> calendar.getVisibility() == View.GONE);
+        main.findViewById(R.id.title_text).performClick();
+        host.waitFor(() -> calendar.getVisibility() == View.VISIBLE && calendar.getAnimation() == null);
+        main.findViewById(R.id.title_text).performClick();
+        host.waitFor(() -> calendar.getVisibility() == View.GONE && calendar.getAnimation() == null);
+
         ((MaterialCalendarView) main.findViewById(R.id.calendarView)).setCurrentDate(CalendarDay.from(2030, 0, 15));
         RecyclerView list = main.findViewById(R.id.recyclerview);
         // 4 posts on 3 days: a header per day
