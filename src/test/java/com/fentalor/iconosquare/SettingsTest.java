@@ -18,7 +18,6 @@ import com.fentalor.iconosquare.app.settings.SettingsActivity;
 import com.fentalor.iconosquare.app.user.UserAndRoleActivity;
 import com.fentalor.iconosquare.library.adapter.spinner.SecurityOptionSpinnerAdapter;
 import com.fentalor.iconosquare.library.views.dialog.DialogRateApp;
-import com.fentalor.iconosquare.library.views.dialog.DialogRateAppSendFeedback;
 import com.fentalor.iconosquare.server.StubServer;
 import com.google.gson.JsonObject;
 
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,26 +177,34 @@ public class SettingsTest {
         return server.data.getAsJsonArray("feedback").get(count - 1).getAsJsonObject();
     }
 
-    @Test
-    public void ratePromptSendsTheChoiceAndTheComment() {
+    /** Signs in, then opens the settings once the app has come to the foreground often enough: the rate prompt. */
+    private Dialog ratePrompt() {
         Activity main = RefreshDataTest.signIn(host);
-        // The app has come to the foreground often enough.
         main.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0).edit().putInt(DialogRateApp.PREFS_NAME_DIALOG_RATE_COUNT, 15).commit();
         main.findViewById(R.id.link_settings).performClick();
-        SettingsActivity settings = (SettingsActivity) host.follow();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.cta_love).performClick();
+        host.follow();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void ratePromptLoveSendsItsChoiceAndOpensTheStore() {
+        ratePrompt().findViewById(R.id.cta_love).performClick();
         JsonObject love = feedback(1);
         assertEquals("1", love.get("choice").getAsString());
         assertEquals("android", love.get("source").getAsString());
         assertEquals(101, love.get("account").getAsInt());
         assertTrue(nextIntent().getDataString().startsWith("market://details?id="));
+    }
 
-        DialogRateAppSendFeedback feedback = new DialogRateAppSendFeedback(settings);
-        feedback.show();
-        ((EditText) feedback.getDialog().findViewById(R.id.feedback)).setText("More charts please");
-        feedback.getDialog().findViewById(R.id.cta_send).performClick();
-        JsonObject comment = feedback(2);
+    @Test
+    public void ratePromptNotReallyOpensTheFeedbackDialogThatSendsTheComment() {
+        Dialog prompt = ratePrompt();
+        prompt.findViewById(R.id.cta_not_really).performClick();
+        assertFalse(prompt.isShowing());
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.feedback)).setText("More charts please");
+        feedback.findViewById(R.id.cta_send).performClick();
+        JsonObject comment = feedback(1);
         assertEquals("0", comment.get("choice").getAsString());
         assertEquals("More charts please", comment.get("comment").getAsString());
     }

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
-import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.app.statistics.instagram.FollowersLocationActivity;
 import com.fentalor.iconosquare.app.statistics.instagram.GraphDetailActivity;
 import com.fentalor.iconosquare.app.statistics.instagram.MediaRecyclerActivity;
@@ -65,9 +64,8 @@ public class StatsJobsTest extends StatsScreensBase {
             Set<String> t = cards(main, R.id.recyclerview, s[s.length - 1]);
             assertTrue(s[0] + ": " + t, t.containsAll(Arrays.asList(s).subList(1, s.length)));
         }
-        // the content screen has no menu entry: it opens by name, as the data refresh reopens a screen
-        MainActivity content = mainWithFragment("content");
-        Set<String> t = cards(content, R.id.recyclerview, "Post density by day");
+        open("content");
+        Set<String> t = cards(main, R.id.recyclerview, "Post density by day");
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Tag usage", "sunset", "3", "sea", "2", "beach", "city")));
     }
 
@@ -147,9 +145,7 @@ public class StatsJobsTest extends StatsScreensBase {
         assertTrue(location instanceof FollowersLocationActivity);
         host.waitFor(() -> AppHost.visibleTexts(location).containsAll(Arrays.asList("France", "60.0%", "United States", "30.0%", "Germany", "10.0%")));
 
-        MainActivity content = mainWithFragment("content");
-        host.waitFor(() -> content.findViewById(R.id.recyclerview) != null);
-        main = content;
+        open("content");
         card(R.id.recyclerview, "Tag usage").findViewById(R.id.seefull).performClick();
         Activity tags = host.follow();
         assertTrue(tags instanceof TagUsageActivity);

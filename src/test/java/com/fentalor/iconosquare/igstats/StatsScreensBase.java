@@ -1,7 +1,6 @@
 package com.fentalor.iconosquare.igstats;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -84,10 +83,5 @@ public abstract class StatsScreensBase {
         host.idle();
         AppHost.tapRow(rv, rv.getLayoutManager().findViewByPosition(position));
         host.idle();
-    }
-
-    /** The main screen opened on a screen by name, as the data refresh reopens it (extra "fragment"). */
-    protected MainActivity mainWithFragment(String name) {
-        return host.start(new Intent(main, MainActivity.class).putExtra("fragment", name));
     }
 }

@@ -356,6 +356,7 @@ public class MainActivity extends GenericActivity {
         // les menus communs
         findViewById(R.id.link_overview).setOnClickListener(menuClick);
         findViewById(R.id.link_community).setOnClickListener(menuClick);
+        findViewById(R.id.link_content).setOnClickListener(menuClick);
         findViewById(R.id.link_engagement).setOnClickListener(menuClick);
         findViewById(R.id.link_hashtags).setOnClickListener(menuClick);
         findViewById(R.id.link_competitors).setOnClickListener(menuClick);

@@ -22,7 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Rate prompt with three choices: love (rate), never ask again, and later.
+ * Rate prompt with four choices: love (rate), not really (the feedback dialog), never ask again,
+ * and later.
  */
 public class DialogRateApp {
 
@@ -35,6 +36,7 @@ public class DialogRateApp {
     private Context mContext;
     private TextViewCustom mDismissButton;
     private TextViewCustom mNeverAgainButton;
+    private TextViewCustom mNotReallyButton;
     private Button mPositiveButton;
 
     public void initDialog() {
@@ -46,6 +48,7 @@ public class DialogRateApp {
         mPositiveButton    = (Button) getDialog().findViewById(R.id.cta_love);
         mDismissButton     = (TextViewCustom) getDialog().findViewById(R.id.cta_dismiss);
         mNeverAgainButton  = (TextViewCustom) getDialog().findViewById(R.id.cta_never);
+        mNotReallyButton   = (TextViewCustom) getDialog().findViewById(R.id.cta_not_really);
         mPositiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,6 +87,14 @@ public class DialogRateApp {
                 catch (ActivityNotFoundException anfe) {
 
                 }
+            }
+        });
+        // Not really: the feedback dialog takes a comment and sends choice "0".
+        mNotReallyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDialog().dismiss();
+                new DialogRateAppSendFeedback(mContext).show();
             }
         });
         mNeverAgainButton.setOnClickListener(new View.OnClickListener() {
