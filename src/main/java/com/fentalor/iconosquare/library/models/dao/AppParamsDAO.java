@@ -91,7 +91,8 @@ public class AppParamsDAO extends BaseDAO {
 		}
 	}
 	
-	public AppParams getById(String name) {
+	// Synchronized: the stats threads and the main thread read through the one cursor field.
+	public synchronized AppParams getById(String name) {
 		// Returns an empty AppParams, not null, when no row matches.
 		AppParams instance = new AppParams();
 		cursor = super.query(TABLE_NAME, allColumns, 
@@ -112,7 +113,7 @@ public class AppParamsDAO extends BaseDAO {
 		return instance;
 	}
 	
-	public AppParams getByNameEndLike(String like, String limit) {
+	public synchronized AppParams getByNameEndLike(String like, String limit) {
 		AppParams instance = new AppParams();
 		
 		// Only a "%" is appended, so this matches names that start with like. Any % or _ inside
