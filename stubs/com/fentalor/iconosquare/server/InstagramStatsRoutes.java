@@ -1,9 +1,10 @@
 /*
  * Part of the server stand-in (see StubServer): the endpoints of one area of the app.
  * Photo-network statistics: the data file's "stats" section holds, per account id (or "c<id>" for
- * a competitor), daily rows ("days", with "ago" = days before today), media, stories, follower
- * locations and audience figures. Every answer is worked out from those rows: sums, averages and
- * evolutions over each period window, per-day series, lists filtered by period and paged.
+ * a competitor), daily rows ("days", with "ago" = days before today), media, stories (each with a
+ * type code "pho", "vid" or "sli"), follower locations and audience figures. Every answer is worked
+ * out from those rows: sums, averages and evolutions over each period window, per-day series, lists
+ * filtered by period and paged.
  */
 package com.fentalor.iconosquare.server;
 
@@ -30,6 +31,14 @@ class InstagramStatsRoutes {
     /** Periods the app stores per stat (kpis, best time, tag usage). */
     static final String[] PERIODS = {"LW", "7D", "LM", "30D", "3M", "W", "M"};
     static final String[] DAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+    /** Media and story type codes of the data (as the media lists read them), by the name of their string. */
+    static final Map<String, String> TYPE_NAMES = new LinkedHashMap<>();
+
+    static {
+        TYPE_NAMES.put("pho", "photo");
+        TYPE_NAMES.put("vid", "video");
+        TYPE_NAMES.put("sli", "carousel");
+    }
 
     static void register(StubServer s) {
         s.route("GET", "stats/media", true, r -> media(s, stats(s, r)));
@@ -176,8 +185,8 @@ class InstagramStatsRoutes {
         return out;
     }
 
-    /** {period: [{type, m}]} of a value per group of rows (e.g. per media type). */
-    static JsonObject byType(List<JsonObject> rows, Function<List<JsonObject>, Double> value) {
+    /** {period: [{type, m}]} of a value per media type, type named as its string plus the suffix. */
+    static JsonObject byType(List<JsonObject> rows, String suffix, Function<List<JsonObject>, Double> value) {
         JsonObject out = new JsonObject();
         for (String p : PERIODS) {
             Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
@@ -185,7 +194,7 @@ class InstagramStatsRoutes {
             JsonArray a = new JsonArray();
             for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
                 JsonObject o = new JsonObject();
-                o.addProperty("type", g.getKey());
+                o.addProperty("type", TYPE_NAMES.get(g.getKey()) + suffix);
                 o.addProperty("m", Math.round(value.apply(g.getValue()) * 100) / 100.0);
                 a.add(o);
             }
@@ -463,7 +472,7 @@ class InstagramStatsRoutes {
         kpis.add(kpi("Average_saves_received_date", media, l -> avg(l, "saves")));
         JsonObject out = new JsonObject();
         out.add("kpis", kpis);
-        out.add("average_reach_per_post_type_igbusiness", byType(media, l -> avg(l, "rea")));
+        out.add("average_reach_per_post_type_igbusiness", byType(media, "", l -> avg(l, "rea")));
         out.add("reach_history", daily(media, "d", new String[][]{{"saves", "saves"}, {"views", "v"}}));
         return out;
     }
@@ -508,7 +517,7 @@ class InstagramStatsRoutes {
         TreeMap<LocalDate, long[]> byDay = new TreeMap<>();
         for (JsonObject o : stories) {
             long[] v = byDay.computeIfAbsent(day(o), k -> new long[4]);
-            v[s(o, "type").equals("video") ? 1 : 0]++;
+            v[s(o, "type").equals("vid") ? 1 : 0]++;
             v[2] += (long) n(o, "impressions");
             v[3] += (long) n(o, "reach");
         }
@@ -527,7 +536,7 @@ class InstagramStatsRoutes {
         }
         out.add("stories_history", history);
         out.add("reach_impression_history", reachImp);
-        out.add("stories_repartition", byType(stories, l -> (double) l.size()));
+        out.add("stories_repartition", byType(stories, "s", l -> (double) l.size()));
         JsonObject rir = new JsonObject();
         for (String p : PERIODS) {
             Map<String, List<JsonObject>> groups = new TreeMap<>();
@@ -538,7 +547,7 @@ class InstagramStatsRoutes {
                 stat.addProperty("impressions", avg(g.getValue(), "impressions"));
                 stat.addProperty("reach", avg(g.getValue(), "reach"));
                 JsonObject o = new JsonObject();
-                o.addProperty("type", g.getKey());
+                o.addProperty("type", TYPE_NAMES.get(g.getKey()) + "s");
                 o.add("stat", stat);
                 a.add(o);
             }
@@ -547,13 +556,13 @@ class InstagramStatsRoutes {
         out.add("reach_impression_repartition", rir);
         JsonArray kpis = new JsonArray();
         kpis.add(kpi("Total_stories_date", stories, l -> (double) l.size()));
-        kpis.add(kpi("Total_photos_date", stories, l -> (double) ofType(l, "image").size()));
-        kpis.add(kpi("Total_videos_date", stories, l -> (double) ofType(l, "video").size()));
+        kpis.add(kpi("Total_photos_date", stories, l -> (double) ofType(l, "pho").size()));
+        kpis.add(kpi("Total_videos_date", stories, l -> (double) ofType(l, "vid").size()));
         kpis.add(kpi("Average_stories_per_day_date", stories, l -> l.isEmpty() ? 0 : l.size() / (double) l.stream().map(InstagramStatsRoutes::day).distinct().count()));
         kpis.add(kpi("Total_impressions_date", stories, l -> sum(l, "impressions")));
         kpis.add(kpi("Average_impressions_date", stories, l -> avg(l, "impressions")));
-        kpis.add(kpi("Completion_rate_photos_date", stories, l -> rate(sum(ofType(l, "image"), "completions"), sum(ofType(l, "image"), "impressions"))));
-        kpis.add(kpi("Completion_rate_videos_date", stories, l -> rate(sum(ofType(l, "video"), "completions"), sum(ofType(l, "video"), "impressions"))));
+        kpis.add(kpi("Completion_rate_photos_date", stories, l -> rate(sum(ofType(l, "pho"), "completions"), sum(ofType(l, "pho"), "impressions"))));
+        kpis.add(kpi("Completion_rate_videos_date", stories, l -> rate(sum(ofType(l, "vid"), "completions"), sum(ofType(l, "vid"), "impressions"))));
         kpis.add(kpi("Average_completion_rate_date", stories, l -> rate(sum(l, "completions"), sum(l, "impressions"))));
         kpis.add(kpi("Total_replies_date", stories, l -> sum(l, "replies")));
         kpis.add(kpi("Average_replies_date", stories, l -> avg(l, "replies")));

@@ -16,10 +16,12 @@ import com.fentalor.iconosquare.app.statistics.instagram.MediaRecyclerActivity;
 import com.fentalor.iconosquare.app.statistics.instagram.StoriesRecyclerActivity;
 import com.fentalor.iconosquare.app.statistics.instagram.TagUsageActivity;
 import com.fentalor.iconosquare.library.stats.chart.LineChartDetail;
+import com.github.mikephil.charting.charts.Chart;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -105,6 +107,17 @@ public class StatsJobsTest extends StatsScreensBase {
         assertEquals(8, rows.getAdapter().getItemCount());
         LineChartDetail chart = host.waitFor(() -> find(detail.findViewById(R.id.wrapper_graph), LineChartDetail.class));
         assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
+    }
+
+    @Test
+    public void reachPerPostTypeNamesEachTypeOfMedia() {
+        // a photo, a video and a carousel in the last 30 days: one bar each, labelled by its type
+        open("reach");
+        Chart<?> chart = find(card(R.id.recyclerview, "Reach per post type"), Chart.class);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < chart.getData().getEntryCount(); i++)
+            labels.add(chart.getXAxis().getValueFormatter().getFormattedValue(i, chart.getXAxis()));
+        assertEquals(Arrays.asList("Photo", "Video", "Carousel"), labels);
     }
 
     @SuppressWarnings("unchecked")
