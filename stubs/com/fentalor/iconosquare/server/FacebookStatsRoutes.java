@@ -482,8 +482,9 @@ class FacebookStatsRoutes {
             o.add("page_reach_evolution", evo);
             o.add("reach_distribution_by_source", byPeriod("days", new String[]{"orr", "vir", "par"},
                     k -> l -> sum(l, d -> n(d, k.equals("orr") ? "organic" : k.equals("vir") ? "viral" : "paid"))));
+            // Shares of the posts' reach in percent.
             o.add("reach_distribution_fans", byPeriod("posts", new String[]{"fan", "nofan"},
-                    k -> l -> sum(l, p -> k.equals("fan") ? n(p, "fan_reach") : n(p, "reach") - n(p, "fan_reach"))));
+                    k -> l -> ratio(sum(l, p -> k.equals("fan") ? n(p, "fan_reach") : n(p, "reach") - n(p, "fan_reach")), sum(l, p -> n(p, "reach")), 100)));
             o.add("average_reach_per_post_type", byPeriod("posts", TYPES,
                     t -> l -> ratio(sum(ofType(l, t), p -> n(p, "reach")), ofType(l, t).size(), 1)));
             return o;

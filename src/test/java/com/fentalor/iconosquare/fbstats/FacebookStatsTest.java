@@ -12,6 +12,8 @@ import com.fentalor.iconosquare.app.statistics.facebook.GraphDetailActivity;
 import com.fentalor.iconosquare.app.statistics.facebook.LocationRecyclerActivity;
 import com.fentalor.iconosquare.app.statistics.facebook.MediaRecyclerActivity;
 import com.fentalor.iconosquare.library.utils.Date;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,21 @@ public class FacebookStatsTest {
             RecyclerView t = (RecyclerView) ((LinearLayout) detail.findViewById(R.id.wrapper_table)).getChildAt(0);
             return t.getAdapter().getItemCount() == 8;
         });
+    }
+
+    @Test
+    public void fansVersusOthersShowsTwoSharesOfTheReach() {
+        Activity main = FbStats.openMain(host);
+        FbStats.waitTexts(host, main, "840");
+        FbStats.menu(host, main, "reach", "Reach by fans");
+        View card = FbStats.find(main.getWindow().getDecorView(), "Reach by fans");
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        // Each slice's text is its share: fans and non-fans of the reach of the last 30 days' posts.
+        PieDataSet slices = ((PieChart) card.findViewById(R.id.block_chart)).getData().getDataSet();
+        assertEquals(2, slices.getEntryCount());
+        double total = 0;
+        for (int i = 0; i < 2; i++) total += Double.parseDouble(slices.getEntryForIndex(i).getLabel().replace("%", ""));
+        assertEquals(100, total, 0.01);
     }
 
     @Test
