@@ -317,6 +317,8 @@ class FacebookStatsRoutes {
             k.add(kpi("Post_engagement_rate_fan_date", "posts", l -> ratio(sum(l, Page::engagement), l.size() * (double) fans, 100)));
             k.add(kpi("Post_engagement_rate_all_date", "posts", l -> ratio(sum(l, Page::engagement), sum(l, p -> n(p, "reach")), 100)));
             k.add(kpi("Click_rate_date", "posts", l -> ratio(sum(l, p -> n(p, "clicks")), sum(l, p -> n(p, "reach")), 100)));
+            k.add(kpi("Total_reactions_received_date", "posts", l -> sum(l, Page::reactions)));
+            k.add(kpi("Total_comments_received_date", "posts", l -> sum(l, p -> n(p, "comments"))));
             k.add(kpi("Average_reactions_received_date", "posts", l -> ratio(sum(l, Page::reactions), l.size(), 1)));
             k.add(kpi("Average_comments_received_date", "posts", l -> ratio(sum(l, p -> n(p, "comments")), l.size(), 1)));
             k.add(kpi("Fan_engagement_rate_date", "posts", l -> ratio(sum(l, Page::engagement), fans, 100)));

@@ -335,6 +335,19 @@ class InstagramStatsRoutes {
         tagMost.addProperty("c", "Tag_most_used_date");
         tagMost.add("d", tagD);
         kpis.add(tagMost);
+        // The day and hour ("Mon-18") with the most media of the last 30 days, "-" if none.
+        Map<String, Long> postSlots = new TreeMap<>();
+        for (JsonObject m : in(media, window("30D")))
+            postSlots.merge(DAYS[day(m).getDayOfWeek().getValue() - 1] + "-" + m.get("hour").getAsInt(), 1L, Long::sum);
+        String mostOn = "-";
+        for (Map.Entry<String, Long> t : postSlots.entrySet())
+            if (mostOn.equals("-") || t.getValue() > postSlots.get(mostOn)) mostOn = t.getKey();
+        JsonObject postMostOn = new JsonObject(), mostOnD = new JsonObject(), mostOn30 = new JsonObject();
+        mostOn30.addProperty("t", mostOn);
+        mostOnD.add("30D", mostOn30);
+        postMostOn.addProperty("c", "Post_most_on_date");
+        postMostOn.add("d", mostOnD);
+        kpis.add(postMostOn);
         out.add("kpis", kpis);
         out.add("tag_usage", tagUsage);
 

@@ -18,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.TextStyle;
+import java.util.Locale;
+
 import static com.fentalor.iconosquare.hashtag.HashtagsTest.mainScreen;
 import static com.fentalor.iconosquare.hashtag.HashtagsTest.tapRow;
 import static com.fentalor.iconosquare.hashtag.HashtagsTest.text;
@@ -118,5 +123,30 @@ public class CompetitorsTest {
         assertEquals(CompetitorDetailActivity.class, again.getClass());
         host.waitFor(() -> AppHost.visibleTexts(again).contains("2,098"));
         assertTrue(again.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void photoNetworkCompareShowsTheMostPostedOnSlot() {
+        Activity compare = detailThenCompare(mainScreen(host), "other.photos",
+                com.fentalor.iconosquare.app.competitor.instagram.CompetitorDetailActivity.class);
+        // Each posted twice in the last 30 days, a week apart, both at 6pm on yesterday's weekday.
+        String mostOn = LocalDate.now(ZoneOffset.UTC).minusDays(1).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) + " at 6pm";
+        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_1));
+        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_2));
+    }
+
+    @Test
+    public void pageNetworkCompareShowsTheTotalReactionsAndComments() {
+        Activity main = mainScreen(host);
+        main.findViewById(R.id.menu_top_avatar).performClick();
+        host.idle();
+        tapRow(host, main.findViewById(R.id.right_menu_recycler), "Demo Page");
+        host.idle();
+        Activity compare = detailThenCompare(main, "Other Page", CompetitorDetailActivity.class);
+        // Reactions and comments received by the posts of the last 30 days.
+        assertEquals("90", text(compare, R.id.compet_comp_numb_8_1));
+        assertEquals("270", text(compare, R.id.compet_comp_numb_8_2));
+        assertEquals("9", text(compare, R.id.compet_comp_numb_9_1));
+        assertEquals("11", text(compare, R.id.compet_comp_numb_9_2));
     }
 }
