@@ -42,12 +42,14 @@ public class AppHost {
         InputStream data = AppHost.class.getResourceAsStream(dataResource);
         server = StubServer.start(0, data);
         System.setProperty("iconosquare.api.url", server.baseUrl());
+        System.setProperty("iconosquare.translate.url", server.baseUrl());
         return server;
     }
 
     public StubServer startServer(File dataFile) throws Exception {
         server = StubServer.start(0, dataFile);
         System.setProperty("iconosquare.api.url", server.baseUrl());
+        System.setProperty("iconosquare.translate.url", server.baseUrl());
         return server;
     }
 
@@ -73,6 +75,7 @@ public class AppHost {
             }
         }
         System.clearProperty("iconosquare.api.url");
+        System.clearProperty("iconosquare.translate.url");
         if (server != null) {
             try {
                 server.shutdown();

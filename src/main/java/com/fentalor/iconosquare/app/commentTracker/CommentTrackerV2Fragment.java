@@ -42,7 +42,6 @@ import com.fentalor.iconosquare.library.callbacks.CommentTrackerDeleteCommentCal
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerMarkAllReadCallback;
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerMarkOneAsReadCallback;
 import com.fentalor.iconosquare.library.callbacks.CommentTrackerPostCommentCallback;
-import com.fentalor.iconosquare.library.icono.API;
 import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.listener.EndlessRecyclerOnScrollListener;
 import com.fentalor.iconosquare.library.logs.Tracking;
@@ -865,7 +864,12 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
                 final NetHttpTransport httpTransport = new NetHttpTransport();
                 final JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-                translator = new Translate.Builder(httpTransport, jsonFactory, null).setRootUrl(API.getBaseUrl(mContext)).setApplicationName("com.fentalor.iconosquare").setTranslateRequestInitializer(initializer).build();
+                Translate.Builder translatorBuilder = new Translate.Builder(httpTransport, jsonFactory, null).setApplicationName("com.fentalor.iconosquare").setTranslateRequestInitializer(initializer);
+                // The client keeps its own root URL unless this system property points it at another server.
+                String translateUrl = System.getProperty("iconosquare.translate.url");
+                if (translateUrl != null && !translateUrl.equals(""))
+                    translatorBuilder.setRootUrl(translateUrl);
+                translator = translatorBuilder.build();
 
                 ImmutableList.Builder<String> builder = ImmutableList.builder();
                 ArrayList<Integer> positions = new ArrayList<>();
