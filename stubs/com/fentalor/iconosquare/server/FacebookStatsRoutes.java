@@ -317,6 +317,8 @@ class FacebookStatsRoutes {
             k.add(kpi("Post_engagement_rate_fan_date", "posts", l -> ratio(sum(l, Page::engagement), l.size() * (double) fans, 100)));
             k.add(kpi("Post_engagement_rate_all_date", "posts", l -> ratio(sum(l, Page::engagement), sum(l, p -> n(p, "reach")), 100)));
             k.add(kpi("Click_rate_date", "posts", l -> ratio(sum(l, p -> n(p, "clicks")), sum(l, p -> n(p, "reach")), 100)));
+            k.add(kpi("Total_reactions_received_date", "posts", l -> sum(l, Page::reactions)));
+            k.add(kpi("Total_comments_received_date", "posts", l -> sum(l, p -> n(p, "comments"))));
             k.add(kpi("Average_reactions_received_date", "posts", l -> ratio(sum(l, Page::reactions), l.size(), 1)));
             k.add(kpi("Average_comments_received_date", "posts", l -> ratio(sum(l, p -> n(p, "comments")), l.size(), 1)));
             k.add(kpi("Fan_engagement_rate_date", "posts", l -> ratio(sum(l, Page::engagement), fans, 100)));
@@ -482,8 +484,9 @@ class FacebookStatsRoutes {
             o.add("page_reach_evolution", evo);
             o.add("reach_distribution_by_source", byPeriod("days", new String[]{"orr", "vir", "par"},
                     k -> l -> sum(l, d -> n(d, k.equals("orr") ? "organic" : k.equals("vir") ? "viral" : "paid"))));
+            // Shares of the posts' reach in percent.
             o.add("reach_distribution_fans", byPeriod("posts", new String[]{"fan", "nofan"},
-                    k -> l -> sum(l, p -> k.equals("fan") ? n(p, "fan_reach") : n(p, "reach") - n(p, "fan_reach"))));
+                    k -> l -> ratio(sum(l, p -> k.equals("fan") ? n(p, "fan_reach") : n(p, "reach") - n(p, "fan_reach")), sum(l, p -> n(p, "reach")), 100)));
             o.add("average_reach_per_post_type", byPeriod("posts", TYPES,
                     t -> l -> ratio(sum(ofType(l, t), p -> n(p, "reach")), ofType(l, t).size(), 1)));
             return o;
