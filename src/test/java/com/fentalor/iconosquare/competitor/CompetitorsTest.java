@@ -78,6 +78,10 @@ public class CompetitorsTest {
         assertEquals("1,250", text(compare, R.id.compet_comp_numb_1_1));
         assertEquals("3,400", text(compare, R.id.compet_comp_numb_1_2));
         assertEquals(2, ((LineChart) compare.findViewById(R.id.block_chart_compet_growth)).getData().getDataSetCount());
+        // Each posted twice in the last 30 days, a week apart, both at 6pm on yesterday's weekday.
+        String mostOn = LocalDate.now(ZoneOffset.UTC).minusDays(1).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) + " at 6pm";
+        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_1));
+        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_2));
 
         // The growth chart in full follows the period chosen in the global date picker.
         app.setSelectedGlobalPeriod("7D");
@@ -113,6 +117,11 @@ public class CompetitorsTest {
         assertEquals("2,100", text(compare, R.id.compet_comp_numb_1_2));
         assertEquals("45", text(compare, R.id.compet_comp_numb_5_1));
         assertEquals("135", text(compare, R.id.compet_comp_numb_5_2));
+        // Reactions and comments received by the posts of the last 30 days.
+        assertEquals("90", text(compare, R.id.compet_comp_numb_8_1));
+        assertEquals("270", text(compare, R.id.compet_comp_numb_8_2));
+        assertEquals("9", text(compare, R.id.compet_comp_numb_9_1));
+        assertEquals("11", text(compare, R.id.compet_comp_numb_9_2));
 
         // The account's own avatar opens nothing; the competitor's opens its detail, fresh from the
         // database this time.
@@ -123,30 +132,5 @@ public class CompetitorsTest {
         assertEquals(CompetitorDetailActivity.class, again.getClass());
         host.waitFor(() -> AppHost.visibleTexts(again).contains("2,098"));
         assertTrue(again.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
-    }
-
-    @Test
-    public void photoNetworkCompareShowsTheMostPostedOnSlot() {
-        Activity compare = detailThenCompare(mainScreen(host), "other.photos",
-                com.fentalor.iconosquare.app.competitor.instagram.CompetitorDetailActivity.class);
-        // Each posted twice in the last 30 days, a week apart, both at 6pm on yesterday's weekday.
-        String mostOn = LocalDate.now(ZoneOffset.UTC).minusDays(1).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) + " at 6pm";
-        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_1));
-        assertEquals(mostOn, text(compare, R.id.compet_comp_numb_4_2));
-    }
-
-    @Test
-    public void pageNetworkCompareShowsTheTotalReactionsAndComments() {
-        Activity main = mainScreen(host);
-        main.findViewById(R.id.menu_top_avatar).performClick();
-        host.idle();
-        tapRow(host, main.findViewById(R.id.right_menu_recycler), "Demo Page");
-        host.idle();
-        Activity compare = detailThenCompare(main, "Other Page", CompetitorDetailActivity.class);
-        // Reactions and comments received by the posts of the last 30 days.
-        assertEquals("90", text(compare, R.id.compet_comp_numb_8_1));
-        assertEquals("270", text(compare, R.id.compet_comp_numb_8_2));
-        assertEquals("9", text(compare, R.id.compet_comp_numb_9_1));
-        assertEquals("11", text(compare, R.id.compet_comp_numb_9_2));
     }
 }
