@@ -40,14 +40,16 @@ public class AppHost {
     /** Starts the server stand-in on a free port with a data file among the test resources. */
     public StubServer startServer(String dataResource) throws Exception {
         InputStream data = AppHost.class.getResourceAsStream(dataResource);
-        server = StubServer.start(0, data);
-        System.setProperty("iconosquare.api.url", server.baseUrl());
-        System.setProperty("iconosquare.translate.url", server.baseUrl());
-        return server;
+        return pointAppAt(StubServer.start(0, data));
     }
 
     public StubServer startServer(File dataFile) throws Exception {
-        server = StubServer.start(0, dataFile);
+        return pointAppAt(StubServer.start(0, dataFile));
+    }
+
+    /** The app's server and its comment translator point at the started stand-in. */
+    private StubServer pointAppAt(StubServer started) {
+        server = started;
         System.setProperty("iconosquare.api.url", server.baseUrl());
         System.setProperty("iconosquare.translate.url", server.baseUrl());
         return server;

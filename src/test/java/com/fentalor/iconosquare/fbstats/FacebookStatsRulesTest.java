@@ -143,9 +143,7 @@ public class FacebookStatsRulesTest {
         FbStats.menu(host, main, "community", "Fans online", main.getString(R.string.fans_online_nodata));
 
         FbStats.menu(host, main, "overview", "Most recent media");
-        View media = FbStats.find(main.getWindow().getDecorView(), "Most recent media");
-        while (!(media.getParent() instanceof RecyclerView)) media = (View) media.getParent();
-        media.findViewById(R.id.mostrecent_seefull).performClick();
+        FbStats.row(main, "Most recent media").findViewById(R.id.mostrecent_seefull).performClick();
         Activity list = host.follow();
         RecyclerView grid = list.findViewById(R.id.recycler_media);
         // 24 posts in the last 30 days: a full first page of 20 asks for the next, a page of 4 ends it.

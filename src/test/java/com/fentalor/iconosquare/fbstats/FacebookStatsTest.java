@@ -73,6 +73,12 @@ public class FacebookStatsTest {
                 "Best time to post", "Most engaging media");
         FbStats.menu(host, main, "reach", "Reach", "Reach figures", "Reach rate", "Impressions", "Reach history",
                 "Page reach", "Reach by source", "Reach by fans", "Reach per post type");
+        // Each slice's text is its share: fans and non-fans of the reach of the last 30 days' posts.
+        PieDataSet slices = ((PieChart) FbStats.row(main, "Reach by fans").findViewById(R.id.block_chart)).getData().getDataSet();
+        assertEquals(2, slices.getEntryCount());
+        double total = 0;
+        for (int i = 0; i < 2; i++) total += Double.parseDouble(slices.getEntryForIndex(i).getLabel().replace("%", ""));
+        assertEquals(100, total, 0.01);
         FbStats.menu(host, main, "engagement", "Engagement", "Engagement figures", "Post engagement", "189", "Clicks", "46",
                 "Engagement history", "Clicks history", "Engagement distribution", "Reactions", "Engagement per post type",
                 "Clicks per post type", "Page engagement");
@@ -105,38 +111,19 @@ public class FacebookStatsTest {
     }
 
     @Test
-    public void fansVersusOthersShowsTwoSharesOfTheReach() {
-        Activity main = FbStats.openMain(host);
-        FbStats.waitTexts(host, main, "840");
-        FbStats.menu(host, main, "reach", "Reach by fans");
-        View card = FbStats.find(main.getWindow().getDecorView(), "Reach by fans");
-        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
-        // Each slice's text is its share: fans and non-fans of the reach of the last 30 days' posts.
-        PieDataSet slices = ((PieChart) card.findViewById(R.id.block_chart)).getData().getDataSet();
-        assertEquals(2, slices.getEntryCount());
-        double total = 0;
-        for (int i = 0; i < 2; i++) total += Double.parseDouble(slices.getEntryForIndex(i).getLabel().replace("%", ""));
-        assertEquals(100, total, 0.01);
-    }
-
-    @Test
     public void theListsShowEveryCountryAndTheMedia() {
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "840");
         FbStats.menu(host, main, "community", "Top countries", "Italy");
         // The card shows the first five countries; its full list shows them all.
         assertFalse(AppHost.visibleTexts(main).contains("Belgium"));
-        View card = FbStats.find(main.getWindow().getDecorView(), "Top countries");
-        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
-        card.findViewById(R.id.seefull).performClick();
+        FbStats.row(main, "Top countries").findViewById(R.id.seefull).performClick();
         Activity countries = host.follow();
         assertTrue(countries instanceof LocationRecyclerActivity);
         FbStats.waitTexts(host, countries, "Top countries", "France", "41.5%", "Belgium", "3.2%");
 
         FbStats.menu(host, main, "overview", "Most recent media");
-        View media = FbStats.find(main.getWindow().getDecorView(), "Most recent media");
-        while (!(media.getParent() instanceof RecyclerView)) media = (View) media.getParent();
-        media.findViewById(R.id.mostrecent_seefull).performClick();
+        FbStats.row(main, "Most recent media").findViewById(R.id.mostrecent_seefull).performClick();
         Activity list = host.follow();
         assertTrue(list instanceof MediaRecyclerActivity);
         RecyclerView grid = list.findViewById(R.id.recycler_media);

@@ -60,11 +60,16 @@ final class FbStats {
         return IconosquareApplication.from(a).getCompte().getId();
     }
 
-    /** The clickable view of the card whose text is shown (the card's title or its value). */
-    static View card(Activity a, String text) {
+    /** The card (the row of the stats list) whose text is shown (the card's title or its value). */
+    static View row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        View c = clickable(v);
+        return v;
+    }
+
+    /** The clickable view of the card whose text is shown (the card's title or its value). */
+    static View card(Activity a, String text) {
+        View c = clickable(row(a, text));
         if (c == null) throw new AssertionError("no clickable view in the card " + text);
         return c;
     }

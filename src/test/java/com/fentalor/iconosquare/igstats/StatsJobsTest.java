@@ -60,15 +60,20 @@ public class StatsJobsTest extends StatsScreensBase {
                 {"reach", "5,225", "Impressions", "8,450", "Views history", "Reach history"},
                 {"profile_activity", "Profile views", "445", "Website clicks", "49", "Profile views history"},
                 {"stories", "Story impressions", "760", "Most recent stories", "Stories history", "Best time to post stories", "Best time to post: "
-                        + dayName(1) + " at 10am"}};
+                        + dayName(1) + " at 10am"},
+                {"content", "Tag usage", "sunset", "3", "sea", "2", "beach", "city", "Post density by day"}};
         for (String[] s : screens) {
             open(s[0]);
             Set<String> t = cards(main, R.id.recyclerview, s[s.length - 1]);
             assertTrue(s[0] + ": " + t, t.containsAll(Arrays.asList(s).subList(1, s.length)));
         }
-        open("content");
-        Set<String> t = cards(main, R.id.recyclerview, "Post density by day");
-        assertTrue(t.toString(), t.containsAll(Arrays.asList("Tag usage", "sunset", "3", "sea", "2", "beach", "city")));
+        // a photo, a video and a carousel in the last 30 days: one bar each, labelled by its type
+        open("reach");
+        Chart<?> chart = find(card(R.id.recyclerview, "Reach per post type"), Chart.class);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < chart.getData().getEntryCount(); i++)
+            labels.add(chart.getXAxis().getValueFormatter().getFormattedValue(i, chart.getXAxis()));
+        assertEquals(Arrays.asList("Photo", "Video", "Carousel"), labels);
     }
 
     @Test
@@ -105,17 +110,6 @@ public class StatsJobsTest extends StatsScreensBase {
         assertEquals(8, rows.getAdapter().getItemCount());
         LineChartDetail chart = host.waitFor(() -> find(detail.findViewById(R.id.wrapper_graph), LineChartDetail.class));
         assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
-    }
-
-    @Test
-    public void reachPerPostTypeNamesEachTypeOfMedia() {
-        // a photo, a video and a carousel in the last 30 days: one bar each, labelled by its type
-        open("reach");
-        Chart<?> chart = find(card(R.id.recyclerview, "Reach per post type"), Chart.class);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < chart.getData().getEntryCount(); i++)
-            labels.add(chart.getXAxis().getValueFormatter().getFormattedValue(i, chart.getXAxis()));
-        assertEquals(Arrays.asList("Photo", "Video", "Carousel"), labels);
     }
 
     @SuppressWarnings("unchecked")
