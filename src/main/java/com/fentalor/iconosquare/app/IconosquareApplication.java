@@ -238,21 +238,21 @@ public class IconosquareApplication extends MultiDexApplication {
 		}
 	}
 
-	public Database getDatabase() {
+	public synchronized Database getDatabase() {
 		if(database == null) createDb();
 
 		return database;
 	}
 
 	/**
-	 * Opens the database off the main thread. Until that thread assigns the field, getDatabase()
-	 * creates one on the caller's thread instead.
+	 * Opens the database off the main thread. getDatabase() is synchronized, so whichever thread
+	 * gets there first creates the single connection and the other waits for it.
 	 */
 	private void initDB() {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				createDb();
+				getDatabase();
 			}
 		})).start();
 	}
