@@ -72,7 +72,8 @@ public class RefreshDataActivity extends AppCompatActivity{
         this.viewModel.getError().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer errorCode) {
-                if(errorCode != null) hasError = true;
+                if(errorCode == null) return;
+                hasError = true;
 
                 switch(errorCode) {
                     default:
