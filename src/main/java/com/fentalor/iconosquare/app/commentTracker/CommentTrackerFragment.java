@@ -130,12 +130,13 @@ public class CommentTrackerFragment extends GenericFragment {
         // A new callback is created per request. Its handler hands the callback's parsed list to
         // displayData.
         cb = new CommentTrackerMediaListCallback(getContext());
+        final CommentTrackerMediaListCallback requestCb = cb;
 
         cb.setCallback(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
 
-                CommentTrackerFragment.this.displayData(CommentTrackerFragment.this.cb.mDataset);
+                CommentTrackerFragment.this.displayData(requestCb.mDataset);
                 return true;
             }
         });
