@@ -288,7 +288,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
             try {
                 requester.run("comments-tracker-v2", paramsList, token);
             } catch (Exception e) {
-
+                canLoadMore = true;
+                hideActionLayout();
             }
         }
     }
@@ -575,11 +576,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
     @Override
     public void errorMarkAll() {
         hideActionLayout();
-        // A failed mark-all still empties the local list and shows the placeholder.
-        mDataset = new ArrayList<HashMap<String,String>>();
-        mAdapter.setDataset(mDataset);
-        mAdapter.notifyDataSetChanged();
-        mNoData.setVisibility(View.VISIBLE);
+        // A failed mark-all keeps the local list as it is and reports the error.
+        Toast.makeText(mContext, R.string.comment_tracker_cant_mark_one, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -604,6 +602,9 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         // The list is now empty, so the row offset restarts at zero before reloading.
         start = 0;
         getMediaComments();
+        if (noMore) {
+            mNoData.setVisibility(View.VISIBLE);
+        }
     }
 
     public void sendGeneralMessage() {
@@ -683,6 +684,9 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
     @Override
     public void successPostComment(String new_id) {
         Toast.makeText(mContext, R.string.comment_tracker_comment_posted, Toast.LENGTH_LONG).show();
+        if (tmpPost == null) {
+            return;
+        }
         tmpPost.put("id", new_id);
         // The posted comment is added locally only once paging has finished, and it is appended at
         // the end of the list.
@@ -878,7 +882,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
                 int i = 0;
                 int size = mAdapter.getSelectedItemCount();
                 while(i < size) {
-                    int place = mAdapter.selectedItems.keyAt(i);
+                    final int place = mAdapter.selectedItems.keyAt(i);
 
                     // Already translated: toggle between original and translation
                     if (mDataset.get(place).containsKey("commTranslate")) {
@@ -890,7 +894,12 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
                             mDataset.get(place).put("tr", "0");
                         }
                         mAdapter.setDataset(mDataset);
-                        mAdapter.notifyItemChanged(place);
+                        mRecyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter.notifyItemChanged(place);
+                            }
+                        });
                     } else {
                         builder.add(mDataset.get(place).get("comm"));
                         // positions[b] is the dataset index of the b-th text sent. Translations
@@ -967,7 +976,12 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
     }
 
     public void errorTranslate() {
-        Toast.makeText(mContext, R.string.comment_tracker_cant_translate, Toast.LENGTH_LONG).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, R.string.comment_tracker_cant_translate, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
@@ -1008,13 +1022,14 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
             mCTATranslate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Looper.prepare lets code on this thread that needs a Looper, such as the
-                    // Toast in errorTranslate, run there. Looper.loop blocks, so the thread keeps
-                    // running after translateSelection returns.
+                    // Looper.prepare lets code on this thread that needs a Looper run there. The
+                    // Toast in errorTranslate is posted to the main thread, and the Looper is quit
+                    // once translateSelection returns, so Looper.loop returns and the thread ends.
                     new Thread(new Runnable() {
                         public void run() {
                             Looper.prepare(); //For Preparing Message Pool for the child Thread
                             translateSelection();
+                            Looper.myLooper().quit();
                             Looper.loop(); //Loop in the message queue
                         }
                     }).start();
