@@ -379,6 +379,10 @@ public class CompetitorCompareActivity extends GenericActivity {
      */
     public void showCompetitorList() {
 
+        if (competitorsList == null) {
+            return;
+        }
+
         ArrayList<Map<String, String>> filteredList = new ArrayList<Map<String, String>>();
 
         for (int i = 0; i < competitorsList.size(); i++) {
@@ -729,18 +733,23 @@ public class CompetitorCompareActivity extends GenericActivity {
 
                 needRefreshData = true;
 
+                final Competitor refreshed1 = compet1;
                 final RefreshStatsCompetitorFacebook refresh = new RefreshStatsCompetitorFacebook(this, compet1.getIdIco());
                 refresh.setCallback(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
+
+                        if (compet1 != refreshed1) {
+                            return true;
+                        }
 
                         compet1Ready = true;
                         displayComparedData();
 
                         // lastUpdate is stored only after a successful callback, so a failed or
                         // missing callback leaves the competitor due for refresh next time.
-                        compet1.setLastUpdate(Date.getCurrentTimestamp());
-                        myApp.getDatabase().getCompetitorDAO().update(compet1);
+                        refreshed1.setLastUpdate(Date.getCurrentTimestamp());
+                        myApp.getDatabase().getCompetitorDAO().update(refreshed1);
 
                         return true;
                     }
@@ -755,16 +764,21 @@ public class CompetitorCompareActivity extends GenericActivity {
 
                 needRefreshData = true;
 
+                final Competitor refreshed2 = compet2;
                 final RefreshStatsCompetitorFacebook refresh = new RefreshStatsCompetitorFacebook(this, compet2.getIdIco());
                 refresh.setCallback(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
 
+                        if (compet2 != refreshed2) {
+                            return true;
+                        }
+
                         compet2Ready = true;
                         displayComparedData();
 
-                        compet2.setLastUpdate(Date.getCurrentTimestamp());
-                        myApp.getDatabase().getCompetitorDAO().update(compet2);
+                        refreshed2.setLastUpdate(Date.getCurrentTimestamp());
+                        myApp.getDatabase().getCompetitorDAO().update(refreshed2);
 
                         return true;
                     }
