@@ -364,6 +364,9 @@ public class CompetitorCompareActivity extends GenericActivity {
 	}
 	
 	public void showCompetitorList(){
+		if(competitorsList == null){
+			return;
+		}
 		// on cascade filter all the active, except for the current in case
 		ArrayList<Map<String, String>> ds = new ArrayList<Map<String, String>>();
 		// Requires initList to have filled competitorsList. Entries that are the competitor
@@ -712,16 +715,20 @@ public class CompetitorCompareActivity extends GenericActivity {
 		    	needRefreshData = true;
 
 		    	// refresh the current one
+		    	final Competitor refreshed1 = compet1;
 		    	RefreshStatsCompetitor rsc = new RefreshStatsCompetitor(this, compet1.getIdIco());
 				rsc.setCallback(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
+						if(compet1 != refreshed1){
+							return true;
+						}
 						// The flag must be set before displayComparedData is called, or that call
 						// would bail out. lastUpdate is only stamped after a refresh reports back.
 						compet1Ready = true;
 						displayComparedData();
-						compet1.setLastUpdate(Date.getCurrentTimestamp());
-						IconosquareApplication.from(CompetitorCompareActivity.this).getDatabase().getCompetitorDAO().update(compet1);
+						refreshed1.setLastUpdate(Date.getCurrentTimestamp());
+						IconosquareApplication.from(CompetitorCompareActivity.this).getDatabase().getCompetitorDAO().update(refreshed1);
 						return true;
 					}
 				});
@@ -734,14 +741,18 @@ public class CompetitorCompareActivity extends GenericActivity {
 	    	if(compet2.getLastUpdate()<(Date.getCurrentTimestamp()-30*60)){
 		    	needRefreshData = true;
 		    	// refresh the current one
+		    	final Competitor refreshed2 = compet2;
 		    	RefreshStatsCompetitor rsc = new RefreshStatsCompetitor(this, compet2.getIdIco());
 				rsc.setCallback(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
+						if(compet2 != refreshed2){
+							return true;
+						}
 						compet2Ready = true;
 						displayComparedData();
-						compet2.setLastUpdate(Date.getCurrentTimestamp());
-						IconosquareApplication.from(CompetitorCompareActivity.this).getDatabase().getCompetitorDAO().update(compet2);
+						refreshed2.setLastUpdate(Date.getCurrentTimestamp());
+						IconosquareApplication.from(CompetitorCompareActivity.this).getDatabase().getCompetitorDAO().update(refreshed2);
 						return true;
 					}
 				});
