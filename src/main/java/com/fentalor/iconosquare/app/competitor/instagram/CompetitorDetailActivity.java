@@ -114,6 +114,12 @@ public class CompetitorDetailActivity extends GenericActivity {
                         competBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         mInitialHeaderHeight = competBar.getMeasuredHeight();
+
+                        // The list may already be shown from cached stats before this pass.
+                        if (mAdapter != null) {
+                            mAdapter.setExtraTopMargin(mInitialHeaderHeight);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
 
