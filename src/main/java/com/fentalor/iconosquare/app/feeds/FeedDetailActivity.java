@@ -90,6 +90,7 @@ public class FeedDetailActivity extends GenericActivity {
     private TextWatcher fieldValidatorTextWatcher;
     private String mKey;
     private Feed mFeed;
+    private volatile Looper mWorkerLooper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,6 +186,7 @@ public class FeedDetailActivity extends GenericActivity {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
+                mWorkerLooper = Looper.myLooper();
                 initParamsForQuery();
                 toggleErrorMessageVisibility(View.GONE);
                 toggleLoaderVisibility(View.VISIBLE);
@@ -199,6 +201,13 @@ public class FeedDetailActivity extends GenericActivity {
 
         Tracking.doScreenTracking(this, "feedDetail");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWorkerLooper != null)
+            mWorkerLooper.quit();
+        super.onDestroy();
     }
 
     private void callAPI() {
@@ -320,24 +329,22 @@ public class FeedDetailActivity extends GenericActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showSearchBar();
-                    }
-                });
-
                 // A finished hideSearchBar fade leaves alpha at 0, so the alpha is restored here.
                 if (mSearchBar.getAlpha() == 0)
                     mSearchBar.setAlpha(1);
 
+                showSearchBar();
+
                 if (mAdapterSearch == null) {
-                    mLlmSearch = new LinearLayoutManager(this);
+                    mLlmSearch = new LinearLayoutManager(FeedDetailActivity.this);
                     mRecyclerViewSearch.setHasFixedSize(false);
                     mRecyclerViewSearch.setLayoutManager(mLlmSearch);
 
-                    mAdapterSearch = new RecyclerViewFeedsSearchAdapter(this);
+                    mAdapterSearch = new RecyclerViewFeedsSearchAdapter(FeedDetailActivity.this);
 
 
                     mRecyclerViewSearch.setAdapter(mAdapterSearch);
-                    mRecyclerViewSearch.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerViewSearch, new RecyclerItemClickListener.OnItemClickListener() {
+                    mRecyclerViewSearch.addOnItemTouchListener(new RecyclerItemClickListener(FeedDetailActivity.this, mRecyclerViewSearch, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             if (mSearch.hasFocus()) {
@@ -444,14 +451,14 @@ public class FeedDetailActivity extends GenericActivity {
 
                                     // Clearing the dataset first makes the new results replace the
                                     // old rows instead of being appended. If no adapter exists
-                                    // yet, no request is sent from here.
+                                    // yet, the request is still sent and its first batch creates it.
                                     if (mAdapter != null) {
                                         mDataset = new ArrayList<>();
                                         mAdapter.setDataset(mDataset);
 
                                         mAdapter.notifyDataSetChanged();
-                                        callAPI();
                                     }
+                                    callAPI();
                                 }
 
                             }
@@ -463,6 +470,8 @@ public class FeedDetailActivity extends GenericActivity {
                     }));
                 }
                 refreshSearchContent();
+                    }
+                });
             } else {
                 hideSearchBar();
             }
@@ -498,9 +507,9 @@ public class FeedDetailActivity extends GenericActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mAdapterSearch.notifyDataSetChanged();
                         if (mAdapterSearch.getItemCount() > 0) {
                             mSearchNoResult.setVisibility(View.GONE);
-                            mAdapterSearch.notifyDataSetChanged();
                         } else
                             mSearchNoResult.setVisibility(View.VISIBLE);
                     }
