@@ -3,6 +3,7 @@ package com.fentalor.iconosquare.app.feeds;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +129,11 @@ public class FeedsFragment extends GenericFragment {
                 try {
                     requester.run("feed", params, token);
                 } catch (Exception e) {
-                    // Only the error text is shown when the request cannot be started. The loader
-                    // is not hidden here.
+                    // The error text is shown and the loader hidden when the request cannot be
+                    // started.
+                    Log.e("FeedsFragment", "Could not start feeds request", e);
                     toggleErrorMessageVisibility(View.VISIBLE);
+                    toggleLoaderVisibility(View.GONE);
                 }
             }
         }
