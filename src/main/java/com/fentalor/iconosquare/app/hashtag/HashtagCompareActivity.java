@@ -488,7 +488,10 @@ public class HashtagCompareActivity extends GenericActivity {
                 Requester requester = new Requester(new StatsInstagramHashtagCallback(HashtagCompareActivity.this, hash1.getIdIco(), 1), this);
                 try {
                     requester.run(url, params, tok);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    hash1Ready = true;
+                    needRefreshData = false;
+                }
             } else hash1Ready = true;
 
             if (hash2.getLastUpdate() < Date.getCurrentTimestamp() - 30 * 60) {
@@ -500,13 +503,16 @@ public class HashtagCompareActivity extends GenericActivity {
                 Requester requester = new Requester(new StatsInstagramHashtagCallback(HashtagCompareActivity.this, hash2.getIdIco(), 2), this);
                 try {
                     requester.run(url, params, tok);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    hash2Ready = true;
+                    needRefreshData = false;
+                }
             } else hash2Ready = true;
 
             // When a request was sent, nothing is drawn here; displayComparedData returns early
             // until both hash1Ready and hash2Ready are true, so the response handling for each
-            // requested slot has to set its flag and call it again. If run throws, that flag stays
-            // false and the loader stays visible.
+            // requested slot has to set its flag and call it again. If run throws, that flag is
+            // set and the stored data is shown.
             if (!needRefreshData) displayComparedData();
         }
     }
