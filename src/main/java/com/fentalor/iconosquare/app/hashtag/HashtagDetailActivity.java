@@ -62,7 +62,7 @@ public class HashtagDetailActivity extends GenericActivity {
     LinearLayout hashBar;
     /**
      * This stays 0 until the first layout pass of hashBar. If displayData runs earlier, the top
-     * margin and the scroll translation use 0.
+     * margin is updated once the height is known.
      */
     int mInitialHeaderHeight = 0;
 
@@ -102,6 +102,10 @@ public class HashtagDetailActivity extends GenericActivity {
             public void onGlobalLayout() {
                 hashBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 mInitialHeaderHeight = hashBar.getMeasuredHeight();
+                if (mAdapter != null) {
+                    mAdapter.setExtraTopMargin(mInitialHeaderHeight);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
 
