@@ -39,7 +39,7 @@ public class HashtagMediaRecyclerActivity extends GenericActivity {
     GridLayoutManager       mGlm;
     RecyclerViewMostRecentMediaAdapter mAdapter;
     int                     mPage=0;
-    String mPeriod = "thismonth";
+    String mPeriod = "M";
     EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
     List<Map<String, String>> mDataset;
     ProgressBar mProgressBar;
@@ -66,7 +66,7 @@ public class HashtagMediaRecyclerActivity extends GenericActivity {
             mCodeStat = in.getStringExtra("hashId");
         }
 
-        // An empty period extra is ignored like a missing one, and the "thismonth" default is
+        // An empty period extra is ignored like a missing one, and the "M" (this month) default is
         // kept.
         if (in.hasExtra("period") && !in.getStringExtra("period").equals("")) {
             mPeriod = in.getStringExtra("period");
@@ -165,6 +165,7 @@ public class HashtagMediaRecyclerActivity extends GenericActivity {
         try {
             requester.run("stats/hashtag/list", params, token);
         } catch (Exception e) {
+            showError();
         }
     }
 
@@ -183,13 +184,15 @@ public class HashtagMediaRecyclerActivity extends GenericActivity {
 
         if(this.mDataset.size() > 0) {
             mAdapter.addToDataset(this.mDataset);
+            final int insertedCount = this.mDataset.size();
+            final int insertedStart = mAdapter.getDatasetCount() - insertedCount;
 
             // The notification is posted to the main looper, so it reaches the RecyclerView on the
             // UI thread whatever thread delivered the data.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount() - 1);
+                    mAdapter.notifyItemRangeInserted(insertedStart, insertedCount);
                 }
             });
 
