@@ -22,6 +22,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 
 import java.util.Random;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -131,7 +132,11 @@ public class WebviewActivity extends AppCompatActivity {
 
             final Response httpResponse = httpRequest.newCall(httpRequestBuilder).execute();
 
-            return new WebResourceResponse("text/html", httpResponse.header("Content-Encoding", "gzip"), httpResponse.body().byteStream());
+            final MediaType contentType = httpResponse.body().contentType();
+            final String mimeType = contentType != null ? contentType.type() + "/" + contentType.subtype() : "text/html";
+            final String encoding = contentType != null && contentType.charset() != null ? contentType.charset().name() : null;
+
+            return new WebResourceResponse(mimeType, encoding, httpResponse.body().byteStream());
 
         } catch (Exception e) {
             return null;
