@@ -259,7 +259,15 @@ public class MediaLibraryFragment extends GenericFragment {
 
         // Add data to original dataset and display
         mDatasetOriginal.addAll(media);
-        displayMedia(media, labels);
+        ArrayList<HashMap<String, String>> shown = new ArrayList<>();
+        for (HashMap<String, String> entry : media) {
+            if (!entry.containsKey("used") || selectorOption.equals(SELECTOR_ALL)
+                    || (selectorOption.equals(SELECTOR_USED) && entry.get("used").equals("1"))
+                    || (selectorOption.equals(SELECTOR_UNUSED) && entry.get("used").equals("0"))) {
+                shown.add(entry);
+            }
+        }
+        displayMedia(shown, labels);
     }
 
     public void displayMedia(ArrayList<HashMap<String, String>> media, ArrayList<HashMap<String, String>> labels) {
@@ -548,7 +556,11 @@ public class MediaLibraryFragment extends GenericFragment {
                         // e.g. 512 of 2048 bytes gives 25.0%. Text updates run on the UI thread,
                         // and the finished message appears only at exactly 100.
                         final double percent = 100 * ((double) num / (double) total);
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (percent < 100) {
@@ -899,11 +911,14 @@ public class MediaLibraryFragment extends GenericFragment {
                     }
                     added++;
                 } catch (Exception e) {
+                    mMultipleState.remove(upload_id);
                     errorSubmit();
                 }
             }
 
-            mMultipleLayout.setVisibility(View.VISIBLE);
+            if (!mMultipleState.isEmpty()) {
+                mMultipleLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 
