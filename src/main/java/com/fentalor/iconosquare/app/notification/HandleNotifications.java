@@ -117,6 +117,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Str.Log("Notification","Message received : " + message.getData().toString());
+        notificationStatus = null;
 
         if (message.getData().size() > 0 && message.getData().containsKey(NOTIFICATION_TYPE)) {
             notifType = message.getData().get(NOTIFICATION_TYPE);
@@ -597,7 +598,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
                     Glide.with(getApplicationContext()).asBitmap().load(imageURL).into(new SimpleTarget<Bitmap>(100, 100) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            notificationBuilder.setLargeIcon(bitmap);
+                            notificationBuilder.setLargeIcon(bitmap).setOnlyAlertOnce(true);
                             final Notification notification = notificationBuilder.build();
                             // The tag is the post ID, so notifications for different posts
                             // coexist. A later time-to-post or error message for the same post
@@ -682,7 +683,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
                 Glide.with(getApplicationContext()).asBitmap().load(imageURL).into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        notificationBuilder.setLargeIcon(bitmap);
+                        notificationBuilder.setLargeIcon(bitmap).setOnlyAlertOnce(true);
                         final Notification notification = notificationBuilder.build();
                         // This uses a different ID from time-to-post, so a "posted" notification
                         // appears alongside an earlier time-to-post one for the same post instead
