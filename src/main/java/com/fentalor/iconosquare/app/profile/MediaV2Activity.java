@@ -108,7 +108,8 @@ public class MediaV2Activity extends GenericActivity {
 			mAdapter.setDatasetComments(mDatasetComment);
 			mAdapter.setDatasetLikes(mDatasetLikes);
 
-			mAdapter.setNoDetail(noDetails && !username.equals(IconosquareApplication.from(this).getCompte().getName()));
+			// The owner's name is known only once the media is loaded; addDataToRecycler checks it.
+			mAdapter.setNoDetail(noDetails);
 
 			mRecyclerView.setAdapter(mAdapter);
 
@@ -188,6 +189,10 @@ public class MediaV2Activity extends GenericActivity {
 
 		this.mUsername = mUsername;
 		changeUsername();
+
+		// Another account's media shows no detail, unless its owner is the current account.
+		Compte currentCompte = IconosquareApplication.from(this).getCompte();
+		mAdapter.setNoDetail(noDetails && (currentCompte == null || !mUsername.equals(currentCompte.getName())));
 
 		this.mDatasetHeader = header;
 		this.mDatasetComment = comments;
