@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -257,6 +258,8 @@ public class ProfileActivity extends GenericActivity
             }
             catch (Exception e)
             {
+                Str.Log("Profile request failed: " + e);
+                Toast.makeText(this, "Unable to load this profile", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -367,6 +370,14 @@ public class ProfileActivity extends GenericActivity
             }
             catch (Exception e)
             {
+                Str.Log("Media request failed: " + e);
+                if (nextMaxID.equals(""))
+                {
+                    firstMediaLoad = true;
+                    mediaLoader.setVisibility(View.GONE);
+                    noAnim = false;
+                }
+                Toast.makeText(this, "Unable to load the medias", Toast.LENGTH_SHORT).show();
             }
         }
         else
