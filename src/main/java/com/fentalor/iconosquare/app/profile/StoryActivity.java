@@ -239,7 +239,7 @@ public class StoryActivity extends GenericActivity
         super.onResume();
         if (mVideo != null)
             mVideo.start();
-        else if (mMediaUrl != null && !mMediaUrl.equals(""))
+        else if (mMediaUrl != null && !mMediaUrl.equals("") && "vid".equals(getIntent().getStringExtra(KEY_TYPE)))
         {
             mVideo = findViewById(R.id.post_video);
             mVideo.setDatasourceUrl(mMediaUrl);
