@@ -174,8 +174,8 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
 
     /**
      * Loads the post named by the intent and then calls displayData on the UI thread.
-     * isRefreshingData blocks overlapping loads and is cleared only in the success path, just
-     * before displayData.
+     * isRefreshingData blocks overlapping loads and is cleared when the request ends, on success
+     * just before displayData.
      */
     private void refreshPostData() {
         if(this.isRefreshingData){
@@ -219,7 +219,14 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
             urlParams.put("post_id", postId);
             Requester req = new Requester(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) { }
+                public void onFailure(Call call, IOException e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            SchedulerPostDetailActivity.this.isRefreshingData = false;
+                            Toast.makeText(SchedulerPostDetailActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read before the status check, and only the successful path
@@ -236,7 +243,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
                         JsonArray data = ok.get("data").getAsJsonArray();
 
                         // Only the first element of "data" is used.
-                        JsonObject mediaJSON = data.get(0).getAsJsonObject();
+                        JsonObject mediaJSON = data.size() > 0 ? data.get(0).getAsJsonObject() : null;
                         if(mediaJSON != null) {
                             SchedulerPostDetailActivity.this.mediaAPI = GetPostsDeserializer.getMediaAPIFromJSON(mediaJSON);
                             // downloadURLs is kept only when it is non-empty. Otherwise it is set
@@ -256,6 +263,12 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
                             public void run() {
                                 SchedulerPostDetailActivity.this.isRefreshingData = false;
                                 SchedulerPostDetailActivity.this.displayData();
+                            }
+                        });
+                    }else{
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                SchedulerPostDetailActivity.this.isRefreshingData = false;
                             }
                         });
                     }
