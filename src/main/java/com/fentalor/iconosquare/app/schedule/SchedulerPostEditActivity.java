@@ -195,8 +195,12 @@ public class SchedulerPostEditActivity extends DownloadActivity {
         mYmd = Date.convertTimestampLongToDateString(timestamp, "yyyy-MM-dd", this); //yyyy-MM-dd
         mHi = Date.convertTimestampLongToDateString(timestamp, "HH:", this); //HH:mm
         int nextMinutesSubmultiple = Integer.parseInt(Date.convertTimestampLongToDateString(timestamp, "mm", this)); //mm
-        if(nextMinutesSubmultiple%5 != 0)
-            nextMinutesSubmultiple = ((int) nextMinutesSubmultiple / 10) * 10 + (5 - nextMinutesSubmultiple + nextMinutesSubmultiple);
+        if(nextMinutesSubmultiple%5 != 0) {
+            timestamp += (5 - nextMinutesSubmultiple % 5) * 60;
+            mYmd = Date.convertTimestampLongToDateString(timestamp, "yyyy-MM-dd", this);
+            mHi = Date.convertTimestampLongToDateString(timestamp, "HH:", this);
+            nextMinutesSubmultiple = Integer.parseInt(Date.convertTimestampLongToDateString(timestamp, "mm", this));
+        }
         // This pads the minute to two digits by taking the last two characters of "0" + minute, so
         // 5 gives "05" and 45 gives "45". The result completes mHi as "HH:mm".
         mHi += ("0" + String.valueOf(nextMinutesSubmultiple)).substring(("0" + String.valueOf(nextMinutesSubmultiple)).length() - 2);
@@ -290,7 +294,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                 }
             });
             //That's the good to know if we can post content or not & for variable init
-            switch(mType){
+            switch(mType == null ? "" : mType){
                 case "vid":
                 default:
                     findViewById(R.id.publish).setVisibility(View.VISIBLE);
@@ -724,7 +728,12 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                                         // Only the exact string "true" allows the save.
                                         if(res.equals("true")){
                                             /** Only call if the user don't have reached the posts limit */
-                                            savePost(SchedulerPostEditActivity.this, typePost, timestamp);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    savePost(SchedulerPostEditActivity.this, typePost, timestamp);
+                                                }
+                                            });
                                         } else {
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -733,6 +742,13 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                                                 }
                                             });
                                         }
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                errorSubmit();
+                                            }
+                                        });
                                     }
 
                                 }
@@ -813,7 +829,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                 CountingFileRequestBody.ProgressListener progressListener = new CountingFileRequestBody.ProgressListener() {
                     @Override
                     public void transferred(final long num, final long total) {
-                        final double percent = ((double)total / (double)num)*100;
+                        final double percent = ((double)num / (double)total)*100;
                         SchedulerPostEditActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -897,7 +913,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
             if((mMode.equals(MODE_EDIT) || (mIcoId != null && !mIcoId.equals(""))) && !Device.isLocalFile(mUri)){
                 /** Sharing continues in afterDownload() */
                 ((TextViewCustom) findViewById(R.id.title)).setText(getString(R.string.edit_post));
-                // initShare only builds a share for "pho" and "vid". For other types
+                // initShare only builds a share for "pho", "img" and "vid". For other types
                 // instagramShare keeps its previous value, which may be null.
                 if (instagramShare != null) {
                     instagramShare.download();
@@ -973,6 +989,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
     /** When ready to launch share, we init the instagramShare object */
     public void initShare(){
         switch(postToSare.getType()){
+            case "img":
             case "pho":
                 String image = postToSare.getImg();
                 instagramShare = new InstagramShare(SchedulerPostEditActivity.this, InstagramShare.MediaType.IMAGE, image.substring(image.lastIndexOf('/') + 1, image.length()), image, postToSare.getCaption());
