@@ -144,7 +144,7 @@ public class SchedulerPreviewActivity extends GenericActivity {
         //load content
         loader.setVisibility(View.GONE);
         // Only "pho" and "vid" show anything; any other type leaves both views as they were.
-        switch (type){
+        switch (type == null ? "" : type){
             case "pho":
                 video.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
@@ -165,6 +165,7 @@ public class SchedulerPreviewActivity extends GenericActivity {
                 Handler handler = new Handler(); //wait until view is loaded
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if(video == null) return;
                         video.setDatasourceUrl(uri);
                         video.start();
                     }
