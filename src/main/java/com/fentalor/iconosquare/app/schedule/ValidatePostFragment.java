@@ -69,11 +69,19 @@ public class ValidatePostFragment extends GenericFragment
      */
     boolean refreshingData = false;
     AlertDialog confirmDialog;
+    private Disposable validateDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (validateDisposable != null) validateDisposable.dispose();
+        super.onDestroyView();
     }
 
     @Override
@@ -124,6 +132,8 @@ public class ValidatePostFragment extends GenericFragment
                             mLoader.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.GONE);
                             mError.setText(error);
+                            refreshingData = false;
+                            mSwipeLayout.setRefreshing(false);
                             mError.setVisibility(View.VISIBLE);
                         }
                     });
@@ -155,6 +165,13 @@ public class ValidatePostFragment extends GenericFragment
         refreshingData = false;
 
         mLoader.setVisibility(View.GONE);
+        // Posts replace an earlier error. An empty list keeps the message the view model sends
+        // with it.
+        if (dataset != null && dataset.size() > 0)
+        {
+            mError.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
+        }
 
         mDataset = dataset;
 
@@ -380,7 +397,7 @@ public class ValidatePostFragment extends GenericFragment
         .subscribe(new io.reactivex.Observer<GenericObjectDeserializer>()
         {
             @Override
-            public void onSubscribe(Disposable d) { }
+            public void onSubscribe(Disposable d) { validateDisposable = d; }
 
             @Override
             public void onNext(GenericObjectDeserializer object)
