@@ -262,8 +262,8 @@ public class SettingsActivity extends GenericActivity {
     }
 
     /**
-     * Saves the level locally before the API call, so the preference holds the new value even if
-     * the request fails. mAppOptionsAutoPostSecurityOldValue moves only on a successful response,
+     * Saves the level locally before the API call. If the request fails, the preference is set
+     * back to the last accepted value. mAppOptionsAutoPostSecurityOldValue moves only on a successful response,
      * so a later revert goes back to the last value the server accepted.
      */
     private void sendAppOptionSecurityValue(final int value) {
@@ -294,6 +294,10 @@ public class SettingsActivity extends GenericActivity {
                     public void onError(Throwable e) {
                         // Puts the spinner back on the last accepted value. The flag is false
                         // here, so this does not start a new send.
+                        SettingsActivity.this.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0)
+                                .edit()
+                                .putInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, SettingsActivity.this.mAppOptionsAutoPostSecurityOldValue)
+                                .apply();
                         SettingsActivity.this.mAppOptionsAutoPostSecurity.setSelection(SettingsActivity.this.mAppOptionsAutoPostSecurityAdapter.getPositionFromValue(SettingsActivity.this.mAppOptionsAutoPostSecurityOldValue));
                     }
 
@@ -536,9 +540,8 @@ public class SettingsActivity extends GenericActivity {
      */
     public void hideConfirm(LinearLayout confirmLayout) {
         if (confirmLayout.getVisibility() == View.VISIBLE) {
-            // The view is set to GONE before the slide-out starts. The shared animation listener
-            // hides it again and clears the animation when it ends.
-            confirmLayout.setVisibility(View.GONE);
+            // The view stays visible while the slide-out runs. The shared animation listener
+            // hides it and clears the animation when it ends.
             confirmLayout.startAnimation(mSlideOutLeft);
         }
     }
