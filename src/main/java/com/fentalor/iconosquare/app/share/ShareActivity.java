@@ -83,17 +83,24 @@ public class ShareActivity extends AppCompatActivity {
      */
     private String getRealPathFromURI(Uri contentUri) {
         String result;
+        Cursor cursor = null;
         try{
             String[] proj = {MediaStore.Images.Media.DATA};
             CursorLoader cursorLoader = new CursorLoader(this, contentUri, proj, null, null, null);
-            Cursor cursor = cursorLoader.loadInBackground();
+            cursor = cursorLoader.loadInBackground();
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
-            cursor.close();
         } catch(IllegalArgumentException ie){
             // the URI has no local file path column
             result = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
@@ -145,6 +152,8 @@ public class ShareActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        mLoader.setVisibility(View.GONE);
+                        Toast.makeText(ShareActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
