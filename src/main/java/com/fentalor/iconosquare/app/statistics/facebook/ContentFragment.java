@@ -73,6 +73,7 @@ public class ContentFragment extends GenericFragment
         // configuration changes.
         mViewModel = ViewModelProviders.of(this).get(ContentViewModel.class);
 
+        mViewModel.getStats().removeObservers(this);
         mViewModel.getStats().observe(this, new Observer<ArrayList<GroupStatsFacebookWrapper>>() {
             @Override
             public void onChanged(@Nullable ArrayList<GroupStatsFacebookWrapper> data) {
@@ -85,6 +86,7 @@ public class ContentFragment extends GenericFragment
             }
         });
 
+        mViewModel.isDataReady().removeObservers(this);
         mViewModel.isDataReady().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean dataReady) {
