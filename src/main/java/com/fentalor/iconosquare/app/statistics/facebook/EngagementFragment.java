@@ -73,6 +73,9 @@ public class EngagementFragment extends GenericFragment
         // configuration change instead of reloaded.
         mViewModel = ViewModelProviders.of(this).get(EngagementViewModel.class);
 
+        mViewModel.getStats().removeObservers(this);
+        mViewModel.isDataReady().removeObservers(this);
+
         mViewModel.getStats().observe(this, new Observer<ArrayList<GroupStatsFacebookWrapper>>() {
             @Override
             public void onChanged(@Nullable ArrayList<GroupStatsFacebookWrapper> data) {
