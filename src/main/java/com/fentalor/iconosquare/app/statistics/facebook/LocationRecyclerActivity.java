@@ -162,8 +162,8 @@ public class LocationRecyclerActivity extends GenericActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    // Only the last position is notified. For 15 locations that is position 14.
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount() - 1);
+                    // The whole dataset is replaced, so every row is refreshed.
+                    mAdapter.notifyDataSetChanged();
                 }
             });
 
