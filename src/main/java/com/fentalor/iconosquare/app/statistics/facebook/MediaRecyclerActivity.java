@@ -167,7 +167,7 @@ public class MediaRecyclerActivity extends GenericActivity {
                 try {
                     requester.run("stats-facebook/media/list", params, userToken);
                 } catch (Exception e) {
-                    //Empty
+                    showError();
                 }
             } else {
                 User.gotoRefreshAccount(MediaRecyclerActivity.this);
@@ -194,18 +194,19 @@ public class MediaRecyclerActivity extends GenericActivity {
             }
         }
 
-        // An empty page shows no error here, unlike LocationRecyclerActivity.
+        // An empty first page shows the error message; a later empty page shows nothing.
         if (mDataset.size() > 0) {
             mAdapter.addToDataset(mDataset);
+            final int insertedCount = mDataset.size();
+            final int insertStart = mAdapter.getDatasetCount() - insertedCount;
 
             // Posted to the main looper, so the adapter is notified on the UI thread whatever
             // thread delivers the callback.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    // Only the last position is notified. After two full pages that is position
-                    // 39.
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount() - 1);
+                    // The whole appended page is notified as one inserted range.
+                    mAdapter.notifyItemRangeInserted(insertStart, insertedCount);
                 }
             });
 
@@ -217,6 +218,8 @@ public class MediaRecyclerActivity extends GenericActivity {
                     }
                 });
             }
+        } else if (page == 1) {
+            showError();
         }
     }
 
