@@ -71,6 +71,7 @@ public class PagePerformanceFragment extends GenericFragment {
         // The ViewModel is scoped to this fragment, so it keeps its data across configuration
         // changes.
         mViewModel = ViewModelProviders.of(this).get(PagePerformanceViewModel.class);
+        mViewModel.getStats().removeObservers(this);
         mViewModel.getStats().observe(this, new Observer<ArrayList<GroupStatsFacebookWrapper>>() {
             @Override
             public void onChanged(@Nullable ArrayList<GroupStatsFacebookWrapper> stats) {
@@ -82,6 +83,7 @@ public class PagePerformanceFragment extends GenericFragment {
                 mAdapter.notifyDataSetChanged();
             }
         });
+        mViewModel.isDataReady().removeObservers(this);
         mViewModel.isDataReady().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isDataReady) {
