@@ -264,6 +264,11 @@ public class FollowersLocationActivity extends GenericActivity {
 		String strT = app.getUser_2().getToken();
 		
 		Map<String,String> mParams = new HashMap<String, String>();
+		if(app.getCompte() == null)
+		{
+			showError();
+			return;
+		}
 		mParams.put("acc", String.valueOf(app.getCompte().getIdIco()));
 		mParams.put("tok", strT);
 		mParams.put("cou", mCountry);
@@ -275,6 +280,7 @@ public class FollowersLocationActivity extends GenericActivity {
 
 			mRQ.run("stats/followers/countries", mParams, strT);
 		} catch (Exception e) {
+			showError();
 		}
 		
 	}
