@@ -193,7 +193,9 @@ public class MediaRecyclerActivity extends GenericActivity {
         Requester requester = new Requester(new MostRecentMediaCallback(this, this), this);
         try {
             requester.run("stats/media/list", get, token);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            showError();
+        }
     }
 
 
@@ -217,7 +219,9 @@ public class MediaRecyclerActivity extends GenericActivity {
 
         //UPDATE RECYCLER VIEW
         if (mDataset.size() > 0) {
+            final int insertStart = mAdapter.getDatasetCount();
             mAdapter.addToDataset(mDataset);
+            final int insertCount = mAdapter.getDatasetCount() - insertStart;
 
 
             //NOTIFY ADAPTER ON MAIN THREAD
@@ -225,7 +229,7 @@ public class MediaRecyclerActivity extends GenericActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount() - 1);
+                    mAdapter.notifyItemRangeInserted(insertStart, insertCount);
                 }
             });
 
