@@ -179,10 +179,10 @@ public class StoriesRecyclerActivity extends GenericActivity {
 
             Requester r = new Requester(new MostRecentStoriesCallback(this, this), this);
 
-            // A failure thrown here is dropped without showing the error message, and page is not
-            // advanced.
+            // A failure thrown here shows the error message, and page is not advanced.
             try { r.run("stats/stories", params, current_token); }
             catch(Exception e) {
+                showError();
                 return;
             }
         }
@@ -209,6 +209,7 @@ public class StoriesRecyclerActivity extends GenericActivity {
         }
 
         if(mDataset.size() > 0) {
+            final int addedCount = mDataset.size();
             mAdapter.addToDataset(mDataset);
 
             Handler handler = new Handler(Looper.getMainLooper());
@@ -216,15 +217,14 @@ public class StoriesRecyclerActivity extends GenericActivity {
                 @Override
                 public void run() {
                     // Runs on the main looper after the new items have been appended. It notifies
-                    // only the last index of the combined dataset.
-                    mAdapter.notifyItemInserted((mAdapter.getDatasetCount() - 1));
+                    // the range of newly appended items.
+                    mAdapter.notifyItemRangeInserted(mAdapter.getDatasetCount() - addedCount, addedCount);
                 }
             });
-
-            // The progress bar is hidden only by a non-empty reply. An empty first reply leaves it
-            // visible.
-            if(mProgressBar.getVisibility() == View.VISIBLE) mProgressBar.setVisibility(View.GONE);
         }
+
+        // The progress bar is hidden by any successful reply, empty or not.
+        if(mProgressBar.getVisibility() == View.VISIBLE) mProgressBar.setVisibility(View.GONE);
     }
 
     /**
