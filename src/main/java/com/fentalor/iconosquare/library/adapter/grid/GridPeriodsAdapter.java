@@ -106,7 +106,7 @@ public class GridPeriodsAdapter extends BaseAdapter
      * text. mDefaultPeriod is not changed.
      */
     public void changePeriod(GridView list, String date){
-        for(int i = 0; i < list.getCount(); i++)
+        for(int i = 0; i < list.getChildCount(); i++)
         {
             LinearLayout child = (LinearLayout) list.getChildAt(i);
 
