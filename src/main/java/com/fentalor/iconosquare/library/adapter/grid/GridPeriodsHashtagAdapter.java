@@ -103,19 +103,23 @@ public class GridPeriodsHashtagAdapter extends BaseAdapter
      * mDefaultPeriod is not updated.
      */
     public void changePeriod(GridView list, String date){
-        for(int i = 0; i < list.getCount(); i++)
+        for(int i = 0; i < list.getChildCount(); i++)
         {
             LinearLayout child = (LinearLayout) list.getChildAt(i);
 
             TextViewCustom t = (TextViewCustom) child.findViewById(R.id.text);
 
+            View s = child.findViewById(R.id.selected);
+
             if(t.getText().toString().equals(date))
             {
                 t.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+                s.setVisibility(View.VISIBLE);
             }
             else
             {
                 t.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker));
+                s.setVisibility(View.INVISIBLE);
 
             }
         }
