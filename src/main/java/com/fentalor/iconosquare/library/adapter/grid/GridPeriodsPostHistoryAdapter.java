@@ -87,6 +87,10 @@ public class GridPeriodsPostHistoryAdapter extends BaseAdapter
         {
             vh.text.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
         }
+        else
+        {
+            vh.text.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker));
+        }
 
 
         return convertView;
@@ -97,7 +101,7 @@ public class GridPeriodsPostHistoryAdapter extends BaseAdapter
      * mDefaultPeriod is not updated.
      */
     public void changePeriod(GridView list, String date){
-        for(int i = 0; i < list.getCount(); i++)
+        for(int i = 0; i < list.getChildCount(); i++)
         {
             LinearLayout child = (LinearLayout) list.getChildAt(i);
 
