@@ -104,8 +104,8 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Only the previously selected row is rebound here. The newly selected row shows its indicator
-     * and selected text color only when it is bound next. Passing -1 clears the selection.
+     * Both the previously and the newly selected rows are rebound here, so the indicator and
+     * selected text color move at once. Passing -1 clears the selection.
      */
     public void setSelectedPosition(int pos){
         int previous = mSelectedPosition;
@@ -113,6 +113,9 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
         // With no earlier selection (-1) there is no row to refresh.
         if(previous > -1){
             notifyItemChanged(previous);
+        }
+        if(pos > -1 && pos != previous){
+            notifyItemChanged(pos);
         }
     }
 
