@@ -225,7 +225,7 @@ public class RecyclerViewDetailedGraphFacebookAdapter extends RecyclerView.Adapt
                             valueFb;
                     String changePourcentageDisplay = mDataset.get(position).get(WidgetLineFansGrowth.tableColumns[3]);
                     // "-" marks a row with no percentage. It is shown as is and the fourth
-                    // column's color is left untouched. Any other value must come with a change
+                    // column is shown in the neutral grey. Any other value must come with a change
                     // column that Long.parseLong accepts, because that column is parsed again here
                     // and below without the fallback used above. A non-numeric change next to a
                     // real percentage throws NumberFormatException from inside onBindViewHolder.
@@ -262,6 +262,8 @@ public class RecyclerViewDetailedGraphFacebookAdapter extends RecyclerView.Adapt
                         } else {
                             ((VHItem4Cols) holder).mFourth.setTextColor(changeColors[COLOR_NEUTRAL]);
                         }
+                    } else {
+                        ((VHItem4Cols) holder).mFourth.setTextColor(changeColors[COLOR_NEUTRAL]);
                     }
                 }
                 break;
@@ -753,8 +755,7 @@ public class RecyclerViewDetailedGraphFacebookAdapter extends RecyclerView.Adapt
 
     /**
      * Data row styling: the background is cleared, the position is stored as the tag, and the
-     * selected row gets the indicator and the selected color. The fourth column's color is set in
-     * neither branch, so it keeps whatever color it already had.
+     * selected row gets the indicator and the selected color on all five columns.
      */
     private void setStyleOn5RowsValue(RecyclerView.ViewHolder holder, int position, String c1, String c2, String c3, String c4, String c5){
         VHItem5Cols VH = (VHItem5Cols) holder;
@@ -772,12 +773,14 @@ public class RecyclerViewDetailedGraphFacebookAdapter extends RecyclerView.Adapt
             VH.mFirst.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
             VH.mSecond.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
             VH.mThird.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
+            VH.mFourth.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
             VH.mFifth.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         } else {
             VH.mSelectedIndicator.setVisibility(View.INVISIBLE);
             VH.mFirst.setTextColor(changeColors[COLOR_TEXT_DEFAULT]);
             VH.mSecond.setTextColor(changeColors[COLOR_TEXT_DEFAULT]);
             VH.mThird.setTextColor(changeColors[COLOR_TEXT_DEFAULT]);
+            VH.mFourth.setTextColor(changeColors[COLOR_TEXT_DEFAULT]);
             VH.mFifth.setTextColor(changeColors[COLOR_TEXT_DEFAULT]);
         }
     }
