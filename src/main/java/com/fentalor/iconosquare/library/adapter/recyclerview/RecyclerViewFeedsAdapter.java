@@ -127,7 +127,9 @@ public class RecyclerViewFeedsAdapter extends RecyclerView.Adapter<RecyclerViewF
 
             } else {
                 // Unlike the main image, a missing square is not hidden. It keeps its current
-                // visibility and only gets a grey background.
+                // visibility, its image is cleared and it gets a grey background.
+                Glide.with(mContext).clear(holder.mImage1);
+                holder.mImage1.setImageDrawable(null);
                 holder.mImage1.setBackgroundColor(ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter));
             }
             if (previews != null && previews.length >= 3 && previews[2] != null
@@ -139,6 +141,8 @@ public class RecyclerViewFeedsAdapter extends RecyclerView.Adapter<RecyclerViewF
 
                 holder.mImage2.setVisibility(View.VISIBLE);
             } else {
+                Glide.with(mContext).clear(holder.mImage2);
+                holder.mImage2.setImageDrawable(null);
                 holder.mImage2.setBackgroundColor(ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter));
             }
             if (previews != null && previews.length >= 4 && previews[3] != null
@@ -150,6 +154,8 @@ public class RecyclerViewFeedsAdapter extends RecyclerView.Adapter<RecyclerViewF
 
                 holder.mImage3.setVisibility(View.VISIBLE);
             } else {
+                Glide.with(mContext).clear(holder.mImage3);
+                holder.mImage3.setImageDrawable(null);
                 holder.mImage3.setBackgroundColor(ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter));
             }
         }
