@@ -185,6 +185,7 @@ public class RecyclerViewFeedsSearchAdapter extends RecyclerView.Adapter<Recycle
                 if (selectedPos == -1 && position == 1) {
                     selectedPos = position;
                     selectedView = ((ViewHolderUser) holder).mContainer;
+                    selectedId = "u-"+mDatasetUser.get(realPos).get("id");
                 }
             }
             else {
@@ -223,6 +224,7 @@ public class RecyclerViewFeedsSearchAdapter extends RecyclerView.Adapter<Recycle
                     if (selectedPos == -1 && position == 1) {
                         selectedPos = position;
                         selectedView = ((ViewHolderHash) holder).mContainer;
+                        selectedId = "h-"+mDatasetHash.get(realPos).get("name");
                     }
                 }
                 else {
@@ -257,6 +259,7 @@ public class RecyclerViewFeedsSearchAdapter extends RecyclerView.Adapter<Recycle
                     if (selectedPos == -1 && position == 1) {
                         selectedPos = position;
                         selectedView = ((ViewHolderAllUser) holder).mContainer;
+                        selectedId = "u-"+TOKEN_ALL;
                     }
                 }
                 else {
@@ -290,6 +293,7 @@ public class RecyclerViewFeedsSearchAdapter extends RecyclerView.Adapter<Recycle
                     if (selectedPos == -1 && position == 1) {
                         selectedPos = position;
                         selectedView = ((ViewHolderAllHash) holder).mContainer;
+                        selectedId = "h-"+TOKEN_ALL;
                     }
                 }
                 else {
