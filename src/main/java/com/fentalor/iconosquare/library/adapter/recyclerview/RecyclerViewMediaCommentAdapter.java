@@ -283,7 +283,9 @@ public class RecyclerViewMediaCommentAdapter extends RecyclerView.Adapter<Recycl
                     mSlideShowAdapter.notifyDataSetChanged();
                     ((VHHeader) holder).mSlidingTabLayout.setViewPager(((VHHeader) holder).mSlideshow);
 
-                    ((VHHeader) holder).mSlideshow.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    if (((VHHeader) holder).mPageListener != null)
+                        ((VHHeader) holder).mSlideshow.removeOnPageChangeListener(((VHHeader) holder).mPageListener);
+                    ((VHHeader) holder).mPageListener = new ViewPager.OnPageChangeListener() {
                         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
                         @Override public void onPageScrollStateChanged(int state) { }
                         @Override public void onPageSelected(int position) {
@@ -298,7 +300,8 @@ public class RecyclerViewMediaCommentAdapter extends RecyclerView.Adapter<Recycl
                                 }
                             }
                         }
-                    });
+                    };
+                    ((VHHeader) holder).mSlideshow.addOnPageChangeListener(((VHHeader) holder).mPageListener);
 
                     ((VHHeader) holder).mLoader.setVisibility(View.GONE);
                     ((VHHeader) holder).mVideo.setVisibility(View.GONE);
@@ -446,6 +449,7 @@ public class RecyclerViewMediaCommentAdapter extends RecyclerView.Adapter<Recycl
         LinearLayout          mDetails;
         LinearLayout          mSlideshowContainer;
         SlidingTabLayoutSlideshow mSlidingTabLayout;
+        ViewPager.OnPageChangeListener mPageListener;
 
         public VHHeader(View itemView) {
             super(itemView);
