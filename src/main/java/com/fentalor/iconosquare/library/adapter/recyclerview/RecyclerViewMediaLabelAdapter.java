@@ -108,6 +108,8 @@ public class RecyclerViewMediaLabelAdapter extends RecyclerView.Adapter<Recycler
                 // Only holders currently laid out are changed directly; other rows pick up
                 // mSelected on their next bind.
                 if (mRecyclerView != null) {
+                    if (mSelected == null)
+                        mSelected = new ArrayList<String>();
                     ViewHolder vh = (RecyclerViewMediaLabelAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                     String labelId = (String) vh.layout.getTag();
                     // Toggle Checkbox
