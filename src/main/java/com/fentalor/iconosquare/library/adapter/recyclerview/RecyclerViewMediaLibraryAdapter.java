@@ -104,6 +104,8 @@ public class RecyclerViewMediaLibraryAdapter extends RecyclerView.Adapter<Recycl
 		holder.mImage.setVisibility(View.VISIBLE);
 		holder.mCamera.setVisibility(View.VISIBLE);
 		holder.mUsed.setVisibility(View.GONE);
+		holder.mSelectedLayout.setVisibility(View.GONE);
+		holder.mLayout.setOnLongClickListener(null);
 
 		// The "specif" row becomes the add button only in edit mode. Outside edit mode it is bound
 		// like any other media row.
@@ -198,7 +200,7 @@ public class RecyclerViewMediaLibraryAdapter extends RecyclerView.Adapter<Recycl
 					}
 				});
 
-				if (data.get("used").equals("1")) {
+				if ("1".equals(data.get("used"))) {
 					holder.mUsed.setVisibility(View.VISIBLE);
 				} else {
 					holder.mUsed.setVisibility(View.GONE);
