@@ -160,16 +160,17 @@ public class RecyclerViewMediaPhoneAdapter extends SelectableRecyclerView {
 			}
 		});
 
-		// A long press toggles selection directly, without the size and extension checks that a
-		// tap goes through.
+		// A long press goes through the same size and extension checks as a tap before toggling.
 		if (mIsEdit) {
 			holder.mLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					toggleSelection(holder.getAdapterPosition());
+					view.performClick();
 					return true;
 				}
 			});
+		} else {
+			holder.mLayout.setOnLongClickListener(null);
 		}
 		if (selectedItems.get(position, false)) {
 			holder.mSelectedLayout.setVisibility(View.VISIBLE);
