@@ -2,6 +2,7 @@ package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ public class RecyclerViewMostRecentMediaAdapter extends RecyclerView.Adapter<Rec
 		public ImageView mImage;
 		public SquareTextViewCustom mText;
 		public ImageView mIcon1, mIcon2;
+		public Drawable mIcon1Default;
 		public TextViewCustom mLikes;
 		public TextViewCustom mComments;
 		public ImageView mCamera;
@@ -59,6 +61,7 @@ public class RecyclerViewMostRecentMediaAdapter extends RecyclerView.Adapter<Rec
 			mCamera = v.findViewById(R.id.recyclerview_phone_media_camera);
 
 			mIcon1 = v.findViewById(R.id.icon1);
+			mIcon1Default = mIcon1.getDrawable();
 			mIcon2 = v.findViewById(R.id.icon2);
 			mComments = v.findViewById(R.id.media_nb_comments);
 
@@ -152,6 +155,11 @@ public class RecyclerViewMostRecentMediaAdapter extends RecyclerView.Adapter<Rec
 			holder.mLikes.setText(Str.getPrettyNumber(Double.parseDouble(data.get("r"))));
 			holder.mIcon2.setVisibility(View.GONE);
 			holder.mComments.setVisibility(View.GONE);
+		} else {
+			holder.mIcon1.setImageDrawable(holder.mIcon1Default);
+			holder.mIcon1.clearColorFilter();
+			holder.mIcon2.setVisibility(View.VISIBLE);
+			holder.mComments.setVisibility(View.VISIBLE);
 		}
 
 		holder.mLayout.setOnClickListener(new View.OnClickListener() {
