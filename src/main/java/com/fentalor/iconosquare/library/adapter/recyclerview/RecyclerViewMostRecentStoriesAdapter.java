@@ -112,6 +112,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                         .into(holder.mImage);
             } else {
                 // No usable thumbnail: grab a frame from the video in the background instead
+                Glide.with(mContext).clear(holder.mImage);
                 new Thread(new Runnable() {
                     // Runs off the main thread so frame retrieval does not block the UI. Any
                     // failure is swallowed. If retrieval throws before the stream is created, the
@@ -123,8 +124,10 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                         try {
                             bmp = Video.retrieveVideoFrameFromVideo((String) item.get("url"));
 
-                            stream = new ByteArrayOutputStream();
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            if(bmp != null) {
+                                stream = new ByteArrayOutputStream();
+                                bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            }
                         } catch (Throwable e) {}
 
                         // A final copy is needed so the inner Runnable can capture the stream.
@@ -134,7 +137,8 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                             // IllegalArgumentException when the activity is already destroyed, so
                             // that case is ignored.
                             public void run() {
-                                if(finalStream != null) {
+                                int pos = holder.getAdapterPosition();
+                                if(finalStream != null && pos != RecyclerView.NO_POSITION && pos < mDataset.size() && mDataset.get(pos) == item) {
                                     try {
                                         Glide.with(mContext).load(finalStream.toByteArray())
                                                 .apply(new RequestOptions().centerCrop())
