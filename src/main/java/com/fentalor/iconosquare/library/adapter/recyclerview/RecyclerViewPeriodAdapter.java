@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +28,14 @@ public class RecyclerViewPeriodAdapter extends RecyclerView.Adapter<RecyclerView
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView		name;
         public LinearLayout layout;
+        private final ColorStateList defaultTextColors;
 
         public ViewHolder(View v) {
             super(v);
 
             name = (TextView) v.findViewById(R.id.settings_item_text);
             layout = (LinearLayout) v.findViewById(R.id.settings_item_layout);
+            defaultTextColors = name.getTextColors();
         }
     }
 
@@ -69,6 +72,8 @@ public class RecyclerViewPeriodAdapter extends RecyclerView.Adapter<RecyclerView
         // accent colour. Every row must have a "tag", or equals is called on null.
         if(mDataset.get(position).get("tag").equals(mSC.getStatisticsPeriods(mContext, mPage, mWidget))) {
             holder.name.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+        } else {
+            holder.name.setTextColor(holder.defaultTextColors);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
