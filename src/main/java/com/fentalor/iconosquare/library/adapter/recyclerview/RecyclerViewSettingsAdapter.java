@@ -3,6 +3,7 @@ package com.fentalor.iconosquare.library.adapter.recyclerview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,6 +40,8 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         public ImageView icon1;
         public ImageView icon2;
         public LinearLayout layout;
+        private final Drawable icon2Drawable;
+        private final float icon2Rotation;
 
         public ViewHolderV2BB(View v) {
             super(v);
@@ -46,6 +49,8 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             icon1 = v.findViewById(R.id.icon1);
             icon2 = v.findViewById(R.id.icon2);
             layout = v.findViewById(R.id.settings_item_layout);
+            icon2Drawable = icon2.getDrawable();
+            icon2Rotation = icon2.getRotation();
         }
     }
 
@@ -85,6 +90,8 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         // "name" must be present, because contains() on a missing name throws. This branch takes
         // precedence over "url" for the version row.
         if (!isUpToDate && name.contains(version)) {
+            viewHolderV2BB.layout.setOnClickListener(null);
+            viewHolderV2BB.layout.setTag(null);
             viewHolderV2BB.icon2.setImageResource(R.drawable.v2bb_ic_download);
             viewHolderV2BB.icon2.setRotation(0);
             viewHolderV2BB.icon2.setVisibility(View.VISIBLE);
@@ -100,6 +107,10 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
         } else if (url != null) {
+            viewHolderV2BB.icon2.setImageDrawable(viewHolderV2BB.icon2Drawable);
+            viewHolderV2BB.icon2.setRotation(viewHolderV2BB.icon2Rotation);
+            viewHolderV2BB.icon2.setOnClickListener(null);
+            viewHolderV2BB.icon2.setClickable(false);
             viewHolderV2BB.icon2.setVisibility(View.VISIBLE);
             // The url travels on the row's tag and is read back when the row is clicked.
             viewHolderV2BB.layout.setTag(url);
@@ -128,6 +139,8 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
         } else {
+            viewHolderV2BB.layout.setOnClickListener(null);
+            viewHolderV2BB.layout.setTag(null);
             viewHolderV2BB.icon2.setVisibility(View.GONE);
         }
 
