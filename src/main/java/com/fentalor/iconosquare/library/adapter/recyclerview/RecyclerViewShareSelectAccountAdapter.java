@@ -1,6 +1,8 @@
 package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,9 +95,11 @@ public class RecyclerViewShareSelectAccountAdapter extends RecyclerView.Adapter<
         holder.layoutGlobal.setTag(mDataset.get(position).getId());
 
         // Only the last row has its background removed; with 3 accounts, that is position 2.
-        // Recycled holders moved to other positions keep whatever background they last had.
+        // Recycled holders moved to other positions get their layout background back.
         if (position+1 == getItemCount())
             holder.layoutGlobal.setBackgroundResource(0);
+        else
+            ViewCompat.setBackground(holder.layoutGlobal, holder.defaultBackground);
     }
 
     @Override
@@ -132,6 +136,8 @@ public class RecyclerViewShareSelectAccountAdapter extends RecyclerView.Adapter<
         public LinearLayout badToken;
 
         public View spacer;
+
+        private Drawable defaultBackground;
         /**
          * Overrides super's contructor
          *
@@ -146,6 +152,7 @@ public class RecyclerViewShareSelectAccountAdapter extends RecyclerView.Adapter<
             plan = (TextView) v.findViewById(R.id.menu_right_compte_plan);
             layout = (LinearLayout) v.findViewById(R.id.menu_right_compte_border_left_primary);
             layoutGlobal = (LinearLayout) v.findViewById(R.id.menu_right_compte_layout);
+            defaultBackground = layoutGlobal.getBackground();
             badToken = (LinearLayout) v.findViewById(R.id.menu_right_bad_token);
             spacer = v.findViewById(R.id.spacer);
         }
