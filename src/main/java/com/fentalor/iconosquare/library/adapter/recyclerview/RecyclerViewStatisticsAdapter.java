@@ -134,9 +134,10 @@ public class RecyclerViewStatisticsAdapter extends RecyclerViewStatisticsBaseAda
                             if (oldPeriodCalculation){
                                 period = statsConfig.getStatisticsPeriods(mContext, mStatisticsKey, String.valueOf(groupStats.getId()), dispIdAssoc.get(lList.get(i)).getKey());
                             }else{
-                                // Unlike the initial choice above, there is no "30D" fallback
-                                // here, so this may be null or empty.
-                                period = lMyApp.getSelectedGlobalPeriod();
+                                // As in the initial choice above, "30D" is used when the global
+                                // period is null or empty.
+                                String globalPeriod = lMyApp.getSelectedGlobalPeriod();
+                                period = (globalPeriod != null && !globalPeriod.equals("")) ? globalPeriod : "30D";
                             }
                             lView = statsConfig.getStatView(dispIdAssoc.get(lList.get(i)), this, period, groupStats, position, mStatisticsKey);
 
