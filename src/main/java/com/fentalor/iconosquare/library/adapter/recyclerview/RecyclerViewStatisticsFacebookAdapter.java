@@ -105,10 +105,9 @@ public class RecyclerViewStatisticsFacebookAdapter extends RecyclerView.Adapter<
 
         switch (groupStats.getType()) {
             case "Slider":
-                // Wrappers with no displayed stats are not rebound, so the holder keeps its
-                // previous content.
+                // The holder is always cleared; wrappers with no displayed stats leave it empty.
+                holder.layout.removeAllViews();
                 if (lWrapper.getDisplayedStats().size() > 0) {
-                    holder.layout.removeAllViews();
                     // Inflated straight into holder.layout, so the id lookups below find views in
                     // the new card.
                     layoutInflater.inflate(R.layout.stats_layout_white_nothing, holder.layout);
@@ -168,11 +167,11 @@ public class RecyclerViewStatisticsFacebookAdapter extends RecyclerView.Adapter<
                 }
                 break;
             default:
+                holder.layout.removeAllViews();
                 if (lWrapper.getDisplayedStats().size() > 0) {
 
-                    holder.layout.removeAllViews();
-                    // The card is inflated fresh on every bind, so the branches below only hide
-                    // views and never need to restore them.
+                    // The card is inflated fresh on every bind, so views hidden by a previous
+                    // bind never need to be restored.
                     layoutInflater.inflate(R.layout.stats_layout_white, holder.layout);
 
                     LinearLayout blockTitle = (LinearLayout) holder.layout.findViewById(R.id.block_title);
@@ -211,6 +210,7 @@ public class RecyclerViewStatisticsFacebookAdapter extends RecyclerView.Adapter<
                         // Re-evaluated after every stat, so the state left by the last stat
                         // decides what the title shows.
                         if (mAddTitle) {
+                            blockTitle.setVisibility(View.VISIBLE);
                             lTitle.setVisibility(View.VISIBLE);
                             if (groupStats.getTitle() != null && !groupStats.getTitle().equals("")) {
                                 lTitle.setText(groupStats.getTitle());
