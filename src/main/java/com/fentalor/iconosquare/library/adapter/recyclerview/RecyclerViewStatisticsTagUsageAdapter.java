@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -64,6 +65,7 @@ public class RecyclerViewStatisticsTagUsageAdapter extends RecyclerView.Adapter<
 		}
 		else{
 			holder.mFirst.setStyle(0);
+			holder.mFirst.setTextColor(holder.mFirstDefaultColors);
 			holder.mSecond.setStyle(1);
 			holder.mSecond.setTextColor(accentColor);
 		}
@@ -86,6 +88,7 @@ public class RecyclerViewStatisticsTagUsageAdapter extends RecyclerView.Adapter<
 		TextViewCustom mFirst;
 		TextViewCustom mSecond;
 		View mSelectedIndicator;
+		ColorStateList mFirstDefaultColors;
 
 
 		ViewHolder(View v) {
@@ -93,6 +96,7 @@ public class RecyclerViewStatisticsTagUsageAdapter extends RecyclerView.Adapter<
 			mLayout = v.findViewById(R.id.graph_detailed_main);
 
 			mFirst = v.findViewById(R.id.first);
+			mFirstDefaultColors = mFirst.getTextColors();
 			mSecond = v.findViewById(R.id.second);
 			mSelectedIndicator = v.findViewById(R.id.selected);
 		}
