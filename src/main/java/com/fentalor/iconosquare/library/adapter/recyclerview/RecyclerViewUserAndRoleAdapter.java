@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -58,6 +59,8 @@ public class RecyclerViewUserAndRoleAdapter extends RecyclerView.Adapter<Recycle
         // Admin roles get the green rounded button background.
         if (UserRole.isAdmin(currentUserRole.getIdRole())) {
             holder.button.setBackground(mContext.getResources().getDrawable(R.drawable.v2bb_button_green_light_rounded));
+        } else {
+            holder.button.setBackground(holder.defaultButtonBackground);
         }
     }
 
@@ -72,6 +75,7 @@ public class RecyclerViewUserAndRoleAdapter extends RecyclerView.Adapter<Recycle
         private TextViewCustom email;
         private TextViewCustom nbAccounts;
         private TextViewCustom button;
+        private Drawable defaultButtonBackground;
 
         public UserAndRoleViewHolder(View v) {
             super(v);
@@ -79,6 +83,7 @@ public class RecyclerViewUserAndRoleAdapter extends RecyclerView.Adapter<Recycle
             email = (TextViewCustom) v.findViewById(R.id.text1);
             nbAccounts = (TextViewCustom) v.findViewById(R.id.text2);
             button = (TextViewCustom) v.findViewById(R.id.button);
+            defaultButtonBackground = button.getBackground();
         }
     }
 
