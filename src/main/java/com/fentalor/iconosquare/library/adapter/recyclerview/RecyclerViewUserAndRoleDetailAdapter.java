@@ -63,6 +63,7 @@ public class RecyclerViewUserAndRoleDetailAdapter extends RecyclerView.Adapter<R
         holder.listNb.setText(Integer.toString(position + 1));
 
         // Membership is tested by account id, not by Compte object identity.
+        mlistIdsAccount.clear();
         for (Compte currentCompte : mAccounts) {
             mlistIdsAccount.add(currentCompte.getId());
         }
