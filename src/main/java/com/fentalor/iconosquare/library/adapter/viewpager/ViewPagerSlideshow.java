@@ -69,7 +69,7 @@ public class ViewPagerSlideshow extends PagerAdapter {
 
             // A player is created only if none exists for this position yet.
             if (!players.containsKey(position)) {
-                VideoPlayerCustomView video = new VideoPlayerCustomView(mContext);
+                final VideoPlayerCustomView video = new VideoPlayerCustomView(mContext);
                 video.setId(R.id.post_video);
                 players.put(position, video);
                 // add into layout & start after 100ms
@@ -79,9 +79,9 @@ public class ViewPagerSlideshow extends PagerAdapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(players != null) {
-                            players.get(position).setDatasourceUrl(item.get("u"));
-                            players.get(position).start();
+                        if(players != null && players.get(position) == video) {
+                            video.setDatasourceUrl(item.get("u"));
+                            video.start();
                         }
                     }
                 }, 100); // 100 - small delay value
