@@ -37,6 +37,7 @@ import com.fentalor.iconosquare.library.views.dialog.DialogRateApp;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
     private List<DisplayedStats> IGStats;
     private List<DisplayedStats> IGBStats;
     private List<DisplayedStatsFacebook> FBStats;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public RefreshDataViewModel(@NonNull Application application) {
         super(application);
@@ -146,6 +148,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
                     .subscribe(new Observer<GenericObjectDeserializer>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -183,6 +186,9 @@ public class RefreshDataViewModel extends AndroidViewModel {
                                 }
                             } else {
                                 setAccountInfoOver(result.isState());
+                                if (!result.isState()) {
+                                    error.setValue(ERROR_CODE_UNKNOWN);
+                                }
                                 checkAllOver();
                             }
                         }
@@ -216,6 +222,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
                     .subscribe(new Observer<GenericListDeserializer>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -246,6 +253,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
                     .subscribe(new Observer<GenericListDeserializer>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -277,6 +285,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
                     .subscribe(new Observer<GenericListDeserializer>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -308,6 +317,7 @@ public class RefreshDataViewModel extends AndroidViewModel {
                     .subscribe(new Observer<AppsVersion>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -334,6 +344,12 @@ public class RefreshDataViewModel extends AndroidViewModel {
 
     public LiveData<Integer> getError() {
         return error;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+        super.onCleared();
     }
 
     private boolean isCrawlingOver() {
