@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.library.models.base.User;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +30,7 @@ public class AuthenticationViewModel extends AndroidViewModel {
     private String password;
     private MutableLiveData<User> user = new MutableLiveData<>();
     private MutableLiveData<String> error = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AuthenticationViewModel(@NonNull Application application) {
         super(application);
@@ -45,7 +47,7 @@ public class AuthenticationViewModel extends AndroidViewModel {
                     .subscribe(new Observer<User>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -62,6 +64,7 @@ public class AuthenticationViewModel extends AndroidViewModel {
                                 error.setValue(getApplication().getString(R.string.authentication_error_timeout));
                             } else {
                                 Crashlytics.logException(e);
+                                error.setValue(getApplication().getString(R.string.authentication_error_unknown));
                             }
                         }
 
@@ -77,6 +80,12 @@ public class AuthenticationViewModel extends AndroidViewModel {
 
     public LiveData<String> getError() {
         return error;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     public String getLogin() {
