@@ -75,7 +75,7 @@ public class GetPostsDeserializer extends Deserializer implements JsonDeserializ
             case "sli":
             case "sto":
                 ArrayList<HashMap<String,String>> medias = new ArrayList<>();
-                JsonArray jsonMedias = jsonObj.get("media").getAsJsonArray();
+                JsonArray jsonMedias = jsonObj.getAsJsonArray("media");
 
                 if (jsonMedias != null) {
                     for(int j = 0; j < jsonMedias.size(); j++) {
