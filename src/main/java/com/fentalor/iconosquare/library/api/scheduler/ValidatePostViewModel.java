@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.library.icono.API;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,6 +29,7 @@ public class ValidatePostViewModel extends AndroidViewModel {
 
     private MutableLiveData<ArrayList<HashMap<String, String>>> dataset = new MutableLiveData<>();
     private MutableLiveData<String> error = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ValidatePostViewModel(@NonNull Application application) {
         super(application);
@@ -35,6 +37,7 @@ public class ValidatePostViewModel extends AndroidViewModel {
 
     public LiveData<ArrayList<HashMap<String, String>>> getDataset() {
         final IconosquareApplication app = IconosquareApplication.from(getApplication());
+        disposables.clear();
 
         Retrofit retrofit = new API(getApplication()).getRetrofit(ValidatePostDeserializer.createGson());
         SchedulerAPI api = retrofit.create(SchedulerAPI.class);
@@ -45,7 +48,7 @@ public class ValidatePostViewModel extends AndroidViewModel {
                 .subscribe(new Observer<ArrayList<HashMap<String, String>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -78,5 +81,11 @@ public class ValidatePostViewModel extends AndroidViewModel {
 
     public LiveData<String> getError() {
         return error;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
