@@ -5,6 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.fentalor.iconosquare.R;
@@ -15,6 +16,7 @@ import com.fentalor.iconosquare.library.utils.Str;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -33,6 +35,7 @@ public class UserAndRoleViewModel extends AndroidViewModel {
 
     private MutableLiveData<String> error = new MutableLiveData<>();
     private MutableLiveData<ArrayList<UserRole>> usersRole = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     public UserAndRoleViewModel(@NonNull Application application) {
@@ -64,7 +67,7 @@ public class UserAndRoleViewModel extends AndroidViewModel {
                 .subscribe(new Observer<ArrayList<UserRole>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -79,7 +82,7 @@ public class UserAndRoleViewModel extends AndroidViewModel {
 
                         Str.Log("ERROR", true);
                         Str.Log(e.getMessage(), true);
-                        Str.Log(e.getStackTrace().toString(), true);
+                        Str.Log(Log.getStackTraceString(e), true);
 
                         // Network failures (unknown host, timeouts) publish the timeout message.
                         // Other errors publish the same message and are also reported to
@@ -107,5 +110,11 @@ public class UserAndRoleViewModel extends AndroidViewModel {
      */
     public LiveData<String> getError() {
         return this.error;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
