@@ -66,7 +66,9 @@ public class CommentTrackerDeleteCommentCallback implements Callback {
             if(responseRoot != null && responseRoot.has("error")){
                 try {
                     responseRoot.getJSONObject("error");
+                    response.close();
                     error();
+                    return;
 
                 } catch (JSONException e) {
 
