@@ -121,6 +121,9 @@ public class HashtagTopMediaCallback implements Callback {
                 jReply = new JSONObject(rep);
             } catch (JSONException e) {
 
+                e.printStackTrace();
+
+                error("An unknown error occured ... please try again later.");
             } //end try
 
 
