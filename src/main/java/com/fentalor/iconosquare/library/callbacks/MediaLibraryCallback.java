@@ -1,7 +1,10 @@
 package com.fentalor.iconosquare.library.callbacks;
 
+import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.mediaLibrary.MediaLibraryFragment;
 import com.fentalor.iconosquare.library.utils.Str;
@@ -44,6 +47,14 @@ public class MediaLibraryCallback implements Callback {
     }
 
     private void error(final String msg) {
+        final Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 
     @Override
@@ -83,6 +94,8 @@ public class MediaLibraryCallback implements Callback {
             try {
                 jsonR = new JSONObject(r);
             } catch (JSONException e) {
+                e.printStackTrace();
+                error("An unknown error occured ... please try again later.");
             }
             if (jsonR != null && jsonR.has("ok")) {
                 JSONArray jsonData = null;
