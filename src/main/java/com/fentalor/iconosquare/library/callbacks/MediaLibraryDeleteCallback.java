@@ -52,7 +52,7 @@ public class MediaLibraryDeleteCallback implements Callback {
             if (jsonR != null && jsonR.has("error")) {
                 try {
                     final JSONObject jsonError = jsonR.getJSONObject("error");
-                    error();
+                    Str.Log("Icono Requester - API error : " + jsonError);
                 } catch (JSONException e) {
                 }
             }
