@@ -3,6 +3,8 @@ package com.fentalor.iconosquare.library.callbacks;
 import com.fentalor.iconosquare.app.mediaLibrary.MediaLibraryFragment;
 import com.fentalor.iconosquare.library.utils.Str;
 
+import android.app.Activity;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -26,9 +28,7 @@ public class MediaLibraryUploadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Str.Log("Icono Requester - Failure");
-        // Requires the fragment to still be attached. getActivity() is not null-checked anywhere
-        // in this class.
-        mFragment.getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 mFragment.errorSubmit();
             }
@@ -57,7 +57,7 @@ public class MediaLibraryUploadCallback implements Callback {
                     sError = jsonR.getJSONObject("error").getString("code");
                 } catch (JSONException e) {
                 }
-                mFragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         mFragment.errorSubmit();
                     }
@@ -82,7 +82,7 @@ public class MediaLibraryUploadCallback implements Callback {
                 if (sJsonOk != null) {
                     // Closed before returning, for the same reason.
                     response.close();
-                    mFragment.getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             mFragment.successSubmit();
                         }
@@ -93,10 +93,21 @@ public class MediaLibraryUploadCallback implements Callback {
         }
         // Reached when a failed response has no "error" object, or a successful one lacks ok.data.
         response.close();
-        mFragment.getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 mFragment.errorSubmit();
             }
         });
+    }
+
+    /**
+     * Skipped once the fragment has left its activity (the user left the screen during the
+     * upload), as there is nothing left to show the result on.
+     */
+    private void runOnUiThread(Runnable runnable) {
+        Activity activity = mFragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 }
