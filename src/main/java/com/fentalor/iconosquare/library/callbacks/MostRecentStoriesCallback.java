@@ -85,6 +85,7 @@ public class MostRecentStoriesCallback implements Callback {
                 try {
                     error(object.getJSONObject("error").getString("message"));
                 } catch (JSONException e) {
+                    error("An unknown error occured ... please try again later.");
                 }
             }
 
