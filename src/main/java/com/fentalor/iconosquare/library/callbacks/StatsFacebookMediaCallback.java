@@ -45,7 +45,7 @@ public class StatsFacebookMediaCallback implements Callback {
     private RefreshStatsCompetitorFacebook refreshStatsCompetitor;
     /**
      * Set through setBestTimeOver, which this callback passes itself to ImportFacebookBestTimeTask
-     * for.
+     * for, or directly when no best-time task is started.
      */
     private boolean bestTimeIsOver;
     /**
@@ -80,20 +80,21 @@ public class StatsFacebookMediaCallback implements Callback {
     }
 
     /**
-     * generalIsOver is not set here, so a transport failure never leads to checkAllOver from this
-     * callback.
+     * generalIsOver is not set here; a transport failure tells the refresher the media part
+     * ended, without a crawl date.
      */
     @Override
     public void onFailure(Call call, IOException e) {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        notifyMediaFailed();
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A non-2xx status only hands the error message to error(). generalIsOver stays false, so
-        // completion is not reported from this branch.
+        // A non-2xx status hands the error message to error(). generalIsOver stays false, and the
+        // refresher is told the media part ended without a crawl date.
         if (!response.isSuccessful()) {
             String strResp = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Not successful");
@@ -115,9 +116,11 @@ public class StatsFacebookMediaCallback implements Callback {
 
                 }
             }
+            notifyMediaFailed();
         } else {
             String strResp = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
+            boolean bestTimeStarted = false;
             Str.Log("Icono Requester - API respond : " + strResp);
 
             JSONObject json = null;
@@ -152,8 +155,10 @@ public class StatsFacebookMediaCallback implements Callback {
                     // The best-time task runs on the shared thread pool alongside the import
                     // below. It gets this callback so it can report back through setBestTimeOver.
                     // Without "best_time" in the data, no task is started from here.
-                    if(bestTime!=null)
+                    if(bestTime!=null) {
+                        bestTimeStarted = true;
                         new ImportFacebookBestTimeTask(this, compteId, mContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bestTime);
+                    }
 
                     StatsMediaFacebookDAO dao = IconosquareApplication.from(mContext).getDatabase().getStatsMediaFacebookDAO();
                     // Deletes this account's earlier rows before any insert, so a refresh replaces
@@ -714,8 +719,13 @@ public class StatsFacebookMediaCallback implements Callback {
 
             // Set even when nothing was imported, so an unusable body still lets the refresh
             // finish once best time is over.
-            generalIsOver = true;
-            checkAllOver();
+            synchronized (this) {
+                if (!bestTimeStarted) {
+                    bestTimeIsOver = true;
+                }
+                generalIsOver = true;
+                checkAllOver();
+            }
 
         }
     }
@@ -724,7 +734,7 @@ public class StatsFacebookMediaCallback implements Callback {
      * Called once best-time data has been handled. If the general import is already done, this
      * call triggers completion.
      */
-    public void setBestTimeOver(){
+    public synchronized void setBestTimeOver(){
         bestTimeIsOver = true;
         checkAllOver();
     }
@@ -734,7 +744,7 @@ public class StatsFacebookMediaCallback implements Callback {
      * set, this does nothing. Only the own-account refresher gets a crawl date for
      * STATS_CACHE_MEDIA, before it is marked media-OK and asked whether all parts are over.
      */
-    public void checkAllOver(){
+    public synchronized void checkAllOver(){
         if(bestTimeIsOver && generalIsOver){
             if(refreshStats!=null){
                 refreshStats.setStatsDateCrawl(compteId, RefreshStatsFacebook.STATS_CACHE_MEDIA);
@@ -744,6 +754,16 @@ public class StatsFacebookMediaCallback implements Callback {
                 refreshStatsCompetitor.setMediaOK();
                 refreshStatsCompetitor.isOver();
             }
+        }
+    }
+
+    private void notifyMediaFailed(){
+        if(refreshStats!=null){
+            refreshStats.setMediaOK();
+            refreshStats.isOver();
+        }else if(refreshStatsCompetitor!=null){
+            refreshStatsCompetitor.setMediaOK();
+            refreshStatsCompetitor.isOver();
         }
     }
 
