@@ -59,11 +59,13 @@ public class StatsInstagramFollowingsCallback implements Callback {
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
+
+        completeStep();
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A non-successful response never calls setFollowingOK.
+        // A non-successful response still marks the step done.
         if(!response.isSuccessful()) {
             //Error
             String respond = String.valueOf(response.body().string()).trim();
@@ -88,6 +90,8 @@ public class StatsInstagramFollowingsCallback implements Callback {
                     //Nothing to do
                 }
             }
+
+            completeStep();
         } else {
             //Success
             String respond = String.valueOf(response.body().string()).trim();
@@ -203,6 +207,16 @@ public class StatsInstagramFollowingsCallback implements Callback {
     }
 
     private void error(String message) {
+    }
+
+    private void completeStep() {
+        if (this.refreshStats != null) {
+            this.refreshStats.setFollowingOK();
+            this.refreshStats.isOver();
+        } else if (this.refreshStatsCompetitor != null) {
+            this.refreshStatsCompetitor.setFollowingOK();
+            this.refreshStatsCompetitor.isOver();
+        }
     }
 
 }
