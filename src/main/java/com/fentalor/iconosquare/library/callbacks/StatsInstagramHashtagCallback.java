@@ -38,6 +38,7 @@ public class StatsInstagramHashtagCallback implements Callback {
     private long hashtagId;
     private ArrayList<String> statKeys;
     private HashMap<String, Boolean> doneKeys;
+    private boolean finishNotified = false;
     /**
      * Position of this hashtag in HashtagCompareActivity, used only there to choose between hash1
      * and hash2.
@@ -434,8 +435,10 @@ public class StatsInstagramHashtagCallback implements Callback {
                                     }
 
                                     //  Marque la clé comme terminée
-                                    doneKeys.put(statKeys.get(posi), true);
-                                    checkisFinished();
+                                    synchronized (StatsInstagramHashtagCallback.this) {
+                                        doneKeys.put(statKeys.get(posi), true);
+                                        checkisFinished();
+                                    }
                                 }
                             });
                             hashDAOThread.start();
@@ -451,7 +454,7 @@ public class StatsInstagramHashtagCallback implements Callback {
 
     }
 
-    private void checkisFinished(){
+    private synchronized void checkisFinished(){
         //  Check que tout soit terminé
         boolean finished = true;
         // finished stays true only if no entry in doneKeys is false.
@@ -461,7 +464,8 @@ public class StatsInstagramHashtagCallback implements Callback {
                 break;
             }
         }
-        if(finished){
+        if(finished && !finishNotified){
+            finishNotified = true;
             ((Activity)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
