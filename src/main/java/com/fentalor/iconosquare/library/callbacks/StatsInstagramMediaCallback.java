@@ -70,11 +70,12 @@ public class StatsInstagramMediaCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        notifyFailedOver();
     }
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
         // On a failed status, error() is called only when the body is JSON with an "error" object
-        // holding a "message". Nothing here sets generalIsOver.
+        // holding a "message". generalIsOver is not set; the listener is told the media step ended.
         if(!response.isSuccessful()){
             // string() consumes the body, so it can be read only once per response.
             String body = String.valueOf(response.body().string()).trim();
@@ -94,6 +95,7 @@ public class StatsInstagramMediaCallback implements Callback {
 
                 }
             }
+            notifyFailedOver();
         }else{
             // The media cache for this account is emptied before the body is even parsed, so it is
             // cleared even when the body later proves unusable. The last_media branch below adds
@@ -102,6 +104,7 @@ public class StatsInstagramMediaCallback implements Callback {
 
             String body = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
+            boolean bestTimeStarted = false;
             Str.Log("Icono Requester - API respond : " + body);
             JSONObject data = null;
             try {
@@ -139,6 +142,7 @@ public class StatsInstagramMediaCallback implements Callback {
                     if(best_time != null){
                         ImportInstagramBestTimeTask importInstagramBestTimeTask = new ImportInstagramBestTimeTask(this, compteId, mContext);
                         importInstagramBestTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, best_time);
+                        bestTimeStarted = true;
                     }
 
                     StatsMediaDAO statsMediaDAO = IconosquareApplication.from(mContext).getDatabase().getStatsMediaDAO();
@@ -904,15 +908,20 @@ public class StatsInstagramMediaCallback implements Callback {
             // Set on every successful HTTP response, whether the body parsed, was empty of "ok",
             // or imported fully. The general half counts as done once the body has been handled,
             // not once data was written.
-            generalIsOver = true;
-            checkAllOver();
+            synchronized (this){
+                if(!bestTimeStarted){
+                    bestTimeIsOver = true;
+                }
+                generalIsOver = true;
+                checkAllOver();
+            }
         }
     }
 
     /**
      * Marks the best-time half done and notifies if the general import has already finished.
      */
-    public void setBestTimeOver(){
+    public synchronized void setBestTimeOver(){
         bestTimeIsOver = true;
         checkAllOver();
     }
@@ -922,7 +931,7 @@ public class StatsInstagramMediaCallback implements Callback {
      * of the two finishes last sends the notification. Nothing is reported until both
      * generalIsOver and bestTimeIsOver are true.
      */
-    public void checkAllOver(){
+    public synchronized void checkAllOver(){
         if(bestTimeIsOver && generalIsOver){
             // Each constructor sets exactly one of the two listeners, and setMediaOK is called
             // before isOver on it.
@@ -938,6 +947,16 @@ public class StatsInstagramMediaCallback implements Callback {
 
     private void error(String message){
 
+    }
+
+    private synchronized void notifyFailedOver(){
+        if(refreshStats != null){
+            refreshStats.setMediaOK();
+            refreshStats.isOver();
+        }else if(refreshStatsCompetitor != null){
+            refreshStatsCompetitor.setMediaOK();
+            refreshStatsCompetitor.isOver();
+        }
     }
 
     /**
