@@ -37,6 +37,8 @@ public class StatsInstagramReachIGBCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        refreshStats.setReachOK();
+        refreshStats.isOver();
     }
 
     @Override
@@ -63,6 +65,8 @@ public class StatsInstagramReachIGBCallback implements Callback {
                     }
                 }
             }
+            refreshStats.setReachOK();
+            refreshStats.isOver();
         } else {
             String respond = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
