@@ -57,8 +57,7 @@ public class StatsInstagramStoriesCallback implements Callback {
     }
 
     /**
-     * A transport failure leaves generalIsOver false, so checkAllOver is not satisfied from this
-     * path.
+     * A transport failure leaves generalIsOver false; RefreshStats is told the stories step ended.
      */
     @Override
     public void onFailure(Call call, IOException e) {
@@ -68,11 +67,13 @@ public class StatsInstagramStoriesCallback implements Callback {
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
+
+        this.notifyFailedOver();
     }
 
     /**
      * Only a successful HTTP response reaches the code that sets generalIsOver. An error status
-     * only logs the body and passes any "error.message" to error().
+     * logs the body, passes any "error.message" to error() and tells RefreshStats the step ended.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
@@ -98,6 +99,7 @@ public class StatsInstagramStoriesCallback implements Callback {
                     error(jsonObject.getJSONObject("error").getString("message"));
                 } catch (JSONException e){}
             }
+            this.notifyFailedOver();
         } else {
 
             String rep = String.valueOf(response.body().string()).trim();
@@ -113,6 +115,8 @@ public class StatsInstagramStoriesCallback implements Callback {
                 e.printStackTrace();
                 error("An unknown error occured ... Please try again later ...");
             }
+
+            boolean bestTimeStarted = false;
 
             // Rows are written only when the payload has the shape {"ok":{"data":{...}}}. Any
             // other shape leaves the stored rows untouched.
@@ -138,6 +142,7 @@ public class StatsInstagramStoriesCallback implements Callback {
                     // It is also seen again by the key loop below and falls into the default
                     // branch, which only logs it.
                     if(best_time != null){
+                        bestTimeStarted = true;
                         (new ImportStoriesBestTimeTask(this, this.compteId, this.mContext)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, best_time);
                     }
 
@@ -481,8 +486,13 @@ public class StatsInstagramStoriesCallback implements Callback {
 
             // Set even when the payload could not be parsed or held no data, so a malformed
             // success response still counts as finished.
-            this.generalIsOver = true;
-            this.checkAllOver();
+            synchronized (this) {
+                if(!bestTimeStarted){
+                    this.bestTimeIsOver = true;
+                }
+                this.generalIsOver = true;
+                this.checkAllOver();
+            }
         }
     }
 
@@ -499,7 +509,7 @@ public class StatsInstagramStoriesCallback implements Callback {
      * Marks the best-time import as done. checkAllOver then notifies RefreshStats only if the
      * general import has also finished.
      */
-    public void setBestTimeOver(){
+    public synchronized void setBestTimeOver(){
         this.bestTimeIsOver = true;
         this.checkAllOver();
     }
@@ -508,8 +518,15 @@ public class StatsInstagramStoriesCallback implements Callback {
      * The notification fires only when both flags are set and refreshStats is non-null. It can run
      * on whichever thread sets the second flag.
      */
-    public void checkAllOver(){
+    public synchronized void checkAllOver(){
         if(this.bestTimeIsOver && this.generalIsOver && this.refreshStats != null){
+            this.refreshStats.setStoriesOK();
+            this.refreshStats.isOver();
+        }
+    }
+
+    private synchronized void notifyFailedOver(){
+        if(this.refreshStats != null){
             this.refreshStats.setStoriesOK();
             this.refreshStats.isOver();
         }
