@@ -24,14 +24,12 @@ public class Colors {
 	}
 
 	/**
-	 * Interpolates from the smaller to the larger channel value, whichever color it came from. For
-	 * example, 200 and 100 at 25 give (100*75 + 200*25)/100 = 125.
+	 * Interpolates from the first channel value to the second. For
+	 * example, 200 and 100 at 25 give (200*75 + 100*25)/100 = 175.
 	 */
 	private static int getColorOfGradientCalculation(int firstColor,
 			int secondColor, int percent) {
-		int min = Math.min(firstColor, secondColor);
-		int max = Math.max(firstColor, secondColor);
-		int res = (min * (((int) SCALE_FACTOR) - percent) + max * percent)
+		int res = (firstColor * (((int) SCALE_FACTOR) - percent) + secondColor * percent)
 				/ ((int) SCALE_FACTOR);
 		return res;
 	}
