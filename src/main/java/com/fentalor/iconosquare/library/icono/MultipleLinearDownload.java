@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.icono;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 
@@ -107,12 +108,13 @@ public class MultipleLinearDownload {
 
 		if (filesList != null && filesList.size() > 0 && currentDownloadIndex < filesList.size()) {
 			String str_url = filesList.get(currentDownloadIndex);
-			// URLs without a dot are saved as .jpg; otherwise everything from the last dot on
-			// becomes the extension.
+			// URLs whose last path segment has no dot are saved as .jpg; otherwise everything
+			// from that last dot on becomes the extension.
 			String extension = ".jpg";
-			if (str_url.contains(".")) {
-				int pos = str_url.lastIndexOf(".");
-				extension = str_url.substring(pos);
+			String path = Uri.parse(str_url).getPath();
+			if (path != null && path.lastIndexOf(".") > path.lastIndexOf("/")) {
+				int pos = path.lastIndexOf(".");
+				extension = path.substring(pos);
 			}
 			// Index plus timestamp in the name keeps files from this or earlier runs from
 			// overwriting each other.
