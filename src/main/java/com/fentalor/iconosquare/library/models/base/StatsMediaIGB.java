@@ -82,6 +82,7 @@ public class StatsMediaIGB {
         result.put("label", this.getLabel());
         result.put("date", this.getDate());
         result.put("nb", String.valueOf(this.getNb()));
+        result.put("nb2", String.valueOf(this.getNb2()));
         result.put("evol", String.valueOf(this.getEvol()));
         result.put("past", String.valueOf(this.getPast()));
 
