@@ -440,7 +440,7 @@ public class CompteDAO extends BaseDAO
 	{
 		Compte entity = new Compte();
 		cursor = super.query(TABLE_NAME, allColumns, COLUMN_ID_USER + " = ? AND " + COLUMN_ID + " = ?", new String[] { String.valueOf(id_user), String.valueOf(id_compte) }, COLUMN_ID);
-		if (cursor != null && cursor.getCount() > 0)
+		if (cursor != null)
 		{
 			cursor.moveToFirst();
 
