@@ -196,9 +196,11 @@ public class DisplayedStatsDAO extends BaseDAO
 		cursor = super.query(TABLE_NAME, new String[] { COLUMN_TEXT }, COLUMN_KEY + " = ?", new String[] { key }, null, null, COLUMN_ID, "1");
 		// Returned unchanged when no row has this key.
 		String text = "";
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			text = cursor.getString(0);
+		if (cursor != null) {
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				text = cursor.getString(0);
+			}
 			cursor.close();
 		}
 		return text;
