@@ -78,8 +78,6 @@ public class HashtagStatsDAO extends BaseDAO {
 
     private ContentValues initialValues;
 
-    private Cursor cursor;
-
     public HashtagStatsDAO(SQLiteDatabase sqLiteDatabase, SQLiteDatabase mRDatabase, Context context)
     {
         super(sqLiteDatabase, mRDatabase);
@@ -180,7 +178,7 @@ public class HashtagStatsDAO extends BaseDAO {
         // null.
         com.fentalor.iconosquare.library.models.base.HashtagStats stats = new com.fentalor.iconosquare.library.models.base.HashtagStats();
 
-        cursor = super.query(TABLE_NAME, allColumns, COLUMN_ID + " = ?", new String[]{ String.valueOf(id) }, COLUMN_ID);
+        Cursor cursor = super.query(TABLE_NAME, allColumns, COLUMN_ID + " = ?", new String[]{ String.valueOf(id) }, COLUMN_ID);
 
         if (cursor != null) {
             // With no rows, isAfterLast is true at once and nothing is read. Matching on the
@@ -203,7 +201,7 @@ public class HashtagStatsDAO extends BaseDAO {
         // order. The list is empty when there are none.
         ArrayList<HashtagStats> accounts = new ArrayList<>();
 
-        cursor = super.query(TABLE_NAME, allColumns, COLUMN_ID_COMPTE + " = ?", new String[]{ String.valueOf(idCompte) }, COLUMN_ID);
+        Cursor cursor = super.query(TABLE_NAME, allColumns, COLUMN_ID_COMPTE + " = ?", new String[]{ String.valueOf(idCompte) }, COLUMN_ID);
 
         if (cursor != null) {
             cursor.moveToFirst();
@@ -284,7 +282,7 @@ public class HashtagStatsDAO extends BaseDAO {
         // Both are placed into the SQL as given, for example "period ASC" and "10".
         ArrayList<com.fentalor.iconosquare.library.models.base.HashtagStats> all = new ArrayList<>();
 
-        cursor = super.query(
+        Cursor cursor = super.query(
                 TABLE_NAME,
                 allColumns,
                 COLUMN_TYPE + " = ? AND " +
@@ -319,7 +317,7 @@ public class HashtagStatsDAO extends BaseDAO {
         // applies: order and limit must be non-null, with "" meaning none.
         ArrayList<com.fentalor.iconosquare.library.models.base.HashtagStats> all = new ArrayList<>();
 
-        cursor = super.query(
+        Cursor cursor = super.query(
                 TABLE_NAME,
                 allColumns,
                 COLUMN_TYPE + " = ? AND " +
@@ -356,7 +354,7 @@ public class HashtagStatsDAO extends BaseDAO {
         // period is a TEXT column and date is bound as a string, so >= compares characters, not
         // numbers. Values with the same number of digits still compare like numbers, e.g.
         // "1500000000" >= "1499999999".
-        cursor = super.query(
+        Cursor cursor = super.query(
             TABLE_NAME,
             allColumns,
             COLUMN_TYPE + " = ? AND " +
