@@ -144,6 +144,7 @@ public class PostPlannerPostsCacheDAO extends BaseDAO {
 	public void truncate() {
 		super.execSQL(DROP_QUERY);
 		super.execSQL(CREATE_QUERY);
+		super.execSQL(CREATE_QUERY2);
 	}
 
 	
