@@ -169,9 +169,10 @@ public class StatsMediaBestTimeDAO extends BaseDAO {
     @Override
     protected StatsMediaBestTime cursorToEntity(Cursor cursor) {
         StatsMediaBestTime mStatsMediaBestTime = new StatsMediaBestTime();
-        // Index 0 (id) is part of the query but is not copied into the entity. The remaining
+        // Index 0 (id) is copied into the entity. The remaining
         // indexes must follow the order of allColumns, and the INTEGER columns are read as
         // doubles.
+        mStatsMediaBestTime.setId(cursor.getInt(0));
         mStatsMediaBestTime.setIdCompte(cursor.getLong(1));
         mStatsMediaBestTime.setType(cursor.getString(2));
         mStatsMediaBestTime.setDate(cursor.getString(3));
