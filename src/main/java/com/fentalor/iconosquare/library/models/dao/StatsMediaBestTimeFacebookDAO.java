@@ -172,11 +172,12 @@ public class StatsMediaBestTimeFacebookDAO extends BaseDAO{
 	}
 
 	/**
-	 * Reads from the first column on, by position. Index 0, the id, is not copied.
+	 * Reads from the first column on, by position. Index 0 is the id.
 	 */
 	@Override
 	protected StatsMediaBestTimeFacebook cursorToEntity(Cursor cursor) {
 		StatsMediaBestTimeFacebook statsMediaBestTimeFacebook = new StatsMediaBestTimeFacebook();
+		statsMediaBestTimeFacebook.setId(cursor.getInt(0));
 		statsMediaBestTimeFacebook.setIdCompte(cursor.getLong(1));
 		statsMediaBestTimeFacebook.setType(cursor.getString(2));
 		statsMediaBestTimeFacebook.setDate(cursor.getString(3));
