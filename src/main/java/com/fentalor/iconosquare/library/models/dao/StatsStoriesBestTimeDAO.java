@@ -158,6 +158,7 @@ public class StatsStoriesBestTimeDAO extends BaseDAO {
     protected StatsStoriesBestTime cursorToEntity(Cursor cursor) {
         StatsStoriesBestTime entity = new StatsStoriesBestTime();
 
+        entity.setId(cursor.getInt(0));
         entity.setIdCompte(cursor.getLong(1));
         entity.setType(cursor.getString(2));
         entity.setDate(cursor.getString(3));
