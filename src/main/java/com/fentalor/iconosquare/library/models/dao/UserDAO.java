@@ -175,7 +175,10 @@ public class UserDAO extends BaseDAO {
                 cursor.close();
             }
         } catch (Exception e) {
-
+            Str.Log("Database", e.getMessage());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return user;
     }
