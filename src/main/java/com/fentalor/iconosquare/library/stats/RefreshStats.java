@@ -150,15 +150,16 @@ public class RefreshStats{
             this.setFollowerIGBOK();
             this.setReachOK();
             this.setStoriesOK();
+            this.isOver();
         }
     }
 
     /**
-     * Fires only when the media, follower, following, profil, media-IGB and follower-IGB flags are
-     * all set. Each call that finds them set posts another UI refresh.
+     * Fires only when the media, follower, following, profil, media-IGB, follower-IGB, reach and
+     * stories flags are all set. Each call that finds them set posts another UI refresh.
      */
     public void isOver(){
-        if(isMediaOK && isFollowerOK && isFollowingOK && isProfilOK && isMediaIGBOK && isFollowerIGBOK){
+        if(isMediaOK && isFollowerOK && isFollowingOK && isProfilOK && isMediaIGBOK && isFollowerIGBOK && isReachOK && isStoriesOK){
             // The refresh touches views, so it is posted to the UI thread whichever thread calls
             // isOver.
             mainActivity.runOnUiThread(new Runnable() {
