@@ -81,6 +81,7 @@ public class RefreshStatsCompetitorFacebook {
             this.isOver();
         }
 
+        this.isEngagementOK = false;
         this.reqEngagement = new Requester(new StatsFacebookEngagementCallback(mContext, this, Competitor.getStatId(mIcoID)), mContext);
         try{
             this.reqEngagement.run("stats-facebook/engagement",paramsQuery,token);
