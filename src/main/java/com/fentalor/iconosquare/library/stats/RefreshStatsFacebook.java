@@ -70,7 +70,7 @@ public class RefreshStatsFacebook {
 		querys.put("acc", String.valueOf(app.getCompte().getIdIco()));
 		querys.put("tok", token);
 		
-		isFansOK = false;
+		isFansOK = false;isPageOK = false;isMediaOK = false;isEngagementOK = false;isReachOK = false;isPagePerfOK = false;
 		if(queryFans){
 			// Fresh cached stats mark the kind done at once, with no request. isOver() only fires
 			// once the other enabled kinds are also done.
