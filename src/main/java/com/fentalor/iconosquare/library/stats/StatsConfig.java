@@ -1869,9 +1869,9 @@ public class StatsConfig {
                 // call this method again. Keep it that way so the two methods cannot recurse into
                 // each other.
                 long todayTimestamp = getMinTimestampForPeriod(PERIOD_T);
-                // The seconds are scaled back to milliseconds before conversion. TimeUnit.convert
-                // truncates toward zero to whole days.
-                diff = TimeUnit.DAYS.convert(((todayTimestamp - dateTimestamp) * 1000), TimeUnit.MILLISECONDS);
+                // The gap in seconds is rounded to the nearest whole day, so an hour gained or
+                // lost to daylight saving does not change the count.
+                diff = Math.round((todayTimestamp - dateTimestamp) / (double) TimeUnit.DAYS.toSeconds(1));
                 break;
             case PERIOD_W : {
                 calendar = Calendar.getInstance();
@@ -1881,7 +1881,7 @@ public class StatsConfig {
                 calendar.set(Calendar.DAY_OF_WEEK,calendar.getFirstDayOfWeek());
                 dateTimestamp = calendar.getTime().getTime() / 1000;
                 todayTimestamp = getMinTimestampForPeriod(PERIOD_T);
-                diff = TimeUnit.DAYS.convert(((todayTimestamp - dateTimestamp) * 1000), TimeUnit.MILLISECONDS);
+                diff = Math.round((todayTimestamp - dateTimestamp) / (double) TimeUnit.DAYS.toSeconds(1));
                 break;
             }
         }
