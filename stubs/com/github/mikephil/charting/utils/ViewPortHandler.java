@@ -24,8 +24,16 @@ public class ViewPortHandler {
 
     public float contentBottom() { return mContentRect.bottom; }
 
+    public float contentLeft() { return mContentRect.left; }
+
+    public float contentRight() { return mContentRect.right; }
+
     /** Half a pixel of slack, so a value exactly on the edge counts as inside. */
     public boolean isInBoundsLeft(float x) { return x + 0.5f >= mContentRect.left; }
 
     public boolean isInBoundsRight(float x) { return x - 0.5f <= mContentRect.right; }
+
+    public boolean isInBoundsTop(float y) { return y + 0.5f >= mContentRect.top; }
+
+    public boolean isInBoundsBottom(float y) { return y - 0.5f <= mContentRect.bottom; }
 }

@@ -52,21 +52,21 @@ public class HorizontalRoundedBarChartRender extends HorizontalBarChartRenderer
 
 				float x = dataSet.getEntryForIndex(j).getX();
 
-				mBarShadowRectBuffer.left = x - barWidthHalf;
-				mBarShadowRectBuffer.right = x + barWidthHalf;
+				mBarShadowRectBuffer.top = x - barWidthHalf;
+				mBarShadowRectBuffer.bottom = x + barWidthHalf;
 
 				trans.rectValueToPixel(mBarShadowRectBuffer);
 
-				// Bars wholly left of the content are skipped. The first bar past the right edge
+				// Bars wholly below the content are skipped. The first bar past the top edge
 				// ends the loop, which relies on entries being in x order.
-				if (!mViewPortHandler.isInBoundsLeft(mBarShadowRectBuffer.right))
+				if (!mViewPortHandler.isInBoundsBottom(mBarShadowRectBuffer.top))
 					continue;
 
-				if (!mViewPortHandler.isInBoundsRight(mBarShadowRectBuffer.left))
+				if (!mViewPortHandler.isInBoundsTop(mBarShadowRectBuffer.bottom))
 					break;
 
-				mBarShadowRectBuffer.top = mViewPortHandler.contentTop();
-				mBarShadowRectBuffer.bottom = mViewPortHandler.contentBottom();
+				mBarShadowRectBuffer.left = mViewPortHandler.contentLeft();
+				mBarShadowRectBuffer.right = mViewPortHandler.contentRight();
 
 				c.drawRoundRect(mBarShadowRectBuffer, mRadius, mRadius, mShadowPaint);
 			}
@@ -144,11 +144,15 @@ public class HorizontalRoundedBarChartRender extends HorizontalBarChartRenderer
 				// The border is squared off the same way, so its straight end matches the fill.
 				if (buffer.buffer[j + 2] > zeroPixelWithCenter)
 				{
-					c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2] - mRadius + 4, buffer.buffer[j + 3], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2] - mRadius + 4, buffer.buffer[j + 1], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j], buffer.buffer[j + 3], buffer.buffer[j + 2] - mRadius + 4, buffer.buffer[j + 3], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j], buffer.buffer[j + 3], mBarBorderPaint);
 				}
 				else if (buffer.buffer[j] < zeroPixelWithCenter)
 				{
-					c.drawRect(buffer.buffer[j] + mRadius - 4, buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j] + mRadius - 4, buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 1], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j] + mRadius - 4, buffer.buffer[j + 3], buffer.buffer[j + 2], buffer.buffer[j + 3], mBarBorderPaint);
+					c.drawLine(buffer.buffer[j + 2], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mBarBorderPaint);
 				}
 			}
 		}
