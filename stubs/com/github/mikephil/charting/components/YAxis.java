@@ -29,6 +29,13 @@ public class YAxis extends AxisBase {
         return p.measureText(getLongestLabel()) + getXOffset() * 2f;
     }
 
+    /** Height in pixels of a label line plus the y offset on both sides. */
+    public float getRequiredHeightSpace(Paint p) {
+        p.setTextSize(mTextSize);
+        Paint.FontMetrics fm = p.getFontMetrics();
+        return fm.descent - fm.ascent + getYOffset() * 2f;
+    }
+
     @Override
     protected float spaceMin(float dataMin, float dataMax) {
         float space = Math.abs(dataMax - dataMin) * 0.1f;

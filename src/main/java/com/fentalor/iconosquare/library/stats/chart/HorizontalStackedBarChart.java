@@ -113,26 +113,28 @@ public class HorizontalStackedBarChart extends HorizontalRoundedBarChart
 
 		if (mAxisRight.needsOffset())
 		{
-			offsetRight += mAxisRight.getRequiredWidthSpace(mAxisRendererRight.getPaintAxisLabels());
+			offsetBottom += mAxisRight.getRequiredHeightSpace(mAxisRendererRight.getPaintAxisLabels());
 		}
 
 		if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled())
 		{
 
-			// X labels need their rotated height plus the Y offset. BOTTOM and BOTH_SIDED add this
-			// only to the bottom, and TOP adds nothing, since the top stays zero.
-			float xLabelHeight = mXAxis.mLabelRotatedHeight + mXAxis.getYOffset();
+			// X labels need their rotated width. BOTTOM adds this to the left, TOP to the right,
+			// and BOTH_SIDED to both sides.
+			float xLabelWidth = mXAxis.mLabelRotatedWidth;
 
 			if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM)
 			{
-				offsetBottom += xLabelHeight;
+				offsetLeft += xLabelWidth;
 			}
 			else if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP)
 			{
+				offsetRight += xLabelWidth;
 			}
 			else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED)
 			{
-				offsetBottom += xLabelHeight;
+				offsetLeft += xLabelWidth;
+				offsetRight += xLabelWidth;
 			}
 		}
 
