@@ -105,30 +105,28 @@ public class HorizontalStackedBarChartDetail extends HorizontalRoundedBarChart {
         }
 
         if (mAxisRight.needsOffset()) {
-            offsetRight += mAxisRight.getRequiredWidthSpace(mAxisRendererRight
+            offsetBottom += mAxisRight.getRequiredHeightSpace(mAxisRendererRight
                     .getPaintAxisLabels());
         }
 
         if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
 
-            // This is the rotated label height plus the axis y offset. For example, 14 px labels
-            // with a 5 px offset reserve 19 px.
-            float xLabelHeight = mXAxis.mLabelRotatedHeight
-                    + mXAxis.getYOffset();
+            // This is the rotated label width, which already includes the axis x offset.
+            float xLabelHeight = mXAxis.mLabelRotatedWidth;
 
             // offsets for x-labels
             if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
 
-                offsetBottom += xLabelHeight;
+                offsetLeft += xLabelHeight;
 
             } else if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP) {
 
-                offsetTop += xLabelHeight;
+                offsetRight += xLabelHeight;
 
             } else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
 
-                offsetBottom += xLabelHeight;
-                offsetTop += xLabelHeight;
+                offsetLeft += xLabelHeight;
+                offsetRight += xLabelHeight;
             }
         }
 
