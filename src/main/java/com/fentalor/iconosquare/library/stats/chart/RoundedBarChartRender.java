@@ -110,9 +110,11 @@ public class RoundedBarChartRender extends BarChartRenderer {
         float zeroValue = 0.0f;
 
         if (buffer != null && buffer.buffer.length > 0) {
-            // The bottom of the first bar is taken as the baseline pixel, and a segment whose
+            // The pixel of the zero value is taken as the baseline pixel, and a segment whose
             // rounded edge sits on it is not rounded. The value stays 0 when the buffer is empty.
-            zeroValue = buffer.buffer[3];
+            float[] zeroPixel = {0f, 0f};
+            trans.pointValuesToPixel(zeroPixel);
+            zeroValue = zeroPixel[1];
         }
 
         // top and bottom pixel of each stacked bar, keyed by its left edge
@@ -167,6 +169,10 @@ public class RoundedBarChartRender extends BarChartRenderer {
             } else if (buffer.buffer[j + 1] != buffer.buffer[j + 3]) {
                 // Segments whose top equals their bottom have zero height and are not drawn.
                 c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mRenderPaint);
+            }
+
+            if (drawBorder) {
+                c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mBarBorderPaint);
             }
         }
     }
