@@ -674,6 +674,8 @@ public class ComparedStats extends Widget {
             mLineData = new LineData(competDataSet1);
         } else if (competDataSet2.getEntryCount() > 0) {
             mLineData = new LineData(competDataSet2);
+        } else {
+            mLineData = null;
         }
 
         graphHistory.setData(null);
