@@ -729,6 +729,8 @@ public class ComparedStatsFb extends Widget{
             mLineData = new LineData(lineData1);
         }else if(lineData2.getEntryCount() > 0){
             mLineData = new LineData(lineData2);
+        }else{
+            mLineData = null;
         }
 
         pContainer.setData(null);
