@@ -154,8 +154,8 @@ public class ComparedStats extends Widget {
 
                 compare = true;
                 
-                // Only the first row returned is used. An empty or null result leaves the view's
-                // text unchanged and the number at 0.
+                // Only the first row returned is used. An empty or null result shows the number
+                // as 0.
                 ArrayList<HashtagStats> histories = dao.getByTypeAndSubTypeAndCompteAndHashAndPeriod(DB_INDEX_KPI, 
                     DB_INDEX_MEDIA_POSTED, mApp.getCompte().getId(), mHash1.getIdIco(), mPeriod);
                 
@@ -164,8 +164,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number1 = history.getNb();
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
 
             if (mHash2 != null) {
@@ -180,8 +180,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number2 = history.getNb();
-                    h2.setText(cyFormatter.format(histories.get(0).getNb()));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         // Only the larger value gets the dark colour. On a tie neither view's colour is touched,
@@ -221,8 +221,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number1 = history.getNb();
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
 
             if (mHash2 != null) {
@@ -237,8 +237,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number2 = history.getNb();
-                    h2.setText(cyFormatter.format(number2));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         if (compare) {
@@ -307,8 +307,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number1 = history.getNb();
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
             
             if (mHash2 != null) {
@@ -323,8 +323,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number2 = history.getNb();
-                    h2.setText(cyFormatter.format(number2));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         if (compare) {
@@ -363,8 +363,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number1 = history.getNb();
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
             
             if (mHash2 != null) {
@@ -379,8 +379,8 @@ public class ComparedStats extends Widget {
                     HashtagStats history = histories.get(0);
 
                     number2 = history.getNb();
-                    h2.setText(cyFormatter.format(number2));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         if (compare) {
@@ -424,8 +424,8 @@ public class ComparedStats extends Widget {
                     // Worked example: a stored average of 12.34 becomes round(123.4) = 123, then
                     // 123 / 10 = 12.3. The comparison below uses these rounded values, so 12.34
                     // and 12.31 count as a tie and neither side is coloured.
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
             
             if (mHash2 != null) {
@@ -442,8 +442,8 @@ public class ComparedStats extends Widget {
                     //Nous utilisons Math.round pour limiter à un chiffre apres la virgule.
                     //TODO: faire une fonction pour cela.
                     number2 = Math.round(history.getNb() * 10) / 10f;
-                    h2.setText(cyFormatter.format(number2));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         if (compare) {
@@ -484,8 +484,8 @@ public class ComparedStats extends Widget {
                     //Nous utilisons Math.round pour limiter à un chiffre apres la virgule.
                     //TODO: faire une fonction pour cela.
                     number1 = Math.round(history.getNb() * 10) / 10f;
-                    h1.setText(cyFormatter.format(number1));
                 }
+                h1.setText(cyFormatter.format(number1));
             }
             
             if (mHash2 != null) {
@@ -502,8 +502,8 @@ public class ComparedStats extends Widget {
                     //Nous utilisons Math.round pour limiter à un chiffre apres la virgule.
                     //TODO: faire une fonction pour cela.
                     number2 = Math.round(history.getNb() * 10) / 10f;
-                    h2.setText(cyFormatter.format(number2));
                 }
+                h2.setText(cyFormatter.format(number2));
             }
 
         if (compare) {
