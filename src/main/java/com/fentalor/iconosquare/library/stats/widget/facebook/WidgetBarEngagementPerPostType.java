@@ -110,6 +110,7 @@ public class WidgetBarEngagementPerPostType extends WidgetBarChart implements Wi
         List<BarEntry> entries3 = new ArrayList<BarEntry>();
 
         //Fill tableData here:
+        tableData.clear();
         Map<String, String> title = new HashMap<>();
         for (int i = 0; i < tableColumns.length; i++) {
             title.put(tableColumns[i], tableColumns[i]);
@@ -129,9 +130,10 @@ public class WidgetBarEngagementPerPostType extends WidgetBarChart implements Wi
             long val3 = item.getNb3();
 
             // The label is the name of a string resource
-            String dateStr = mContext.getString(mContext.getResources().getIdentifier(item.getLabel(), "string", mContext.getPackageName()));
-            // If a label names no string resource, getIdentifier returns 0 and the getString call
-            // above throws, aborting the whole load.
+            int labelRes = mContext.getResources().getIdentifier(item.getLabel(), "string", mContext.getPackageName());
+            String dateStr = labelRes != 0 ? mContext.getString(labelRes) : item.getLabel();
+            // If a label names no string resource, getIdentifier returns 0 and the raw label is
+            // shown instead.
             pointsToDate.put(i, dateStr);
 
             // All three datasets get an entry at the same x for each row. groupBars needs equal
