@@ -223,7 +223,7 @@ public class WidgetBestTimeToPost extends WidgetBestTime implements Widget {
                 @Override
                 public int compare(Map<String, String> o1, Map<String, String> o2) {
                     if(o1.get(tableColumns[1]).equals(tableColumns[1]))
-                        return 1;
+                        return o2.get(tableColumns[1]).equals(tableColumns[1]) ? 0 : -1;
                     else if(o2.get(tableColumns[1]).equals(tableColumns[1]))
                         return 1;
                     else if(o1.get(tableColumns[1]).equals(o2.get(tableColumns[1])))
