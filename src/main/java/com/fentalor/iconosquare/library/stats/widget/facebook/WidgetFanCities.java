@@ -144,19 +144,21 @@ public class WidgetFanCities extends WidgetParent implements Widget{
                 @Override
                 public void run () {
                     widgetView.findViewById(R.id.media_loader).setVisibility(View.GONE);
+                    widgetView.findViewById(R.id.error_msg).setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     widgetView.findViewById(R.id.seefull).setVisibility(View.VISIBLE);
                 }
             });
 
-            mAdapter.setDataset (mDataset);
+            final ArrayList<Map<String, String>> rows = datasets;
 
-            // Posting to the main looper keeps the adapter notification on the UI thread. From a
-            // background caller it queues behind the visibility change above.
+            // Posting to the main looper keeps the dataset swap and adapter notification on the UI
+            // thread. From a background caller it queues behind the visibility change above.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount()- 1);
+                    mAdapter.setDataset (rows);
+                    mAdapter.notifyDataSetChanged();
                 }
             });
 
