@@ -76,6 +76,7 @@ public class WidgetFanCountries extends WidgetParent implements Widget{
 
         // The list is shown again only by fillView with a non-empty dataset.
         mRecyclerView.setVisibility(View.GONE);
+        widgetView.findViewById(R.id.error_msg).setVisibility(View.GONE);
 
         widgetView.findViewById(R.id.media_loader).setVisibility(View.VISIBLE);
         widgetView.findViewById(R.id.seefull).setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class WidgetFanCountries extends WidgetParent implements Widget{
                     new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemInserted(mAdapter.getDatasetCount()- 1);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
             );
