@@ -99,10 +99,13 @@ public class WidgetFansOnline extends WidgetParent implements Widget {
         FansOnlineFacebookCallback callback = new FansOnlineFacebookCallback (WidgetFansOnline.this, mContext);
 
         Requester request = new Requester (callback, mContext);
-        // If starting the request throws, the exception is dropped and the loader stays visible.
+        // If starting the request throws, the loader is replaced by the no-data text.
         try {
             request.run ("stats-facebook/fans/fansonline", headers, token);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            e.printStackTrace();
+            fillView(new HashMap<String, Long>());
+        }
 
     }
 
