@@ -261,9 +261,11 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
                     color = ContextCompat.getColor(mContext, R.color.v2bb_green_main);
                     ((ImageView) widgetView.findViewById(R.id.pictoEvol)).setImageResource(R.drawable.v2bb_ic_stats_arrow_up_right);
                     ((ImageView) widgetView.findViewById(R.id.pictoEvol)).setColorFilter(color);
+                    widgetView.findViewById(R.id.pictoEvol).setRotation(0);
                     break;
                 default:
                     color = ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker);
+                    widgetView.findViewById(R.id.pictoEvol).setRotation(0);
                     ((ImageView) widgetView.findViewById(R.id.pictoEvol)).setImageResource(R.drawable.v2bb_ic_none);
                     ((ImageView) widgetView.findViewById(R.id.pictoEvol)).setColorFilter(color);
                     break;
