@@ -167,18 +167,20 @@ public class WidgetLineClicksHistory extends WidgetLineChart implements Widget {
         dataSet.setColor(mColor);
         dataSet.setFillAlpha(0);
 
-        // With no non-zero day, no data is set on the chart, so the compact view keeps its loader
-        // showing.
+        // With no non-zero day, no data is set on the chart, and the compact view shows the empty
+        // chart instead of its loader.
         if(dataSet.getEntryCount() > 0) {
             LineDataSet[] dataSets = {dataSet};
 
             evol = max - min;
 
-            // When evol is 0, mSign keeps whatever value it already had.
+            // When evol is 0, no sign is shown.
             if (evol > 0)
                 mSign = "+";
             else if(evol < 0)
                 mSign = "-";
+            else
+                mSign = "";
 
             mEvol = String.valueOf(evol);
 
@@ -201,6 +203,10 @@ public class WidgetLineClicksHistory extends WidgetLineChart implements Widget {
                 mLineChartDetail.setData(mLineData);
                 setYAxisMinimum(mLineChartDetail);
             }
+        }
+        else if (!isDetailed()) {
+            widgetView.findViewById(R.id.loader).setVisibility(View.GONE);
+            mLineChart.setVisibility(View.VISIBLE);
         }
     }
 
