@@ -137,13 +137,12 @@ public class WidgetLineFansGrowth extends WidgetLineChart implements Widget {
                 if (i > 0 && prevFans > 0) {
                     growth = String.valueOf(com.fentalor.iconosquare.library.utils.Number.round((double) (datas.getGrowth()) / prevFans * 100, 2));
                 }
-                // min comes only from the first graph time and max only from the last, and each
-                // only when that day has data. Otherwise they keep their earlier values.
+                // min comes only from the first graph time, and only when that day has data.
+                // Otherwise it keeps its earlier value. max comes from the latest day with data.
                 if (i == 0) {
                     min = statsFansFacebook.get(String.valueOf(graphTimes.get(i))).getNb();
-                } else if (i == (graphTimes.size() -1)) {
-                    max =  statsFansFacebook.get(String.valueOf(graphTimes.get(i))).getNb();
                 }
+                max =  statsFansFacebook.get(String.valueOf(graphTimes.get(i))).getNb();
                 this.sum += datas.getGain() + datas.getLost();
             }
 
@@ -167,8 +166,9 @@ public class WidgetLineFansGrowth extends WidgetLineChart implements Widget {
         dataSet.setFillDrawable(ContextCompat.getDrawable(mContext, R.drawable.v2bb_stats_gradient_blue));
         // With 1000 fans on the first day and 1250 on the last, evol is 250 and shows as "+250".
         // The number uses locale grouping, so -1500 shows as "-1,500" in English. When evol is 0,
-        // mSign is left unchanged.
+        // no sign is shown.
         long evol = max - min;
+        mSign = "";
 
         if (evol > 0) {
             mSign = "+";
@@ -188,6 +188,7 @@ public class WidgetLineFansGrowth extends WidgetLineChart implements Widget {
             mLineChart.setData(mLineData);
             mLineChart.changeVP();
             widgetView.findViewById(R.id.loader).setVisibility(View.GONE);
+            widgetView.findViewById(R.id.evol).setVisibility(View.VISIBLE);
             mLineChart.setVisibility(View.VISIBLE);
         } else {
             mLineChartDetail.setData(mLineData);
