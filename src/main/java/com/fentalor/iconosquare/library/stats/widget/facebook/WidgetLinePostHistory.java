@@ -121,17 +121,17 @@ public class WidgetLinePostHistory extends WidgetLineChart implements Widget {
 
                 String label = Date.convertTimestampLongToDateString(timeValues.get(i), "dd MMM yyyy", mContext);
                 String valueString = "0";
-                // min is set only when the first point has a positive value, and max only when the
-                // last one does. Otherwise they keep whatever they held before, which shifts the
-                // evolution.
+                // min is the value of the first point and max the value of the last one, 0 when no
+                // positive value is stored there.
                 if (statsMediaFacebookMap.containsKey(String.valueOf(timeValues.get(i))) && statsMediaFacebookMap.get(String.valueOf(timeValues.get(i))).getNb1() > 0) {
                     value = (long) statsMediaFacebookMap.get(String.valueOf(timeValues.get(i))).getNb1();
                     valueString = String.valueOf(value);
-                    if (i == 0) {
-                        min = value;
-                    } else if (i == timeValues.size() - 1) {
-                        max = value;
-                    }
+                }
+                if (i == 0) {
+                    min = value;
+                }
+                if (i == timeValues.size() - 1) {
+                    max = value;
                 }
 
                 pointsToDate.put(i, Date.convertTimestampLongToDateString(timeValues.get(i), "MM/dd", mContext));
@@ -193,7 +193,8 @@ public class WidgetLinePostHistory extends WidgetLineChart implements Widget {
         // Evolution is the last value minus the first, not a true max or min over the series.
         long evolution = max - min;
 
-        // A zero evolution leaves mSign as it was.
+        // A zero evolution shows no sign.
+        mSign = "";
         if (evolution > 0)
             mSign = "+";
         else if (evolution < 0)
