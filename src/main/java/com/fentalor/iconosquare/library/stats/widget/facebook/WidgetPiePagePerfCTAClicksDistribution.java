@@ -124,8 +124,7 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
 
         ArrayList<StatsPagePerfFacebook> ctaCliks = statsDao.getByGraphAndCompteAndPeriod("cta_clicks_distribution", iconosquare.getCompte().getId(), getPeriod(), "", "");
 
-        // Total clicks over all labels. Here it only decides whether a value is formatted or
-        // "0.00" is used.
+        // Total clicks over all labels, used as the base of each label's share.
         long nb = 0;
         for(int i = 0; i<ctaCliks.size(); i++)
             nb += ctaCliks.get(i).getNb1();
@@ -138,11 +137,12 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
             // Rows with zero or negative clicks get no slice, no table row and no legend item.
             if(stats.getNb1() > 0){
                 // Display text comes from the string resource "page_perf_" + label. If no such
-                // resource exists, getIdentifier returns 0 and getString throws.
-                String date = mContext.getString(this.mContext.getResources().getIdentifier("page_perf_"+ stats.getLabel(), "string", this.mContext.getPackageName()));
+                // resource exists, the label itself is shown.
+                int labelRes = this.mContext.getResources().getIdentifier("page_perf_"+ stats.getLabel(), "string", this.mContext.getPackageName());
+                String date = labelRes != 0 ? mContext.getString(labelRes) : stats.getLabel();
                 float    data        = (float) stats.getNb1();
                 // Two decimals in the default locale, followed by "%".
-                String   percentage  = (nb > 0 ? String.format("%.2f", data): "0.00")+"%";
+                String   percentage  = (nb > 0 ? String.format("%.2f", data * 100f / nb): "0.00")+"%";
 
                 // Keyed by i, the position in ctaCliks, so the keys skip positions of rows that
                 // were left out.
