@@ -119,7 +119,7 @@ public class WidgetPiePagePerfTopTabs extends WidgetPieChart implements Widget {
 
         ArrayList<StatsPagePerfFacebook> pagePerfFacebooks = statsPagePerfFacebookDAO.getByGraphAndCompteAndPeriod("page_views_distribution", iconosquareApplication.getCompte().getId(), getPeriod(), "nb1 DESC", "");
 
-        // Only the sign of total is used below. A total of 0 makes every row's text "0.00%".
+        // Each row's share is taken of total. A total of 0 makes every row's text "0.00%".
         long total = 0;
         for(int j = 0; j < pagePerfFacebooks.size(); j++) {
             total += pagePerfFacebooks.get(j).getNb1();
@@ -129,20 +129,21 @@ public class WidgetPiePagePerfTopTabs extends WidgetPieChart implements Widget {
             StatsPagePerfFacebook pagePerfFacebook = pagePerfFacebooks.get(i);
             // Rows with nb1 of 0 or less get no slice, colour, table row or legend row.
             if (pagePerfFacebook.getNb1() > 0) {
-                // Each label needs a string resource named "page_perf_<label>". Otherwise
-                // getIdentifier returns 0 and getString throws.
+                // The name comes from the string resource "page_perf_<label>". A label with no
+                // such resource is shown as is.
                 int identifier = mContext.getResources().getIdentifier("page_perf_" + pagePerfFacebook.getLabel(), "string", mContext.getPackageName());
-                String label = mContext.getString(identifier);
+                String label = (identifier != 0) ? mContext.getString(identifier) : pagePerfFacebook.getLabel();
                 float valueY = (float) pagePerfFacebook.getNb1();
-                // The text is nb1 itself with two decimals and a percent sign, so 12 gives
-                // "12.00%". The decimal separator follows the default locale.
-                String value = (total > 0 ? String.format("%.2f", valueY) : "0.00") + "%";
+                float percent = total > 0 ? valueY * 100f / total : 0f;
+                // The text is nb1's share of total with two decimals and a percent sign, so 12 of
+                // 100 gives "12.00%". The decimal separator follows the default locale.
+                String value = (total > 0 ? String.format("%.2f", percent) : "0.00") + "%";
 
                 // Keyed by position in the query result, so skipped rows leave gaps in the keys.
                 pointsToDate.put(i, label);
-                // Slices whose value is 8 or less get an empty label, which keeps small slices
+                // Slices whose share is 8% or less get an empty label, which keeps small slices
                 // free of text.
-                entries.add(new PieEntry(valueY, valueY > 8 ? value : ""));
+                entries.add(new PieEntry(valueY, percent > 8 ? value : ""));
                 // One colour is added per entry in the same order, so slice i keeps colour i.
                 addColor(PieDataSet.getColor(pagePerfFacebook.getLabel(), mContext));
                 Map<String,String> line = new HashMap<String,String>();
