@@ -122,6 +122,7 @@ public class WidgetPieTypeDistribution extends WidgetPieChart implements Widget 
         Legend legend = (!this.isDetailed()) ? mChart.getLegend() : mChartDetail.getLegend();
         legend.setEnabled(false);
         if ((!this.isDetailed())) ((LinearLayout)widgetView.findViewById(R.id.wrapper_legend)).removeAllViews();
+        legendEntries.clear();
         Map<String, String> columnsTable = new HashMap<String, String>() ;
         for (int i = 0; i< tableColumns.length; i++ ){
             columnsTable.put(tableColumns[i], tableColumns[i]) ;
@@ -142,8 +143,9 @@ public class WidgetPieTypeDistribution extends WidgetPieChart implements Widget 
             StatsMediaFacebook statsMediaFacebook = statsMediaFacebooks.get(i);
             if (statsMediaFacebook.getNb1()>0){
                 // The label itself is the string resource name; a label with no such resource
-                // makes getString throw.
-                String pieLabel = mContext.getString(mContext.getResources().getIdentifier(statsMediaFacebook.getLabel(), "string", mContext.getPackageName()));
+                // is shown as is.
+                int labelId = mContext.getResources().getIdentifier(statsMediaFacebook.getLabel(), "string", mContext.getPackageName());
+                String pieLabel = (labelId != 0) ? mContext.getString(labelId) : statsMediaFacebook.getLabel();
                 long value = (long)statsMediaFacebook.getNb1() ;
                 // For example, 3 of 12 posts gives 25.0, shown as "25.00%" (the decimal separator
                 // follows the default locale).
