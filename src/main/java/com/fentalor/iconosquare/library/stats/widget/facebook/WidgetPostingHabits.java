@@ -219,7 +219,7 @@ public class WidgetPostingHabits extends WidgetBestTime implements Widget {
                 @Override
                 public int compare(Map<String, String> lhs, Map<String, String> rhs) {
                     if (lhs.get(tableColumns[1]).equals(tableColumns[1])) {
-                        return 1;
+                        return rhs.get(tableColumns[1]).equals(tableColumns[1]) ? 0 : -1;
                     } else {
                         if (rhs.get(tableColumns[1]).equals(tableColumns[1])) {
                             return 1;
