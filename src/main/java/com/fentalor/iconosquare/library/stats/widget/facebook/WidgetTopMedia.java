@@ -94,6 +94,7 @@ public class WidgetTopMedia extends WidgetParent implements Widget {
         // Every call goes back to the loading state: loader shown, grid and "see full" hidden
         // until fillView gets data.
         widgetView.findViewById(R.id.media_loader).setVisibility(View.VISIBLE);
+        if (widgetView.findViewById(R.id.error_msg) != null) widgetView.findViewById(R.id.error_msg).setVisibility(View.GONE);
         widgetView.findViewById(R.id.recycler_media).setVisibility(View.GONE);
         widgetView.findViewById(R.id.mostrecent_seefull).setVisibility(View.GONE);
         ((TextViewCustom) widgetView.findViewById(R.id.mrm_title)).setText(mTitle);
@@ -176,13 +177,15 @@ public class WidgetTopMedia extends WidgetParent implements Widget {
                 }
             });
 
-            mAdapter.addToDataset(mDataset);
+            final List<Map<String, String>> items = mDataset;
 
             Handler handler = new Handler(Looper.getMainLooper());
-            // Posted to the main looper so the adapter is notified on the UI thread.
+            // Posted to the main looper so the adapter is updated and notified on the UI thread.
             handler.post(new Runnable() {
                 public void run() {
-                    mAdapter.notifyItemInserted(mAdapter.getDatasetCount() - 1);
+                    int start = mAdapter.getDatasetCount();
+                    mAdapter.addToDataset(items);
+                    mAdapter.notifyItemRangeInserted(start, items.size());
                 }
             });
         }
