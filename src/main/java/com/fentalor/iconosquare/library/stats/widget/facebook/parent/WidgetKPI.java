@@ -35,6 +35,7 @@ public class WidgetKPI extends WidgetParent {
      */
     public void updateEvolBlock(double number, ImageView imageView, TextViewCustom textView) {
         if (mContext != null && imageView != null && textView != null) {
+            imageView.setVisibility(View.VISIBLE);
             if (number > 0) {
                 textView.setText("+" + number + "%");
                 textView.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_green_main));
