@@ -283,10 +283,11 @@ public class WidgetBestTimeToPost extends Widget {
 					mBestTimeV2View.setDataset(finalValues, finalValuesFreq, convertOriginalDateToBestTimeDate(maxDate));
 				} else {
 					int maxPercent = 100;
-					int minPercent = 0;
-					// Old view only: value divided by the max-min spread, times 100. With max 8,
-					// min 2 and value 5: 5 / 6 * 100 rounds to 83.
-					int percent = (int) Math.round((value / (this.maxValue - this.minValue)) * (maxPercent - minPercent));
+					// 1, not 0: the view greys a cell of 0 as a slot without data.
+					int minPercent = 1;
+					// Old view only: value minus min, divided by the max-min spread, scaled to 1..100. With
+					// max 8, min 2 and value 5: 3 / 6 * 99 + 1 rounds to 51. Equal max and min give 100.
+					int percent = this.maxValue == this.minValue ? maxPercent : (int) Math.round(((value - this.minValue) / (this.maxValue - this.minValue)) * (maxPercent - minPercent)) + minPercent;
 					finalValues.put(date, percent);
 					mBestTimeView.setDataset(finalValues, convertOriginalDateToBestTimeDate(maxDate));
 				}
@@ -315,7 +316,7 @@ public class WidgetBestTimeToPost extends Widget {
 				public int compare(Map<String, String> p1, Map<String, String> p2) {
 					String type = WidgetBestTimeToPost.tableColumns[1];
 					if(p1.get(type).equals(type)) {
-						return 1;
+						return p2.get(type).equals(type) ? 0 : -1;
 					} else if(p2.get(type).equals(type)) {
 						return 1;
 					} else if(p1.get(type).equals(p2.get(type))) {
