@@ -35,7 +35,7 @@ public class WidgetBestTimeToPostStories extends Widget
     private double maxValueFreqDay = 0.0d;
     private double maxValueFreqHour= 0.0d;
     private String maxDate = "";
-    private double minValue = 999.0f;
+    private double minValue = Double.MAX_VALUE;
 
     static public String[] tableColumns = {"Date","Engagement rate"};
     public ArrayList<Map<String,String>> tableData;
@@ -270,7 +270,7 @@ public class WidgetBestTimeToPostStories extends Widget
                     maxDate = key;
                 }
 
-                // minValue starts at 999 and is used only in the older view's percentage.
+                // minValue starts at the largest double and is used only in the older view's percentage.
                 if (reach < minValue)
                     minValue = reach;
 
@@ -455,8 +455,9 @@ public class WidgetBestTimeToPostStories extends Widget
 
                     // The older view takes a percentage spread over the range between the smallest
                     // and largest value. With a minimum of 2, a maximum of 10 and a value of 6, it
-                    // gets 6 / 8 * 100 = 75.
-                    int percent = (int)Math.round((value/(maxValue-minValue)*100));
+                    // gets (6 - 2) / 8 * 99 + 1, rounded 51; the smallest gets 1, as the view greys 0 as no
+                    // data. When all values are equal, each gets 100.
+                    int percent = maxValue > minValue ? (int)Math.round(((value-minValue)/(maxValue-minValue)*99)) + 1 : 100;
                     finalValues.put(key, percent);
 
                     mBestTimeView.setDataset(finalValues, convertOriginalDateToBestTimeDate(maxDate));
@@ -512,7 +513,7 @@ public class WidgetBestTimeToPostStories extends Widget
                     // highest first.
                     if (o1.get(tableColumns[1]).equals(tableColumns[1]))
                     {
-                        return 1;
+                        return -1;
                     }
                     else if (o2.get(tableColumns[1]).equals(tableColumns[1]))
                     {
