@@ -104,8 +104,9 @@ public class WidgetCommentHistory extends  Widget implements LineChartInterface{
         for (int i = 0; i < tableColumns.length; i++) {
             headerData.put(tableColumns[i], tableColumns[i]);
         }
-        // The first row is the header, with each column name mapped to itself. Rows are only
-        // appended here, never cleared.
+        // The first row is the header, with each column name mapped to itself. Rows from an
+        // earlier run are cleared first.
+        tableData.clear();
         tableData.add(headerData);
 
         List<Entry> entries = new ArrayList<Entry>();
@@ -116,6 +117,8 @@ public class WidgetCommentHistory extends  Widget implements LineChartInterface{
         // X positions count only days that have comments, so days with 0 comments leave no gap.
         // pointsToDate maps each position back to its "MM/dd" label.
         int stockIncrement = 0;
+        min = 0L;
+        max = 0L;
         for (int dateIndex = 0; dateIndex < datesTimestamps.size(); dateIndex++) {
             long total = 0;
             String tableTotalValue;
@@ -160,12 +163,14 @@ public class WidgetCommentHistory extends  Widget implements LineChartInterface{
             }
 
             // For example, a first day of 12 and a last day of 20 gives "+8", and the reverse
-            // gives "-8". A difference of zero keeps the previous sign, which starts out empty.
+            // gives "-8". A difference of zero has no sign.
             long evol = max - min;
             if(evol > 0){
                 mSign = "+";
             }else if(evol < 0){
                 mSign = "-";
+            }else{
+                mSign = "";
             }
             mEvol = String.valueOf(evol);
             // The sign is added separately because the number is formatted as an absolute value
