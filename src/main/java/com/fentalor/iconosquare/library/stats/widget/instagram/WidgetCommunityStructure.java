@@ -106,6 +106,7 @@ public class WidgetCommunityStructure extends Widget implements StackedBarChartI
         for (int i = 0; i < tableColumns.length; i++) {
             headerData.put(tableColumns[i], tableColumns[i]);
         }
+        tableData.clear();
         // The first row is the header, with each column name mapped to itself.
         tableData.add(headerData);
 
