@@ -38,10 +38,12 @@ public class WidgetEvol extends  Widget {
             strVal += "%";
             blockEvol.setText(strVal);
             blockEvol.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_green_main));
+            blockEvolPicto.setVisibility(View.VISIBLE);
             blockEvolPicto.setImageResource(R.drawable.v2bb_ic_emoji_happy);
         } else if (value < 0 && !inverseColor || (value > 0 && inverseColor)) {
             blockEvol.setText(value + "%");
             blockEvol.setTextColor(ContextCompat.getColor(mContext, R.color.v2bb_red_main));
+            blockEvolPicto.setVisibility(View.VISIBLE);
             blockEvolPicto.setImageResource(R.drawable.v2bb_ic_emoji_happy);
         }else {
             blockEvol.setText("+0%");
