@@ -108,6 +108,8 @@ public class WidgetFollowerGrowth extends Widget implements LineChartInterface {
 		// Holds the previous day's follower count, and 0 when that day had no data, so the next
 		// day's growth shows "-".
 		long previous = 0;
+		min = 0;
+		max = 0;
 		// for each day of stat
 		for (int i = 0; i < dates.size(); i++) {
 			long val = 0;
@@ -132,13 +134,12 @@ public class WidgetFollowerGrowth extends Widget implements LineChartInterface {
 			    double growthPerc = ((double) hm.get(String.valueOf(dates.get(i))).getGrowth()/previous) * 100;
 			    if(i==0 || previous <=0) growth= "-"; else growth= String.valueOf(com.fentalor.iconosquare.library.utils.Number.round(growthPerc, 2));
 			    
-			    // min is taken only when the first date has data, and max only when the last date
-			    // has data; otherwise they keep whatever value they already had.
-			    if (i == 0) {
+			    // min is taken from the first date that has data, and max from the last date
+			    // that has data.
+			    if (min == 0) {
 				   min = hm.get(String.valueOf(dates.get(i))).getNb();
-			    } else if (i == (dates.size() - 1)) {
-				   max 	= hm.get(String.valueOf(dates.get(i))).getNb();
 			    }
+			    max 	= hm.get(String.valueOf(dates.get(i))).getNb();
 				sum += hm.get(String.valueOf(dates.get(i))).getGain() + hm.get(String.valueOf(dates.get(i))).getLost();
 			}
 			pointsToDate.put(i,Date.convertTimestampLongToDateString(dates.get(i), "MM/dd", mContext));
@@ -167,11 +168,13 @@ public class WidgetFollowerGrowth extends Widget implements LineChartInterface {
 		
 		// calcul difference between most recent capture and oldest
 		long evol = (max - min);
-		// With evol at 0 no branch runs, so mSign keeps its value from any earlier call.
+		// With evol at 0 the sign is empty.
 		if (evol > 0)
 			mSign = "+";
 		else if (evol < 0)
 			mSign = "-";
+		else
+			mSign = "";
 
 		mEvol = String.valueOf(evol);
 		// Worked example: min 1000 and max 1250 give "+250"; max 900 gives "-100". The sign is
