@@ -122,6 +122,7 @@ public class WidgetFollowerLocation implements AsyncWidgetInterface {
 		try {
 			r.run("stats/followers/countries", qMap, token);
 		} catch (Exception e) {
+			showError();
 		}
 	}
 
@@ -202,6 +203,7 @@ public class WidgetFollowerLocation implements AsyncWidgetInterface {
         try {
             r.run("stats/followers/countries", qMap, token);
         } catch (Exception e) {
+            showError();
         }
 
 
