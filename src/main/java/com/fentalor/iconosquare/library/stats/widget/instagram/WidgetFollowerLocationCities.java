@@ -145,7 +145,7 @@ public class WidgetFollowerLocationCities implements AsyncWidgetInterface
             requester.run("stats/followers/cities", params, token);
         }
         catch(Exception e) {
-
+            showError();
         }
     }
 
@@ -230,7 +230,7 @@ public class WidgetFollowerLocationCities implements AsyncWidgetInterface
             requester.run("stats/followers/cities", params, token);
         }
         catch(Exception e) {
-
+            showError();
         }
     }
 
@@ -243,12 +243,12 @@ public class WidgetFollowerLocationCities implements AsyncWidgetInterface
         this.mRecyclerViewState.setVisibility(View.VISIBLE);
         this.mAdapterState.setDataset(this.mDatasetState);
         this.mAdapterState.notifyDataSetChanged();
-        if(this.mProgressBar.getVisibility() == View.VISIBLE) {
-            this.mProgressBar.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
+        if(this.mProgressBarState.getVisibility() == View.VISIBLE) {
+            this.mProgressBarState.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    mProgressBar.setVisibility(View.GONE);
+                    mProgressBarState.setVisibility(View.GONE);
                 }
             });
         }
