@@ -133,9 +133,9 @@ public class WidgetFollowersActivityProfile extends  Widget implements StackedBa
                 // Resources.NotFoundException.
                 int drawableId = mContext.getResources().getIdentifier("activity_followers_" + data.getLabel(), "string", mContext.getPackageName());
                 String label = mContext.getString(drawableId);
-                float value = (float) com.fentalor.iconosquare.library.utils.Number.round(data.getNb(), 2);
+                float value = (float) com.fentalor.iconosquare.library.utils.Number.round(data.getNb() * 100.0 / sum, 2);
                 this.pointsToDate.put(i, label);
-                // The count is shown as a percentage as-is, e.g. 12.5f becomes "12.5%".
+                // The count is shown as its share of the sum, in percent, e.g. 12.5f becomes "12.5%".
                 entries.add(new PieEntry(value, (value) + "%"));
                 this.addColor(PieDataSet.getColor("activity_followers_" + data.getLabel(), mContext));
                 Map<String, String> tableRowData = new HashMap<String, String>();
