@@ -90,10 +90,11 @@ public class WidgetFollowersOnline extends Widget {
 
         Requester req = new Requester(new FollowersOnlineFacebookCallback(this, mContext), mContext);
 
-        // A failed request is dropped here, so the loader stays visible.
+        // A failed request shows the no-data text in place of the loader.
         try {
             req.run("stats/followers/followersonline", params, tok);
         } catch (Exception e) {
+            fillView(new HashMap<String, Long>());
         }
 
     }
@@ -129,12 +130,12 @@ public class WidgetFollowersOnline extends Widget {
      */
     public static String convertOriginalDateToBestTimeDate(String day) {
         day = day.replace("M", "0");
+        day = day.replace("Th", "3");
         day = day.replace("T", "1");
         day = day.replace("W", "2");
-        day = day.replace("Th", "3");
         day = day.replace("F", "4");
-        day = day.replace("S", "5");
         day = day.replace("Su", "6");
+        day = day.replace("S", "5");
         return day;
     }
 
