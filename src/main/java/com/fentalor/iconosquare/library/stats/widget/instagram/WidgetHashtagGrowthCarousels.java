@@ -113,6 +113,7 @@ public class WidgetHashtagGrowthCarousels extends Widget implements LineChartInt
             mapFirst.put(tableColumns[i], tableColumns[i]);
         }
         // The first table row is a header that maps each column name to itself.
+        tableData.clear();
         tableData.add(mapFirst);
 
 
@@ -182,6 +183,8 @@ public class WidgetHashtagGrowthCarousels extends Widget implements LineChartInt
             mSign = "+";
         } else if (evol < 0) {
             mSign = "-";
+        } else {
+            mSign = "";
         }
         mEvol = String.valueOf(evol);
         mEvol = mSign + NumberFormat.getInstance().format(Math.abs(Double.parseDouble(mEvol)));
