@@ -107,6 +107,7 @@ public class WidgetHashtagGrowthPhotos extends Widget implements LineChartInterf
 
         IconosquareApplication iApplication = IconosquareApplication.from(mContext);
 
+        tableData.clear();
         // column headers used in tableData
         Map<String, String> mapFirst = new HashMap<>();
         for (int i = 0; i < tableColumns.length; i++) {
@@ -176,6 +177,7 @@ public class WidgetHashtagGrowthPhotos extends Widget implements LineChartInterf
 
         // evolution between the first and the last point
         long evol = max - min;
+        mSign = "";
         if (evol > 0) {
             mSign = "+";
         } else if (evol < 0) {
