@@ -111,6 +111,7 @@ public class WidgetHashtagGrowthPosts extends Widget implements LineChartInterfa
 
         // The first table row is a header that maps each column name to itself. Day rows follow in
         // graphTime order.
+        tableData.clear();
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < tableColumns.length; i++) {
             map.put(tableColumns[i], tableColumns[i]);
@@ -171,8 +172,9 @@ public class WidgetHashtagGrowthPosts extends Widget implements LineChartInterfa
         }
 
         // For example, 120 posts on the first day and 150 on the last give evol 30 and mEvol
-        // "+30", while 150 then 120 gives "-30". An evol of 0 leaves mSign unchanged.
+        // "+30", while 150 then 120 gives "-30". An evol of 0 shows no sign.
         long evol = max - min;
+        mSign = "";
         if (evol > 0) {
             mSign = "+";
         } else if (evol < 0) {
