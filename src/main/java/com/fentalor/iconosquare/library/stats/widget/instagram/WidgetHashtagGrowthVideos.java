@@ -111,6 +111,7 @@ public class WidgetHashtagGrowthVideos extends Widget implements LineChartInterf
 
         // The first table row is a header that maps each column name to itself. Day rows follow in
         // graphTime order.
+        tableData.clear();
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < tableColumns.length; i++) {
             map.put(tableColumns[i], tableColumns[i]);
@@ -126,6 +127,8 @@ public class WidgetHashtagGrowthVideos extends Widget implements LineChartInterf
         // same long values held in graphTime.
         Map<String, HashtagStats> rel = app.getDatabase().getHashtagStatsDAO().getByTypeAndCompteAndHashAndDate("hashtag_history", app.getCompte().getId(), mIdHash, minTS);
         long currentEntry;
+        min = 0;
+        max = 0;
         for (int i = 0; i < graphTime.size(); i++) {
             date = Date.convertTimestampLongToDateString(graphTime.get(i), "dd MMM yyyy", mContext);
 
@@ -136,7 +139,7 @@ public class WidgetHashtagGrowthVideos extends Widget implements LineChartInterf
                 count = String.valueOf(currentEntry);
 
                 // min comes only from the first day and max only from the last day, and only when
-                // that day is present. Otherwise both keep their earlier values.
+                // that day is present. Otherwise both stay 0, matching the plotted value.
                 if (i == 0) {
                     min = currentEntry;
                 } else if (i == graphTime.size() - 1) {
@@ -172,8 +175,9 @@ public class WidgetHashtagGrowthVideos extends Widget implements LineChartInterf
         }
 
         // For example, 8 videos on the first day and 5 on the last give evol -3 and mEvol "-3",
-        // while 5 then 8 gives "+3". An evol of 0 leaves mSign unchanged.
+        // while 5 then 8 gives "+3". An evol of 0 leaves mSign empty.
         long evol = max - min;
+        mSign = "";
         if (evol > 0) {
             mSign = "+";
         } else if (evol < 0) {
