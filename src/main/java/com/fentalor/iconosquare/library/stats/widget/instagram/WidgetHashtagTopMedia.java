@@ -67,6 +67,7 @@ public class WidgetHashtagTopMedia extends WidgetMost implements AsyncWidgetInte
     @Override
     public void buildHTTPQuery() {
         mProgressBar.setVisibility(View.VISIBLE);
+        mProgressBar.setAlpha(1f);
         IconosquareApplication app = IconosquareApplication.from(context);
         String tok = app.getUser_2().getToken();
         Map<String, String> mData = new HashMap<>();
@@ -77,10 +78,11 @@ public class WidgetHashtagTopMedia extends WidgetMost implements AsyncWidgetInte
         mData.put("period", mPeriod);
 
         Requester r = new Requester(new HashtagTopMediaCallback(this, context), context);
-        // Exceptions from the request are ignored here. The loader is hidden only in parseResult.
+        // If the request throws, the loader is hidden here; otherwise it is hidden in parseResult.
         try {
             r.run("stats/hashtag/list", mData, tok);
         } catch (Exception ignored) {
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -88,7 +90,7 @@ public class WidgetHashtagTopMedia extends WidgetMost implements AsyncWidgetInte
     public void parseResult() {
         // Expects mDataset to have been replaced through setDataset before this runs.
         mAdapter.setDataset(mDataset);
-        mAdapter.notifyItemInserted(mDataset.size() - 1);
+        mAdapter.notifyDataSetChanged();
         if (mProgressBar.getVisibility() == View.VISIBLE) {
             // The loader fades to alpha 0 and is set to GONE only when the animation ends.
             mProgressBar.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
