@@ -154,7 +154,7 @@ public class WidgetMostActionMedia extends WidgetMost implements AsyncWidgetInte
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemInserted(mDataset.size() - 1);
+                mAdapter.notifyDataSetChanged();
             }
         });
         // The bar fades to transparent and is set GONE only once the fade ends.
