@@ -65,6 +65,7 @@ public class WidgetMostRecentMedia extends WidgetMost implements AsyncWidgetInte
 
     @Override
     public void buildHTTPQuery() {
+        mProgressBar.setAlpha(1.0f);
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
         IconosquareApplication app = IconosquareApplication.from(context);
         String token = app.getUser_2().getToken();
@@ -101,9 +102,8 @@ public class WidgetMostRecentMedia extends WidgetMost implements AsyncWidgetInte
             mAdapter.setAccount(""+app.getDatabase().getCompetitorDAO().getByIdIco(getIdCompteNoPrefix()).getIdIco());
         }
         mAdapter.setDataset(mDataset);
-        // Only one insertion at the last index is signalled. With an empty dataset the position is
-        // -1.
-        mAdapter.notifyItemInserted(mDataset.size() - 1);
+        // The whole dataset may have changed, so the adapter is told to refresh every item.
+        mAdapter.notifyDataSetChanged();
 
         if(mProgressBar.getVisibility() == ProgressBar.VISIBLE)
             mProgressBar.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
