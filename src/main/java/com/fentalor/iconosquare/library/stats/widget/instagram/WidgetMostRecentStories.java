@@ -66,6 +66,7 @@ public class WidgetMostRecentStories  extends WidgetMost implements AsyncWidgetI
     @Override
     public void buildHTTPQuery() {
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
+        mProgressBar.setAlpha(1.0f);
 
         IconosquareApplication app = IconosquareApplication.from(context);
         String token = app.getUser_2().getToken();
@@ -93,9 +94,8 @@ public class WidgetMostRecentStories  extends WidgetMost implements AsyncWidgetI
     public void parseResult() {
 
         mAdapter.setDataset(mDataset);
-        // A single insertion at the last position is signalled. For an empty result this is
-        // position -1.
-        mAdapter.notifyItemInserted(mDataset.size() - 1);
+        // The whole list is signalled as changed.
+        mAdapter.notifyDataSetChanged();
 
         if(mProgressBar.getVisibility() == ProgressBar.VISIBLE)
         mProgressBar.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
