@@ -175,12 +175,11 @@ public class WidgetPostHistory extends Widget implements LineChartInterface{
                     StatsMedia item = stats.get(String.valueOf(graphPeriod.get(i)));
                     nb = item.getM();
                     count = String.valueOf(item.getM());
-
-                    // min and max come only from the first and last day, and only when that day
-                    // has a positive value. Otherwise they keep whatever they held before.
-                    if(i == 0) min = stats.get(String.valueOf(graphPeriod.get(i))).getM();
-                    else if(i == graphPeriod.size() - 1) max = stats.get(String.valueOf(graphPeriod.get(i))).getM();
                 }
+
+                // min and max come only from the first and last day, using the plotted value.
+                if(i == 0) min = nb;
+                if(i == graphPeriod.size() - 1) max = nb;
 
                 pointsToDate.put(i, Date.convertTimestampLongToDateString(graphPeriod.get(i), "MM/dd", mContext));
                 entries.add(new Entry(i, nb));
@@ -197,9 +196,10 @@ public class WidgetPostHistory extends Widget implements LineChartInterface{
 
         // Evolution
         long evol = max - min;
-        // A zero difference leaves mSign as it was ("" at first), giving "0".
+        // A zero difference clears mSign, giving "0".
         if(evol > 0) mSign = "+";
         else if(evol < 0) mSign = "-";
+        else mSign = "";
         mEvol = String.valueOf(evol);
         // Formats the absolute value with locale grouping and then prepends the sign. For example,
         // -1234 becomes "-1,234" in an English locale.
