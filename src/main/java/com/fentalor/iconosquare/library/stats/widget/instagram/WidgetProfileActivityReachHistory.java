@@ -108,10 +108,12 @@ public class WidgetProfileActivityReachHistory extends Widget implements LineCha
     }
 
     /**
-     * Each call appends a header row and data rows to tableData without clearing it.
+     * Each call rebuilds tableData as a header row followed by data rows.
      */
     public LineDataSet getLineData(){
         IconosquareApplication app = IconosquareApplication.from(mContext);
+        tableData.clear();
+        pointsToDate.clear();
 
         Map<String, String> columns = new HashMap<>();
         for(int i = 0; i < tableColumns.length; i++){
@@ -175,6 +177,7 @@ public class WidgetProfileActivityReachHistory extends Widget implements LineCha
             long evol = max - min;
             if(evol > 0) mSign = "+";
             else if(evol < 0) mSign = "-";
+            else mSign = "";
             mEvol = String.valueOf(evol);
             mEvol = mSign + NumberFormat.getInstance().format(Math.abs(Double.parseDouble(mEvol)));
         }
