@@ -105,10 +105,12 @@ public class WidgetStoriesAvgReachImpByType extends Widget implements StackedBar
         int nbPoint = 0;
         for(StatsStories item: list){
 
-            long imp = (long)item.getNb();
-            long reach = (long)item.getNb2();
-            // Label minus its last character is the name of the string resource for the type
-            String type = mContext.getString(mContext.getResources().getIdentifier(item.getLabel().substring(0, item.getLabel().length()-1), "string", mContext.getPackageName()));
+            double imp = item.getNb();
+            double reach = item.getNb2();
+            // Label minus its last character is the name of the string resource for the type; a
+            // label with no such resource is shown as is.
+            int typeRes = mContext.getResources().getIdentifier(item.getLabel().substring(0, item.getLabel().length()-1), "string", mContext.getPackageName());
+            String type = typeRes != 0 ? mContext.getString(typeRes) : item.getLabel();
 
             Map<String, String> tmpMap;
 
