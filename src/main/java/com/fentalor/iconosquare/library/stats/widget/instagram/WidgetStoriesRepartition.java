@@ -80,6 +80,10 @@ public class WidgetStoriesRepartition extends Widget implements StackedBarChartI
 
         final List<PieEntry> entries = new ArrayList<>();
 
+        tableData.clear();
+        pointsToDate.clear();
+        mColors = new ArrayList<>();
+
         {//Table data
             //Columns labels
             final Map<String, String> columnsLabels = new HashMap<>();
@@ -112,12 +116,11 @@ public class WidgetStoriesRepartition extends Widget implements StackedBarChartI
                 // keeps the color list aligned one-to-one with the pie entries.
                 if (t.getNb() > 0) {
                     // The string resource name is the label minus its last character; for example,
-                    // a label "photos" looks up "photo". If no such resource exists, getIdentifier
-                    // returns 0 and getString throws Resources.NotFoundException.
-                    final String title = mContext.getString(mContext.getResources().getIdentifier(t.getLabel().substring(0, t.getLabel().length() - 1), "string", mContext.getPackageName()));
-                    // getNb is shown directly with a "%" suffix, so it is displayed as a
-                    // percentage as stored, not divided by total.
-                    final float value = (float) com.fentalor.iconosquare.library.utils.Number.round(t.getNb(), 2);
+                    // a label "photos" looks up "photo". A label with no such resource is shown as is.
+                    final int titleRes = mContext.getResources().getIdentifier(t.getLabel().substring(0, t.getLabel().length() - 1), "string", mContext.getPackageName());
+                    final String title = titleRes != 0 ? mContext.getString(titleRes) : t.getLabel();
+                    // The count is shown as its share of the total, in percent.
+                    final float value = (float) com.fentalor.iconosquare.library.utils.Number.round(t.getNb() * 100.0 / total, 2);
 
                     pointsToDate.put(i, title);
 
