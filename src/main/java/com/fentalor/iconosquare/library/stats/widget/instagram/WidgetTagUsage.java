@@ -39,6 +39,7 @@ public class WidgetTagUsage extends Widget {
     public void run(RecyclerView byId) {
 
         IconosquareApplication appli = IconosquareApplication.from(mContext);
+        mDataset.clear();
 
         // Rows arrive sorted by "nb DESC", so cutting at mLimit keeps the tags used most. An empty
         // result leaves the dataset without even a header row.
