@@ -12,6 +12,7 @@ import com.fentalor.iconosquare.app.main.DownloadActivity;
 import com.fentalor.iconosquare.library.utils.Str;
 import com.fentalor.iconosquare.library.views.customViews.TextViewCustom;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -95,6 +96,8 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
+        Response response = null;
+        BufferedSink sink = null;
         try{
             Str.Log("Async download start");
 
@@ -104,13 +107,17 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
                     .url(this.url)
                     .build();
 
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
 
             ResponseBody responseBody = response.body();
             long contentLength = responseBody.contentLength();
             BufferedSource source = responseBody.source();
 
-            BufferedSink sink = Okio.buffer(Okio.sink(destFile));
+            sink = Okio.buffer(Okio.sink(destFile));
 
             Buffer sinkBuffer = sink.buffer();
 
@@ -125,9 +132,11 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
                 totalBytesRead += bytesRead;
                 // Multiplying before dividing keeps integer precision: 100 * 3000 / 12000 = 25,
                 // while 3000 / 12000 * 100 would give 0.
-                Long newValue = (100 * totalBytesRead/contentLength);
-                Long[] newValues = {newValue};
-                publishProgress(newValues);
+                if (contentLength > 0) {
+                    Long newValue = (100 * totalBytesRead/contentLength);
+                    Long[] newValues = {newValue};
+                    publishProgress(newValues);
+                }
             }
             // The sink is flushed and closed before the scan so the scanner reads the complete
             // file.
@@ -151,7 +160,17 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(sink);
+            closeQuietly(response);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
