@@ -70,12 +70,17 @@ public class AsyncDownloaderV2 extends AsyncTask<Void, Long, Boolean> {
                     .build();
 
             Response response = client.newCall(request).execute();
+            BufferedSink sink = null;
+            try {
+            if (!response.isSuccessful()) {
+                return false;
+            }
 
             ResponseBody responseBody = response.body();
             long contentLength = responseBody.contentLength();
             BufferedSource source = responseBody.source();
 
-            BufferedSink sink = Okio.buffer(Okio.sink(destFile));
+            sink = Okio.buffer(Okio.sink(destFile));
 
             Buffer sinkBuffer = sink.buffer();
 
@@ -96,6 +101,12 @@ public class AsyncDownloaderV2 extends AsyncTask<Void, Long, Boolean> {
             source.close();
 
             response.close();
+            } finally {
+                response.close();
+                if (sink != null) {
+                    sink.close();
+                }
+            }
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
