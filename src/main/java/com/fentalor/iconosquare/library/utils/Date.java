@@ -183,9 +183,9 @@ public class Date {
             // Strictly greater: exactly 60 seconds falls through to the seconds text.
             if (raw_value - t_value > 0) {
                 value = raw_value / t_value;
-                // Plural key only when more than twice the unit has passed. Example: 150 s gives
+                // Plural key once at least twice the unit has passed. Example: 150 s gives
                 // value 2 with "ago_minutes"; the short form never pluralises.
-                if (!short_version && raw_value - (2 * t_value) > 0) {
+                if (!short_version && raw_value - (2 * t_value) >= 0) {
                     s += "s";
                 }
                 int rounded = (int) Math.floor(value);
