@@ -97,7 +97,9 @@ public class CommunityViewModel extends AndroidViewModel {
         refreshStatsFacebook.setCallback(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                dataReady.setValue(true);
+                if(dataReady != null) {
+                    dataReady.setValue(true);
+                }
                 return true;
             }
         });
