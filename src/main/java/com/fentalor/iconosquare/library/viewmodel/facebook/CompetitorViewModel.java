@@ -76,6 +76,9 @@ public class CompetitorViewModel extends AndroidViewModel {
             @Override
             protected void onPostExecute(ArrayList<GroupStatsFacebookWrapper> result) {
                 // This runs on the main thread, as setValue requires.
+                if (groupStats == null) {
+                    return;
+                }
                 groupStats.setValue(result);
                 grabData();
             }
@@ -91,7 +94,9 @@ public class CompetitorViewModel extends AndroidViewModel {
         refreshStatsFacebook.setCallback(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                dataReady.setValue(true);
+                if (dataReady != null) {
+                    dataReady.setValue(true);
+                }
                 return true;
             }
         });
