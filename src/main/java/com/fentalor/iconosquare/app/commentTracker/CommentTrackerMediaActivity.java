@@ -265,10 +265,12 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                     @Override
                     public void run() {
                         // translateSelection does network I/O, so it runs on a worker thread.
-                        // Preparing a Looper lets errorTranslate create a Toast from this thread.
-                        // loop() then keeps the thread processing messages.
+                        // errorTranslate posts its Toast to the main thread, and the Looper is
+                        // quit once translateSelection returns, so loop() returns and the thread
+                        // ends.
                         Looper.prepare();
                         translateSelection();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }).start();
@@ -425,7 +427,10 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                 } else {
                     req.run("comments-tracker", paramsData, tok);
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                canLoadMore = true;
+                hideActionLayout();
+            }
         }
     }
 
@@ -694,11 +699,8 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
     @Override
     public void errorMarkAll() {
         hideActionLayout();
-        //- Reset all
-        mDataset = new ArrayList<>();
-        mAdapter.setDataset(mDataset);
-        mAdapter.notifyDataSetChanged();
-        mNoData.setVisibility(View.VISIBLE);
+        // A failed mark-all keeps the list as it is and reports the error.
+        Toast.makeText(this, R.string.comment_tracker_cant_mark_one, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -774,6 +776,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
     @Override
     public void successPostComment(String id) {
         Toast.makeText(this, R.string.comment_tracker_comment_posted, Toast.LENGTH_LONG).show();
+        if (tmpPost == null) {
+            return;
+        }
 
         tmpPost.put("id", id);
         // The new comment is appended locally only once the last page has been reached.
@@ -954,7 +959,13 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                             mDataset.get(key).put("tr", "0");
                         }
                         mAdapter.setDataset(mDataset);
-                        mAdapter.notifyItemChanged(key);
+                        final int changed = key;
+                        mRecyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter.notifyItemChanged(changed);
+                            }
+                        });
                     } else {
                         needToTr = true;
                         builder.add(mDataset.get(key).get("comm"));
@@ -1038,6 +1049,11 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
     }
 
     public void errorTranslate() {
-        Toast.makeText(this, R.string.comment_tracker_cant_translate, Toast.LENGTH_LONG).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(CommentTrackerMediaActivity.this, R.string.comment_tracker_cant_translate, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }
