@@ -100,4 +100,17 @@ public class FeedsTest {
         RecyclerView grid = posts(detail, 2);
         host.waitFor(() -> AppHost.visibleTexts(grid).containsAll(java.util.Arrays.asList("alice", "bob")));
     }
+
+    @Test
+    public void aFilterTextMatchingNothingEmptiesTheChoices() {
+        FeedDetailActivity detail = openFeed("Friends");
+        posts(detail, 4);
+        detail.findViewById(R.id.searchTxt).performClick();
+        RecyclerView choices = detail.findViewById(R.id.recycler_search);
+        host.waitFor(() -> choices.getChildCount() == 6);
+        ((TextView) detail.findViewById(R.id.search)).setText("zzz");
+        host.waitFor(() -> detail.findViewById(R.id.search_no_result).getVisibility() == View.VISIBLE);
+        host.idle();
+        assertEquals(0, choices.getChildCount());
+    }
 }
