@@ -159,6 +159,20 @@ public class CommentTrackerTest {
     }
 
     @Test
+    public void twoCommentsSentBeforeTheFirstAnswerAreBothPosted() {
+        openTracker();
+        int toasts = ShadowToast.shownToastCount();
+        View general = main.findViewById(R.id.general_comment);
+        ((TextView) general.findViewById(R.id.answer)).setText("First");
+        general.findViewById(R.id.cta_send).performClick();
+        ((TextView) general.findViewById(R.id.answer)).setText("Second");
+        general.findViewById(R.id.cta_send).performClick();
+        host.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Reply posted", ShadowToast.getTextOfLatestToast());
+        assertTrue(commentWithText("First") != null && commentWithText("Second") != null);
+    }
+
+    @Test
     public void selectedCommentsAreTranslated() {
         openTracker();
         row(0).findViewById(R.id.container).performLongClick();
