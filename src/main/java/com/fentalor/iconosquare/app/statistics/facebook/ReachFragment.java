@@ -70,6 +70,8 @@ public class ReachFragment extends GenericFragment {
         // The ViewModel is scoped to this fragment, so it keeps its data across configuration
         // changes.
         mViewModel = ViewModelProviders.of(this).get(ReachViewModel.class);
+        mViewModel.getStats().removeObservers(this);
+        mViewModel.isDataReady().removeObservers(this);
         mViewModel.getStats().observe(this, new Observer<ArrayList<GroupStatsFacebookWrapper>>() {
             @Override
             public void onChanged(@Nullable ArrayList<GroupStatsFacebookWrapper> stats) {
