@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.app.schedule.AddPostDirectPhotoFragment;
 import com.fentalor.iconosquare.app.schedule.SchedulerPostEditActivity;
 import com.fentalor.iconosquare.app.schedule.SchedulerPreviewActivity;
 import com.google.gson.JsonObject;
@@ -25,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -141,5 +146,35 @@ public class AddPostTest extends SchedHost {
         Activity editor = host.follow();
         assertTrue(editor instanceof SchedulerPostEditActivity);
         assertEquals("loc;;" + photo.getAbsolutePath() + ";;pho", editor.getIntent().getStringExtra("params"));
+    }
+
+    @Test
+    public void cameraTabPhotoIsKeptWhenTheAppIsClosedDuringTheCapture() throws Exception {
+        phoneWithCamera();
+        Activity main = open("/data/sched.json", R.id.link_postplaner);
+        host.waitFor(ShadowDialog::getLatestDialog);
+        Fragment camera = addPostTab(this, main, 2, AddPostDirectPhotoFragment.class);
+        camera.getView().findViewById(R.id.action_photo).performClick();
+        // the system closes the app while the camera is in front, then rebuilds the tabs from their saved state
+        FragmentActivity add = camera.getActivity();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(add, state);
+        ActivityController<? extends FragmentActivity> again = Robolectric.buildActivity(add.getClass(), add.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
+        try {
+            host.idle();
+            File photo = takePhoto(again.get(), 0x33cc66);
+            Fragment restored = host.waitFor(() -> {
+                for (Fragment f : again.get().getSupportFragmentManager().getFragments())
+                    if (f instanceof AddPostDirectPhotoFragment && f.getView() != null) return f;
+                return null;
+            });
+            assertEquals(View.VISIBLE, restored.getView().findViewById(R.id.action_confirm).getVisibility());
+            restored.getView().findViewById(R.id.action_next).performClick();
+            Activity editor = host.follow();
+            assertEquals("loc;;" + photo.getAbsolutePath() + ";;pho", editor.getIntent().getStringExtra("params"));
+        } finally {
+            again.pause().stop().destroy();
+        }
     }
 }
