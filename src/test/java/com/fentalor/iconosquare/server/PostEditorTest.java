@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.app.main.MainActivity;
+import com.fentalor.iconosquare.app.schedule.SchedulerPostEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,18 @@ public class PostEditorTest extends SchedHost {
         String limit = editor.getString(R.string.error_schedule_too_many_post);
         host.waitFor(() -> limit.contentEquals(((TextView) editor.findViewById(R.id.text_action)).getText()));
         assertEquals(5, count("posts"));
+    }
+
+    @Test
+    public void editorOpenedWithParamsItCannotReadGoesBackToTheMainScreen() throws Exception {
+        open("/data/sched.json", R.id.link_postplaner);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        // a phone photo whose file name holds the params' separator
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), SchedulerPostEditActivity.class)
+                .putExtra("mode", "create")
+                .putExtra("params", "loc;;/sdcard/DCIM/party;;night.jpg;;pho");
+        host.start(create);
+        Intent next = host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
