@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.notification.HandleNotifications;
 import com.fentalor.iconosquare.app.schedule.SchedulerPostDetailActivity;
 import com.fentalor.iconosquare.library.icono.InstagramShare;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -115,5 +118,19 @@ public class PostDetailTest extends SchedHost {
         assertEquals(2, files.length);
         for (int i = 0; i < 2; i++)
             assertArrayEquals(StubServer.png(0x404040 | (("media/" + (4 + i) + ".png").hashCode() & 0xbfbfbf)), Files.readAllBytes(files[i].toPath()));
+    }
+
+    @Test
+    public void postDeletedSinceItsNotificationStillLetsTheNextPostShow() throws Exception {
+        open("/data/sched.json", R.id.link_postplaner);
+        Intent deleted = new Intent(RuntimeEnvironment.getApplication(), SchedulerPostDetailActivity.class).putExtra("id", "99");
+        Activity detail = host.start(deleted);
+        okhttp3.Dispatcher calls = IconosquareApplication.from(detail).getOkClient().dispatcher();
+        host.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        host.idle();
+        // the notification of another post, to the same screen
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), SchedulerPostDetailActivity.class).putExtra("id", "1");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, next);
+        host.waitFor(() -> AppHost.visibleTexts(detail).contains("Beach at dawn #sunset"));
     }
 }
