@@ -211,7 +211,7 @@ public class SchedulerFragment extends GenericFragment {
         // Cleared by the observer on each delivery, whether or not it contains posts.
         mIsLoading = true;
 
-        mViewModel.getData(getDateYmFromCalendarDay(CalendarDay.today())).observe(this, (ArrayList<SchedulerPostAPI> schedulerPostAPIS) -> {
+        mViewModel.getData(getDateYmFromCalendarDay(CalendarDay.today())).observe(getViewLifecycleOwner(), (ArrayList<SchedulerPostAPI> schedulerPostAPIS) -> {
             mIsLoading = false;
 
             mSwipeToRefresh.setRefreshing(false);
