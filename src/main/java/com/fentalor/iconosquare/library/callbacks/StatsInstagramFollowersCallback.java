@@ -64,12 +64,13 @@ public class StatsInstagramFollowersCallback implements Callback {
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
+
+        completeStep();
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A non-successful response never calls setFollowerOK, so the refresher is not told this
-        // step finished.
+        // A non-successful response still marks the step done.
         if(!response.isSuccessful()) {
             //Error
             String respond = String.valueOf(response.body().string()).trim();
@@ -94,6 +95,8 @@ public class StatsInstagramFollowersCallback implements Callback {
                     //Nothing to do
                 }
             }
+
+            completeStep();
         } else {
             //Success
             String respond = String.valueOf(response.body().string()).trim();
@@ -402,6 +405,16 @@ public class StatsInstagramFollowersCallback implements Callback {
     }
 
     private void error(String message) {
+    }
+
+    private void completeStep() {
+        if (this.refreshStats != null) {
+            this.refreshStats.setFollowerOK();
+            this.refreshStats.isOver();
+        } else if (this.refreshStatsCompetitor != null) {
+            this.refreshStatsCompetitor.setFollowerOK();
+            this.refreshStatsCompetitor.isOver();
+        }
     }
 
 }
