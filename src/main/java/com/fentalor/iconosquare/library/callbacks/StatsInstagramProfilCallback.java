@@ -36,6 +36,8 @@ public class StatsInstagramProfilCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        refreshStats.setProfilOK();
+        refreshStats.isOver();
     }
 
     @Override
@@ -62,6 +64,8 @@ public class StatsInstagramProfilCallback implements Callback {
                     }
                 }
             }
+            refreshStats.setProfilOK();
+            refreshStats.isOver();
         } else {
             String respond = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
