@@ -37,6 +37,8 @@ public class StatsInstagramMediaIGBCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        refreshStats.setMediaIGBOK();
+        refreshStats.isOver();
     }
 
     @Override
@@ -63,6 +65,8 @@ public class StatsInstagramMediaIGBCallback implements Callback {
                     }
                 }
             }
+            refreshStats.setMediaIGBOK();
+            refreshStats.isOver();
         } else {
             String respond = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
