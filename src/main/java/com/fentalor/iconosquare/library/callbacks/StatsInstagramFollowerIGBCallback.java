@@ -51,6 +51,8 @@ public class StatsInstagramFollowerIGBCallback implements Callback {
         error(message);
 
         e.printStackTrace();
+        refreshStats.setFollowerIGBOK();
+        refreshStats.isOver();
     }
 
     @Override
@@ -59,7 +61,7 @@ public class StatsInstagramFollowerIGBCallback implements Callback {
         String body,message;
         JSONObject res = null;
         // On a non-2xx response only the server's "error.message" reaches error(). Nothing is
-        // deleted and refreshStats is not notified.
+        // deleted; refreshStats is told the step ended.
         if (!response.isSuccessful()) {
             body = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester" + " - " + "Not successful");
@@ -76,6 +78,8 @@ public class StatsInstagramFollowerIGBCallback implements Callback {
                     error(message);
                 } catch (JSONException e) {}
             }
+            refreshStats.setFollowerIGBOK();
+            refreshStats.isOver();
         } else {
             body = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester" + " - " + "Successful");
