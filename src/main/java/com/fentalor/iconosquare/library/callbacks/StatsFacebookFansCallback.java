@@ -59,16 +59,24 @@ public class StatsFacebookFansCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // If fail ...
         Str.Log("Icono Requester - Failure");
-        // Transport failure: no rows are touched and neither refresher is notified from here.
+        // Transport failure: no rows are touched; the refresher is told the fans step ended.
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
+        if(refreshStats != null) {
+            refreshStats.setFansOK();
+            refreshStats.isOver();
+        }
+        else if(refreshStatsCompetitor != null) {
+            refreshStatsCompetitor.setFansOK();
+            refreshStatsCompetitor.isOver();
+        }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Non-2xx reply: the body is only inspected for an {"error":{"message":...}} object, and
-        // neither refresher is notified on this path.
+        // the refresher is told the fans step ended, with no crawl date.
         if(!response.isSuccessful()) {
             // If the request is not successful
             String data = String.valueOf(response.body().string()).trim();
@@ -91,6 +99,14 @@ public class StatsFacebookFansCallback implements Callback {
                     error(errorMessage);
                 }
                 catch (JSONException e) {  }
+            }
+            if(refreshStats != null) {
+                refreshStats.setFansOK();
+                refreshStats.isOver();
+            }
+            else if(refreshStatsCompetitor != null) {
+                refreshStatsCompetitor.setFansOK();
+                refreshStatsCompetitor.isOver();
             }
         }
         else {
