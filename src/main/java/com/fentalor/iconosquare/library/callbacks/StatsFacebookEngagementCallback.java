@@ -62,12 +62,19 @@ public class StatsFacebookEngagementCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
 
-        // On a transport failure, nothing is imported and the refresher is not notified.
+        // On a transport failure, nothing is imported; the refresher is told the step ended.
         Str.Log("Icono Requester - Failure");
 
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
+        if (refreshStats != null) {
+            refreshStats.setEngagementOK();
+            refreshStats.isOver();
+        } else if (refreshStatsCompetitor != null) {
+            refreshStatsCompetitor.setEngagementOK();
+            refreshStatsCompetitor.isOver();
+        }
 
     }
 
@@ -75,7 +82,7 @@ public class StatsFacebookEngagementCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         // On a non-success status, the body is only inspected for {"error":{"message":...}}. No
-        // rows are touched and the refresher is not notified on this path.
+        // rows are touched; the refresher is told the step ended, with no crawl date.
         if (!response.isSuccessful()) {
 
             String responseBody = String.valueOf(response.body().string()).trim();
@@ -101,6 +108,13 @@ public class StatsFacebookEngagementCallback implements Callback {
                 }
             }
 
+            if (refreshStats != null) {
+                refreshStats.setEngagementOK();
+                refreshStats.isOver();
+            } else if (refreshStatsCompetitor != null) {
+                refreshStatsCompetitor.setEngagementOK();
+                refreshStatsCompetitor.isOver();
+            }
         } else {
 
             // The body can be read only once, so the same string is used for the log and for
