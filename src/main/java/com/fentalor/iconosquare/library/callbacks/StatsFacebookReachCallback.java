@@ -53,6 +53,10 @@ public class StatsFacebookReachCallback implements Callback {
         error(message);
 
         e.printStackTrace();
+        if(refreshStats != null) {
+            refreshStats.setReachOK();
+            refreshStats.isOver();
+        }
     }
 
     @Override
@@ -61,7 +65,7 @@ public class StatsFacebookReachCallback implements Callback {
         String body,message;
         JSONObject res = null;
         // On a non-2xx response only the server's "error.message" reaches error(). Stored stats
-        // stay untouched and refreshStats is not notified.
+        // stay untouched; refreshStats is told the step ended, with no crawl date.
         if (!response.isSuccessful()) {
             body = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester" + " - " + "Not successful");
@@ -77,6 +81,10 @@ public class StatsFacebookReachCallback implements Callback {
                     message = error.getString("message");
                     error(message);
                 } catch (JSONException e) {}
+            }
+            if(refreshStats != null) {
+                refreshStats.setReachOK();
+                refreshStats.isOver();
             }
         } else {
             body = String.valueOf(response.body().string()).trim();
