@@ -56,12 +56,16 @@ public class StatsFacebookPagePerfCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        if (refreshStats != null) {
+            refreshStats.setPagePerfOK();
+            refreshStats.isOver();
+        }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // Only a 2xx response reaches the import and the completion calls below.
+        // Only a 2xx response reaches the import and the crawl date below.
         if (!response.isSuccessful()) {
 
             final String responseString = String.valueOf(response.body().string()).trim();
@@ -77,6 +81,10 @@ public class StatsFacebookPagePerfCallback implements Callback {
                     errorMessage = jsonRet.getJSONObject("error").getString("message");
                     error(errorMessage);
                 } catch (JSONException e) {}
+            }
+            if (refreshStats != null) {
+                refreshStats.setPagePerfOK();
+                refreshStats.isOver();
             }
         } else {
 
