@@ -52,6 +52,16 @@ public class StatsJobsTest extends StatsScreensBase {
     }
 
     @Test
+    public void refreshEndsWhenTheStatsRequestsFail() {
+        // the connection is lost before the next refresh: each stats request fails, the overlay still goes
+        IconosquareApplication.from(main).getCompte().setLastUpdate(0);
+        System.setProperty("iconosquare.api.url", "http://127.0.0.1:1/");
+        open("engagement");
+        host.waitFor(() -> main.findViewById(R.id.stats_progress_container).getVisibility() == View.GONE
+                && !main.refreshStatsIsRunnng && IconosquareApplication.from(main).getCompte().getLastUpdate() > 0);
+    }
+
+    @Test
     public void eachStatsScreenShowsTheCardsItsDisplayedStatsName() {
         // menu entry, then texts of its cards: titles and values worked out from the data (last 30 days)
         String[][] screens = {
