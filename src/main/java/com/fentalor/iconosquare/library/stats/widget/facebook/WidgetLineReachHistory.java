@@ -197,7 +197,7 @@ public class WidgetLineReachHistory extends WidgetLineChart implements Widget {
         // The order of this array is the order in which the sets are handed to LineData.
         LineDataSet[] dataSets = {impressions, organic, viral, paid};
 
-        // max and min come from the parent. A delta of zero leaves mSign unchanged.
+        // max and min come from the parent. A delta of zero shows no sign.
         long delta = this.max - this.min;
         this.mEvol = String.valueOf(delta);
 
@@ -205,6 +205,8 @@ public class WidgetLineReachHistory extends WidgetLineChart implements Widget {
             this.mSign = "+";
         else if(delta < 0)
             this.mSign = "-";
+        else
+            this.mSign = "";
 
         // Example: max 120 and min 150 give delta -30, so mEvol becomes "-30". The number is
         // formatted in the default locale, so 1500 shows as "1,500" in English.
