@@ -143,8 +143,9 @@ public class WidgetPieReachDistributionSource extends WidgetPieChart implements 
             StatsReachFacebook statsReachFacebook = statsReachFacebooks.get(i);
             if (statsReachFacebook.getNb1()>0){
                 // The slice name comes from the string resource "reach_distrib_" + label; a label
-                // with no such resource makes getString throw.
-                String pieLabel = mContext.getString(mContext.getResources().getIdentifier("reach_distrib_"+statsReachFacebook.getLabel(), "string", mContext.getPackageName()));
+                // with no such resource is shown as is.
+                int labelId = mContext.getResources().getIdentifier("reach_distrib_"+statsReachFacebook.getLabel(), "string", mContext.getPackageName());
+                String pieLabel = (labelId != 0) ? mContext.getString(labelId) : statsReachFacebook.getLabel();
                 long value = (long)statsReachFacebook.getNb1() ;
                 // For example, 30 of a total of 120 gives 25.0, shown as "25.00%" (the decimal
                 // separator follows the default locale).
