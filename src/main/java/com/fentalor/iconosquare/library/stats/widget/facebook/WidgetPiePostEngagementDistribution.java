@@ -117,10 +117,10 @@ public class WidgetPiePostEngagementDistribution extends WidgetPieChart implemen
             StatsEngagementFacebook engagementFacebook = engagementFacebooks.get(i);
             // Rows with a count of 0 or less are left out of slices, colours, table and legend.
             if (engagementFacebook.getNb1() > 0) {
-                // Each label needs a string resource "engagement_ditrib_<label>". Otherwise
-                // getString is passed 0 and throws.
+                // The name comes from the string resource "engagement_ditrib_<label>". A label
+                // with no such resource is shown as is.
                 int identifier = mContext.getResources().getIdentifier("engagement_ditrib_" + engagementFacebook.getLabel(), "string", mContext.getPackageName());
-                String label = mContext.getString(identifier);
+                String label = (identifier != 0) ? mContext.getString(identifier) : engagementFacebook.getLabel();
                 long valueY = (long) engagementFacebook.getNb1();
                 // Share of total with two decimals, so 30 of 120 gives "25.00%". The separator
                 // follows the default locale.
