@@ -153,6 +153,14 @@ public class FacebookStatsRulesTest {
         assertEquals(24, grid.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aPostTypeWithNoNameOfItsOwnShowsItsLabel() throws Exception {
+        Activity main = start();
+        IconosquareApplication.from(main).getDatabase().getStatsMediaFacebookDAO().execSQL(
+                "INSERT INTO statsmedia_facebook(id_compte, graph, label, period, nb1) VALUES (" + FbStats.accountId(main) + ", 'type_distribution', 'reel', '30D', 2)");
+        FbStats.menu(host, main, "content", "Types", "reel");
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
