@@ -161,6 +161,29 @@ public class FacebookStatsRulesTest {
         FbStats.menu(host, main, "content", "Types", "reel");
     }
 
+    @Test
+    public void theFansEvolutionEndsAtTheLastDayWithData() throws Exception {
+        // Yesterday isn't counted yet; the period's first day has 808 fans, the last counted day 837.
+        JsonObject data = new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/fbstats.json"), "UTF-8")).getAsJsonObject();
+        JsonArray days = data.getAsJsonObject("stats").getAsJsonObject("102").getAsJsonArray("days");
+        JsonObject first = days.get(0).getAsJsonObject().deepCopy();
+        days.remove(0);
+        first.addProperty("ago", 30);
+        first.addProperty("fans", 808);
+        days.add(first);
+        File file = File.createTempFile("fbstats", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        host.startServer(file);
+        Activity main = FbStats.openMain(host);
+        FbStats.waitTexts(host, main, "Fans growth");
+        FbStats.card(main, "Fans growth").performClick();
+        Activity detail = host.follow();
+        TextView evol = detail.findViewById(R.id.evol);
+        host.waitFor(() -> evol.getText().length() > 0);
+        assertEquals("+29", evol.getText().toString());
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
