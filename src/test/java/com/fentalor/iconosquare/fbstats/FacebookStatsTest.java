@@ -89,6 +89,22 @@ public class FacebookStatsTest {
     }
 
     @Test
+    public void thePagePiesShowEachSliceShareOfTheTotal() {
+        Activity main = FbStats.openMain(host);
+        FbStats.waitTexts(host, main, "840");
+        FbStats.menu(host, main, "page_perf", "Top tabs", "Call-to-action distribution");
+        // Tab views and call-to-action clicks come as counts; a slice's text is its share of their sum.
+        for (String card : new String[]{"Top tabs", "Call-to-action distribution"}) {
+            PieDataSet slices = host.waitFor(() -> ((PieChart) FbStats.row(main, card).findViewById(R.id.block_chart)).getData()).getDataSet();
+            float total = 0;
+            for (int i = 0; i < slices.getEntryCount(); i++) total += slices.getEntryForIndex(i).getValue();
+            for (int i = 0; i < slices.getEntryCount(); i++)
+                assertEquals(card, String.format("%.2f", slices.getEntryForIndex(i).getValue() * 100f / total) + "%",
+                        slices.getEntryForIndex(i).getLabel());
+        }
+    }
+
+    @Test
     public void aCardsTapOpensItsChartPeriodsAndTable() {
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "840", "Fans growth");
