@@ -169,6 +169,17 @@ public class StatsJobsTest extends StatsScreensBase {
         host.waitFor(() -> AppHost.visibleTexts(tags).containsAll(Arrays.asList("sunset", "3", "sea", "2", "beach", "city")));
     }
 
+    @Test
+    public void mostRecentMediaCardShowsTheMediaOfItsRequest() {
+        RecyclerView grid = card(R.id.recycler_overview, "Most recent media").findViewById(R.id.recycler_media);
+        host.waitFor(() -> grid.getAdapter().getItemCount() > 0 ? grid : null);
+        host.idle();
+        // the six media of the last 30 days, newest first: likes and comments of yesterday's, then two days ago
+        assertEquals(6, grid.getChildCount());
+        List<String> t = AppHost.visibleTexts(grid);
+        assertEquals(Arrays.asList("120", "14", "80", "20"), t.subList(0, 4));
+    }
+
     /** The weekday name of the day so many days ago. */
     static String dayName(int ago) {
         return java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(ago).getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
