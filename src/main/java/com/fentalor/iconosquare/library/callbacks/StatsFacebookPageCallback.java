@@ -69,13 +69,17 @@ public class StatsFacebookPageCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
+        if (this.refreshStats != null){
+            this.refreshStats.setPageOK();
+            this.refreshStats.isOver();
+        }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // Only a 2xx response reaches the import and the parent notification below. This branch
-        // only logs the body and passes on "error.message" when present.
+        // Only a 2xx response reaches the import below. This branch logs the body, passes on
+        // "error.message" when present and tells the refresher the page step ended, with no crawl date.
         if (!response.isSuccessful()) {
 
             final String responseString = String.valueOf(response.body().string()).trim();
@@ -91,6 +95,10 @@ public class StatsFacebookPageCallback implements Callback {
                     errorMessage = jsonRet.getJSONObject("error").getString("message");
                     error(errorMessage);
                 } catch (JSONException e) {}
+            }
+            if (this.refreshStats != null){
+                this.refreshStats.setPageOK();
+                this.refreshStats.isOver();
             }
         } else {
 
