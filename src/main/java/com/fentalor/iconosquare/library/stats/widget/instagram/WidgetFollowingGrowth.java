@@ -169,7 +169,8 @@ public class WidgetFollowingGrowth extends Widget implements LineChartInterface 
         // in an English locale.
         mEvol = String.valueOf(lastValue - firstValue);
 
-        // A zero change leaves mSign as it was.
+        // A zero change shows no sign.
+        mSign = "";
         if(lastValue - firstValue > 0) {
             mSign = "+";
         } else if(lastValue - firstValue < 0) {
