@@ -166,8 +166,9 @@ public class WidgetHashtagGrowth extends Widget implements LineChartInterface {
             dataSet.setHighlightLineWidth(1f);
         }
 
-        // For example, first 40 and last 55 give "+15". A zero change leaves mSign as it was.
+        // For example, first 40 and last 55 give "+15". A zero change shows no sign.
         mEvol = String.valueOf(max - min);
+        mSign = "";
 
         if(max - min > 0) {
             mSign = "+";
