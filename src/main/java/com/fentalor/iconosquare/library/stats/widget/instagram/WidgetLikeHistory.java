@@ -177,6 +177,7 @@ public class WidgetLikeHistory extends Widget implements LineChartInterface {
 			// The change is last-day likes minus first-day likes. For example, 100 to 130 gives
 			// "+30" and 130 to 100 gives "-30", with locale grouping on the magnitude.
 			long evol = max - min;
+			mSign = "";
 			if (evol > 0) {
 				mSign = "+";
 			} else {
