@@ -116,9 +116,9 @@ public class WidgetBarAvgReachPerPostType extends WidgetBarChart implements Widg
             float[] vals = new float[1];
             vals[0] = (float) statsData.getNb1();
             entries.add(new BarEntry(i, vals));
-            // The stored label is a string resource name; an unknown name resolves to id 0, and
-            // getString then throws Resources.NotFoundException.
-            String measure = mContext.getString(mContext.getResources().getIdentifier(statsData.getLabel(), "string", mContext.getPackageName()));
+            // The stored label is a string resource name; an unknown name is shown as is.
+            int labelRes = mContext.getResources().getIdentifier(statsData.getLabel(), "string", mContext.getPackageName());
+            String measure = labelRes != 0 ? mContext.getString(labelRes) : statsData.getLabel();
             this.pointsToDate.put(i, measure);
             entry.put(tableColumns[0], measure);
             // Truncates toward zero to two decimals, then formats in the default locale; for
