@@ -103,7 +103,8 @@ public class WidgetBarClicksPerPostType extends WidgetBarChart implements Widget
             // The cast drops any fraction, so the bar and the table cell show the same whole
             // number.
             long val = (long) statsData.getNb1();
-            String measure = mContext.getString(mContext.getResources().getIdentifier(statsData.getLabel(), "string", mContext.getPackageName()));
+            int labelRes = mContext.getResources().getIdentifier(statsData.getLabel(), "string", mContext.getPackageName());
+            String measure = labelRes != 0 ? mContext.getString(labelRes) : statsData.getLabel();
             this.pointsToDate.put(i, measure);
             entries.add(new BarEntry(i, val));
             entry.put(tableColumns[0], measure);
