@@ -103,9 +103,9 @@ public class WidgetAvgReachPostType extends Widget implements StackedBarChartInt
             ));
 
             Map<String, String> map = new HashMap<>();
-            // Each label must be the name of a string resource. Otherwise getIdentifier returns 0
-            // and getString throws.
-            String label = this.mContext.getString(this.mContext.getResources().getIdentifier(sms.getLabel(), "string", this.mContext.getPackageName()));
+            // Each label names a string resource; a label with no such resource is shown as is.
+            int labelRes = this.mContext.getResources().getIdentifier(sms.getLabel(), "string", this.mContext.getPackageName());
+            String label = labelRes != 0 ? this.mContext.getString(labelRes) : sms.getLabel();
             // The key is the bar's x index, which the x-axis formatter uses to find its label.
             this.pointsToDate.put(i, label);
             map.put(tableColumns[0], label);
