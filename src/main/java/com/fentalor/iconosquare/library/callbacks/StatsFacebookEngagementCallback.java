@@ -68,13 +68,7 @@ public class StatsFacebookEngagementCallback implements Callback {
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
-        if (refreshStats != null) {
-            refreshStats.setEngagementOK();
-            refreshStats.isOver();
-        } else if (refreshStatsCompetitor != null) {
-            refreshStatsCompetitor.setEngagementOK();
-            refreshStatsCompetitor.isOver();
-        }
+        completeStep();
 
     }
 
@@ -108,13 +102,7 @@ public class StatsFacebookEngagementCallback implements Callback {
                 }
             }
 
-            if (refreshStats != null) {
-                refreshStats.setEngagementOK();
-                refreshStats.isOver();
-            } else if (refreshStatsCompetitor != null) {
-                refreshStatsCompetitor.setEngagementOK();
-                refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         } else {
 
             // The body can be read only once, so the same string is used for the log and for
@@ -470,12 +458,8 @@ public class StatsFacebookEngagementCallback implements Callback {
             // refresher also records the crawl date for the engagement cache.
             if (refreshStats != null) {
                 refreshStats.setStatsDateCrawl(compteId, RefreshStatsFacebook.STATS_CACHE_ENGAGEMENT);
-                refreshStats.setEngagementOK();
-                refreshStats.isOver();
-            } else if (refreshStatsCompetitor != null) {
-                refreshStatsCompetitor.setEngagementOK();
-                refreshStatsCompetitor.isOver();
             }
+            completeStep();
 
 
         }
@@ -486,6 +470,16 @@ public class StatsFacebookEngagementCallback implements Callback {
     private static String escapeSql(String value) {
         // For example, a"b becomes a""b.
         return value.replace("\"", "\"\"");
+    }
+
+    private void completeStep() {
+        if (refreshStats != null) {
+            refreshStats.setEngagementOK();
+            refreshStats.isOver();
+        } else if (refreshStatsCompetitor != null) {
+            refreshStatsCompetitor.setEngagementOK();
+            refreshStatsCompetitor.isOver();
+        }
     }
 
     private void error(String err) {

@@ -63,14 +63,7 @@ public class StatsFacebookFansCallback implements Callback {
         error("An unknown error occured ... please try again later.");
 
         e.printStackTrace();
-        if(refreshStats != null) {
-            refreshStats.setFansOK();
-            refreshStats.isOver();
-        }
-        else if(refreshStatsCompetitor != null) {
-            refreshStatsCompetitor.setFansOK();
-            refreshStatsCompetitor.isOver();
-        }
+        completeStep();
     }
 
     @Override
@@ -100,14 +93,7 @@ public class StatsFacebookFansCallback implements Callback {
                 }
                 catch (JSONException e) {  }
             }
-            if(refreshStats != null) {
-                refreshStats.setFansOK();
-                refreshStats.isOver();
-            }
-            else if(refreshStatsCompetitor != null) {
-                refreshStatsCompetitor.setFansOK();
-                refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         }
         else {
             String data = String.valueOf(response.body().string()).trim();
@@ -493,19 +479,25 @@ public class StatsFacebookFansCallback implements Callback {
             // under STATS_CACHE_FANS.
             if(refreshStats != null) {
                 refreshStats.setStatsDateCrawl(compteId, RefreshStatsFacebook.STATS_CACHE_FANS);
-                refreshStats.setFansOK();
-                refreshStats.isOver();
             }
-            else if(refreshStatsCompetitor != null) {
-                refreshStatsCompetitor.setFansOK();
-                refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         }
     }
 
     // Doubles embedded double quotes so the value stays inside its quoted SQL literal
     private static String escapeSql(String value) {
         return value == null ? null : value.replace("\"", "\"\"");
+    }
+
+    private void completeStep() {
+        if(refreshStats != null) {
+            refreshStats.setFansOK();
+            refreshStats.isOver();
+        }
+        else if(refreshStatsCompetitor != null) {
+            refreshStatsCompetitor.setFansOK();
+            refreshStatsCompetitor.isOver();
+        }
     }
 
     private void error(String message) {

@@ -88,7 +88,7 @@ public class StatsFacebookMediaCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
-        notifyMediaFailed();
+        completeStep();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class StatsFacebookMediaCallback implements Callback {
 
                 }
             }
-            notifyMediaFailed();
+            completeStep();
         } else {
             String strResp = String.valueOf(response.body().string()).trim();
             Str.Log("Icono Requester - Successful");
@@ -748,16 +748,12 @@ public class StatsFacebookMediaCallback implements Callback {
         if(bestTimeIsOver && generalIsOver){
             if(refreshStats!=null){
                 refreshStats.setStatsDateCrawl(compteId, RefreshStatsFacebook.STATS_CACHE_MEDIA);
-                refreshStats.setMediaOK();
-                refreshStats.isOver();
-            }else if(refreshStatsCompetitor!=null){
-                refreshStatsCompetitor.setMediaOK();
-                refreshStatsCompetitor.isOver();
             }
+            completeStep();
         }
     }
 
-    private void notifyMediaFailed(){
+    private void completeStep(){
         if(refreshStats!=null){
             refreshStats.setMediaOK();
             refreshStats.isOver();

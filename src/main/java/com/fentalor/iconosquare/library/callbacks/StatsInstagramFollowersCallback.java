@@ -393,20 +393,14 @@ public class StatsInstagramFollowersCallback implements Callback {
             // JSON or lacks ok or data. The step is still marked done.
             response.close();
 
-            // Exactly one refresher is set, depending on the constructor used.
-            if (this.refreshStats != null) {
-                this.refreshStats.setFollowerOK();
-                this.refreshStats.isOver();
-            } else if (this.refreshStatsCompetitor != null) {
-                this.refreshStatsCompetitor.setFollowerOK();
-                this.refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         }
     }
 
     private void error(String message) {
     }
 
+    // Exactly one refresher is set, depending on the constructor used.
     private void completeStep() {
         if (this.refreshStats != null) {
             this.refreshStats.setFollowerOK();

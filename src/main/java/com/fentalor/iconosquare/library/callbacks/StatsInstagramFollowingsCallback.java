@@ -196,13 +196,7 @@ public class StatsInstagramFollowingsCallback implements Callback {
             // step is still marked done.
             response.close();
 
-            if (this.refreshStats != null) {
-                this.refreshStats.setFollowingOK();
-                this.refreshStats.isOver();
-            } else if (this.refreshStatsCompetitor != null) {
-                this.refreshStatsCompetitor.setFollowingOK();
-                this.refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         }
     }
 

@@ -70,7 +70,7 @@ public class StatsInstagramMediaCallback implements Callback {
         Str.Log("Icono Requester - Failure");
         error("An unknown error occured ... please try again later.");
         e.printStackTrace();
-        notifyFailedOver();
+        completeStep();
     }
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
@@ -95,7 +95,7 @@ public class StatsInstagramMediaCallback implements Callback {
 
                 }
             }
-            notifyFailedOver();
+            completeStep();
         }else{
             // The media cache for this account is emptied before the body is even parsed, so it is
             // cleared even when the body later proves unusable. The last_media branch below adds
@@ -933,15 +933,7 @@ public class StatsInstagramMediaCallback implements Callback {
      */
     public synchronized void checkAllOver(){
         if(bestTimeIsOver && generalIsOver){
-            // Each constructor sets exactly one of the two listeners, and setMediaOK is called
-            // before isOver on it.
-            if(refreshStats != null){
-                refreshStats.setMediaOK();
-                refreshStats.isOver();
-            }else if(refreshStatsCompetitor != null){
-                refreshStatsCompetitor.setMediaOK();
-                refreshStatsCompetitor.isOver();
-            }
+            completeStep();
         }
     }
 
@@ -949,7 +941,11 @@ public class StatsInstagramMediaCallback implements Callback {
 
     }
 
-    private synchronized void notifyFailedOver(){
+    /**
+     * Each constructor sets exactly one of the two listeners, and setMediaOK is called before
+     * isOver on it.
+     */
+    private synchronized void completeStep(){
         if(refreshStats != null){
             refreshStats.setMediaOK();
             refreshStats.isOver();

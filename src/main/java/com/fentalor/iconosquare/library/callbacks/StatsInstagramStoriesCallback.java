@@ -68,7 +68,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
         e.printStackTrace();
 
-        this.notifyFailedOver();
+        this.completeStep();
     }
 
     /**
@@ -99,7 +99,7 @@ public class StatsInstagramStoriesCallback implements Callback {
                     error(jsonObject.getJSONObject("error").getString("message"));
                 } catch (JSONException e){}
             }
-            this.notifyFailedOver();
+            this.completeStep();
         } else {
 
             String rep = String.valueOf(response.body().string()).trim();
@@ -519,13 +519,12 @@ public class StatsInstagramStoriesCallback implements Callback {
      * on whichever thread sets the second flag.
      */
     public synchronized void checkAllOver(){
-        if(this.bestTimeIsOver && this.generalIsOver && this.refreshStats != null){
-            this.refreshStats.setStoriesOK();
-            this.refreshStats.isOver();
+        if(this.bestTimeIsOver && this.generalIsOver){
+            this.completeStep();
         }
     }
 
-    private synchronized void notifyFailedOver(){
+    private synchronized void completeStep(){
         if(this.refreshStats != null){
             this.refreshStats.setStoriesOK();
             this.refreshStats.isOver();
