@@ -123,7 +123,7 @@ public class FacebookStatsRulesTest {
 
     @Test
     public void mediaPagesEndWithAShortPageAndCardsWithoutDataSaySo() throws Exception {
-        JsonObject data = new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/fbstats.json"), "UTF-8")).getAsJsonObject();
+        JsonObject data = fbstats();
         JsonObject stats = data.getAsJsonObject("stats").getAsJsonObject("102");
         JsonArray posts = stats.getAsJsonArray("posts");
         for (int i = 0; i < 20; i++) {
@@ -133,10 +133,7 @@ public class FacebookStatsRulesTest {
             posts.add(p);
         }
         for (JsonElement d : stats.getAsJsonArray("days")) d.getAsJsonObject().remove("online");
-        File file = File.createTempFile("fbstats", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        host.startServer(file);
+        startServer(data);
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "840");
 
@@ -164,17 +161,14 @@ public class FacebookStatsRulesTest {
     @Test
     public void theFansEvolutionEndsAtTheLastDayWithData() throws Exception {
         // Yesterday isn't counted yet; the period's first day has 808 fans, the last counted day 837.
-        JsonObject data = new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/fbstats.json"), "UTF-8")).getAsJsonObject();
+        JsonObject data = fbstats();
         JsonArray days = data.getAsJsonObject("stats").getAsJsonObject("102").getAsJsonArray("days");
         JsonObject first = days.get(0).getAsJsonObject().deepCopy();
         days.remove(0);
         first.addProperty("ago", 30);
         first.addProperty("fans", 808);
         days.add(first);
-        File file = File.createTempFile("fbstats", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        host.startServer(file);
+        startServer(data);
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "Fans growth");
         FbStats.card(main, "Fans growth").performClick();
@@ -182,6 +176,18 @@ public class FacebookStatsRulesTest {
         TextView evol = detail.findViewById(R.id.evol);
         host.waitFor(() -> evol.getText().length() > 0);
         assertEquals("+29", evol.getText().toString());
+    }
+
+    private JsonObject fbstats() throws Exception {
+        return new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/fbstats.json"), "UTF-8")).getAsJsonObject();
+    }
+
+    /** Restarts the server on a copy of the data. */
+    private void startServer(JsonObject data) throws Exception {
+        File file = File.createTempFile("fbstats", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        host.startServer(file);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
