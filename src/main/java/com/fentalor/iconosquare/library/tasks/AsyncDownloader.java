@@ -12,7 +12,6 @@ import com.fentalor.iconosquare.app.main.DownloadActivity;
 import com.fentalor.iconosquare.library.utils.Str;
 import com.fentalor.iconosquare.library.views.customViews.TextViewCustom;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -20,6 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -160,17 +160,9 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(sink);
-            closeQuietly(response);
+            Util.closeQuietly(sink);
+            Util.closeQuietly(response);
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 
