@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -29,6 +30,8 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -156,6 +159,21 @@ public class FacebookStatsRulesTest {
         IconosquareApplication.from(main).getDatabase().getStatsMediaFacebookDAO().execSQL(
                 "INSERT INTO statsmedia_facebook(id_compte, graph, label, period, nb1) VALUES (" + FbStats.accountId(main) + ", 'type_distribution', 'reel', '30D', 2)");
         FbStats.menu(host, main, "content", "Types", "reel");
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsStoredStatsAreReadClosesQuietly() throws Exception {
+        Activity main = start();
+        // The content screen's stored stats are read in the background, here only once back is pressed.
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        main.findViewById(R.id.menu_content).findViewWithTag("content").performClick();
+        host.waitFor(() -> !reads.isEmpty());
+        main.onBackPressed();
+        idle(2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reads.forEach(Runnable::run);
+        FbStats.waitTexts(host, main, "Overview", "840");
     }
 
     @Test

@@ -75,6 +75,9 @@ public class ContentViewModel extends AndroidViewModel {
             @Override
             protected void onPostExecute(ArrayList<GroupStatsFacebookWrapper> result) {
                 // Called on the main thread, which setValue requires.
+                if(groupStats == null) {
+                    return;
+                }
                 groupStats.setValue(result);
                 grabData();
             }
@@ -90,7 +93,9 @@ public class ContentViewModel extends AndroidViewModel {
         refreshStatsFacebook.setCallback(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                dataReady.setValue(true);
+                if(dataReady != null) {
+                    dataReady.setValue(true);
+                }
                 return true;
             }
         });
