@@ -76,6 +76,9 @@ public class EngagementViewModel extends AndroidViewModel {
             @Override
             protected void onPostExecute(ArrayList<GroupStatsFacebookWrapper> result) {
                 // Runs on the main thread, as setValue requires.
+                if(groupStats == null) {
+                    return;
+                }
                 groupStats.setValue(result);
                 grabData();
             }
