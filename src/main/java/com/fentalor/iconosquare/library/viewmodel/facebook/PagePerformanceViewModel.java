@@ -76,6 +76,9 @@ public class PagePerformanceViewModel extends AndroidViewModel {
             @Override
             protected void onPostExecute(ArrayList<GroupStatsFacebookWrapper> result) {
                 // This runs on the main thread, as setValue requires.
+                if(groupStats == null) {
+                    return;
+                }
                 groupStats.setValue(result);
                 grabData();
             }
