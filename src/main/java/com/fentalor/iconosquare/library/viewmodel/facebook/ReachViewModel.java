@@ -81,6 +81,9 @@ public class ReachViewModel extends AndroidViewModel {
             protected void onPostExecute(ArrayList<GroupStatsFacebookWrapper> arrayList) {
                 // onPostExecute runs on the main thread, so setValue can be used instead of
                 // postValue.
+                if (groupStats == null) {
+                    return;
+                }
                 groupStats.setValue(arrayList);
                 // The network refresh starts only after the cached groups have been published, so
                 // the screen shows local data first.
