@@ -40,7 +40,7 @@ public class SampleViewModel extends AndroidViewModel {
             @Override
             protected void onPostExecute(ArrayList<String> arrayList) {
                 // Runs on the main thread, so setValue is used.
-                stats.setValue(arrayList);
+                if (stats != null) stats.setValue(arrayList);
             }
         };
         task.execute();
