@@ -133,4 +133,13 @@ public class SchedulerViewModel extends AndroidViewModel {
 
         return this.data;
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (currentRequest != null) {
+            currentRequest.dispose();
+            currentRequest = null;
+        }
+    }
 }
