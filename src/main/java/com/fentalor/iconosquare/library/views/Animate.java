@@ -16,7 +16,8 @@ public class Animate {
     }
     public static void expand(final View v, int measuredHeight) {
         if (measuredHeight == -1) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             measuredHeight = v.getMeasuredHeight();
         }
 
@@ -85,7 +86,8 @@ public class Animate {
      */
     public static void expandHorizontal(final View v, int measuredWidth) {
         if (measuredWidth == -1) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             measuredWidth = v.getMeasuredWidth();
         }
 
