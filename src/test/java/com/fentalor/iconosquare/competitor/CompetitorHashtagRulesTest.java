@@ -24,7 +24,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -42,15 +44,22 @@ public class CompetitorHashtagRulesTest {
         host.stop();
     }
 
-    @Test
-    public void aLowerPlanHidesBothAndRefusesTheScreens() throws Exception {
+    /** Starts the server on a copy of the data, edited. */
+    private void startServer(Consumer<JsonObject> edit) throws Exception {
         JsonObject data = new JsonParser().parse(new InputStreamReader(
                 getClass().getResourceAsStream("/data/comphash.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement a : data.getAsJsonArray("accounts")) a.getAsJsonObject().addProperty("plan", "trial");
-        File file = File.createTempFile("comphash-trial", ".json");
+        edit.accept(data);
+        File file = File.createTempFile("comphash", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         host.startServer(file);
+    }
+
+    @Test
+    public void aLowerPlanHidesBothAndRefusesTheScreens() throws Exception {
+        startServer(data -> {
+            for (JsonElement a : data.getAsJsonArray("accounts")) a.getAsJsonObject().addProperty("plan", "trial");
+        });
 
         Activity main = mainScreen(host);
         View link = host.waitFor(() -> main.<View>findViewById(R.id.link_hashtags));
@@ -60,6 +69,15 @@ public class CompetitorHashtagRulesTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HashtagDetailActivity.class).putExtra("id", "1");
         host.start(open);
         assertEquals(MainActivity.class, host.follow().getClass());
+    }
+
+    @Test
+    public void aCompetitorWithAOneLetterNameIsListed() throws Exception {
+        startServer(data -> data.getAsJsonArray("competitors").get(2).getAsJsonObject().addProperty("name", "x"));
+        Activity main = mainScreen(host);
+        host.waitFor(() -> main.<View>findViewById(R.id.link_competitors)).performClick();
+        // The avatar shows the name's first letters, here the one letter, capitalised.
+        host.waitFor(() -> AppHost.visibleTexts(main).containsAll(Arrays.asList("x", "X")));
     }
 
     @Test

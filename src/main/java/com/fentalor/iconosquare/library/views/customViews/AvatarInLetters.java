@@ -70,6 +70,7 @@ public class AvatarInLetters extends RelativeLayout {
             // Index 0 of the AvatarInLetters styleable is read as the initial text. Null or empty
             // leaves the letters blank.
             String text = a.getString(0);
+            a.recycle();
 
             if (text != null && !text.equals(""))
                 this.letters.setText(text);
@@ -87,8 +88,8 @@ public class AvatarInLetters extends RelativeLayout {
     public void setText(String text)
     {
         if(this.letters != null) {
-            String limitedText = text.substring(0, CROP_LENGTH);
-            limitedText = limitedText.substring(0, 1).toUpperCase() + limitedText.substring(1);
+            String limitedText = text.substring(0, Math.min(CROP_LENGTH, text.length()));
+            limitedText = limitedText.isEmpty() ? limitedText : limitedText.substring(0, 1).toUpperCase() + limitedText.substring(1);
             this.letters.setText(limitedText);
         }
     }
