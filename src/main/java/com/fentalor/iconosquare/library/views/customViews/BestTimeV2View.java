@@ -177,16 +177,17 @@ public class BestTimeV2View extends LinearLayout {
         svWrapper.addView(mLLHours);
         mHSV.addView(svWrapper);
         addView(mHSV);
-        // Only the hour part of "day-hour" is used. For example, "3-10" scrolls to 350px plus half
-        // the scroll view's width.
+        // Only the hour part of "day-hour" is used. For example, "3-10" centres the column that
+        // starts at 320dp in the scroll view.
         if(mMaxDayHour != null && mMaxDayHour.split("-").length == 2) {
             // scroll towards the column of the best hour
-            final int scroll = Integer.parseInt(mMaxDayHour.split("-")[1]) * 35;
+            final int scroll = Views.convertDpToPx(Integer.parseInt(mMaxDayHour.split("-")[1]) * mBlocSizeDP, getContext());
+            final int halfBloc = Views.convertDpToPx(mBlocSizeDP, getContext()) / 2;
             // Posted with a delay so the scroll view has been laid out and has a width and a
             // scroll range.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    mHSV.scrollTo(scroll + (mHSV.getWidth() / 2), 0);
+                    mHSV.scrollTo(scroll + halfBloc - (mHSV.getWidth() / 2), 0);
                 }
             }, 50);
         }
