@@ -45,6 +45,7 @@ public class FansOnlineView extends LinearLayout {
     LinearLayout mLLWeekdays, mLLHours;
     HorizontalScrollView mHSV;
     LinearLayout svWrapper;
+    OnClickListener mClickListener;
 
     ArrayList<String> mWeekDays;
     ArrayList<String> mHours;
@@ -122,6 +123,9 @@ public class FansOnlineView extends LinearLayout {
         svWrapper = new LinearLayout(this.getContext());
         svWrapper.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         svWrapper.setOrientation(LinearLayout.VERTICAL);
+        if (mClickListener != null) {
+            svWrapper.setOnClickListener(mClickListener);
+        }
 
 
 
@@ -184,6 +188,8 @@ public class FansOnlineView extends LinearLayout {
 
         // Makes minVal come from the first entry rather than its starting 0.
         boolean firstVal = true;
+        maxVal = 0;
+        mMaxDayHour = "0-0";
 
         // The comparison is strict, so on a tie the entry met first keeps the max. HashMap
         // iteration order decides which entry that is.
@@ -299,18 +305,18 @@ public class FansOnlineView extends LinearLayout {
         this.addView(mHSV);
 
 
-        // Centre the view near the busiest hour. Example: hour 14 scrolls to 14*35 = 490 px plus
+        // Centre the view near the busiest hour. Example: hour 14 scrolls to 14 cell widths minus
         // half the scroll view width.
         if (mMaxDayHour != null && mMaxDayHour.split("-").length == 2) {
             // parseInt throws NumberFormatException if the hour part of the key is not numeric.
-            final int scroll = Integer.parseInt(mMaxDayHour.split("-")[1]) * 35;
+            final int scroll = Integer.parseInt(mMaxDayHour.split("-")[1]) * Views.convertDpToPx(mBlocSizeDP, this.getContext());
 
             // Posted with a delay so the scroll happens after layout, when getWidth() is no longer
             // 0.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mHSV.scrollTo(scroll + (mHSV.getWidth()/2), 0);
+                    mHSV.scrollTo(scroll - (mHSV.getWidth()/2), 0);
                 }
             }, 50);
         }
@@ -333,8 +339,9 @@ public class FansOnlineView extends LinearLayout {
     @Override
     public void setOnClickListener(OnClickListener listener) {
         // Also set on the grid wrapper so taps inside the scroll area reach the listener. A later
-        // render creates a new wrapper that does not get this listener.
+        // render gives the new wrapper this listener too.
         super.setOnClickListener(listener);
+        mClickListener = listener;
         if (svWrapper != null) {
             svWrapper.setOnClickListener(listener);
         }
