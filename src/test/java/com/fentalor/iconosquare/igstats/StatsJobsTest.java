@@ -102,6 +102,20 @@ public class StatsJobsTest extends StatsScreensBase {
     }
 
     @Test
+    public void thePeriodPickerSlidesUpAsTheListScrollsDown() {
+        RecyclerView list = main.findViewById(R.id.recycler_overview);
+        host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        View picker = main.getDatePicker();
+        // 150 px of the 300 that hide it: the picker is half out of sight, then back in place
+        list.scrollBy(0, 150);
+        host.idle();
+        assertEquals(-picker.getHeight() / 2, ((ViewGroup.MarginLayoutParams) picker.getLayoutParams()).topMargin);
+        list.scrollBy(0, -150);
+        host.idle();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) picker.getLayoutParams()).topMargin);
+    }
+
+    @Test
     public void cardTapOpensItsGraphDetailWithChartPeriodsAndTable() {
         card(R.id.recycler_overview, "Follower growth").findViewById(R.id.wrapper_block_chart).performClick();
         Activity detail = host.follow();

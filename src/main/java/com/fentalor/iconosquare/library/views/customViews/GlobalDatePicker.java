@@ -119,12 +119,15 @@ public class GlobalDatePicker extends LinearLayout {
 
         // Remember the initial height once the view has been laid out
         final ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
-        // The listener removes itself, so the height is captured once. Later top-margin changes
-        // cannot overwrite it.
+        // The listener removes itself once the picker, shown, has a height, so the height is
+        // captured once. Later top-margin changes cannot overwrite it.
         if (viewTreeObserver.isAlive()) {
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (GlobalDatePicker.this.getHeight() == 0) {
+                        return;
+                    }
                     GlobalDatePicker.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     mInitialHeight = GlobalDatePicker.this.getHeight();
                 }
@@ -232,7 +235,13 @@ public class GlobalDatePicker extends LinearLayout {
     /******************************** RECYCLER VIEW CONTROLLER *******************************/
 
     public void setRecyclerView(RecyclerView rv) {
+        if (mRecyclerView != null && mRecyclerListener != null) {
+            removeRecyclerViewListeners();
+        }
         mRecyclerView = rv;
+        if (mRecyclerView != null) {
+            addRecyclerViewListeners();
+        }
     }
 
     /**
