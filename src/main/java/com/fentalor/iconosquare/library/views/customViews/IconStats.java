@@ -94,6 +94,7 @@ public class IconStats extends RelativeLayout {
 
     public IconStats(Context context) {
         super(context);
+        init(null);
     }
 
     public IconStats(Context context, @Nullable AttributeSet attrs) {
