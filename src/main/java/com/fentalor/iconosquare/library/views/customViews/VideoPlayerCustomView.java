@@ -31,6 +31,7 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
     boolean mIsPlaying = false;
     boolean mIsSurfaceCreated = false;
     boolean mNeedStart = false;
+    boolean mIsPrepared = false;
     int mCurrentPos = 0;
     ImageView mPlayControl;
     ImageView mPauseControl;
@@ -159,14 +160,14 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
         }
 
 
-        // A click toggles playback only once a player exists. The flag is flipped first, and the
+        // A click toggles playback only once a player is prepared. The flag is flipped first, and the
         // new state decides the action.
         setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                if (mMediaPlayer != null)
+                if (mMediaPlayer != null && mIsPrepared)
                 {
                     Str.Log("PLAYING : " + String.valueOf(mIsPlaying));
                     mIsPlaying = !mIsPlaying;
@@ -235,6 +236,11 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
         {
             mNeedStart = false;
             startVideo();
+            if (mMediaPlayer != null && mIsPrepared)
+            {
+                mMediaPlayer.start();
+                showPlayBtn();
+            }
         }
 
         // The flag is set to true even when playback is only deferred, and true is always
@@ -253,6 +259,7 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
             try
             {
                 mMediaPlayer = new MediaPlayer();
+                mIsPrepared = false;
                 mMediaPlayer.setDisplay(mSurfaceHolder);
                 mMediaPlayer.setDataSource(mVideoURL);
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -266,6 +273,11 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
             {
                 Str.Log("POST VIDEO PLAYER EXCEPTION");
                 Str.Log(e.toString());
+                if (mMediaPlayer != null)
+                {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 return false;
             }
         }
@@ -280,7 +292,7 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
             // prepared.
             mCurrentPos = mMediaPlayer.getCurrentPosition();
         }
-        if (mMediaPlayer != null && mIsPlaying)
+        if (mMediaPlayer != null && mIsPlaying && mIsPrepared)
         {
             mMediaPlayer.pause();
         }
@@ -293,10 +305,12 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
         if (mMediaPlayer != null)
         {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mIsPlaying = false;
         // Resetting to 0 makes the next prepared player start from the beginning. The player
-        // object is kept, not nulled.
+        // is released and nulled, so a later start builds a new one.
         mCurrentPos = 0;
         return true;
     }
@@ -356,6 +370,10 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         mIsSurfaceCreated = true;
+        if (mMediaPlayer != null)
+        {
+            mMediaPlayer.setDisplay(surfaceHolder);
+        }
         if (mNeedStart)
         {
             startVideo();
@@ -365,6 +383,7 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // The player returns to the position saved by pause, or to 0 after stop.
+        mIsPrepared = true;
         mediaPlayer.seekTo(mCurrentPos);
         if (mAutoStart)
         {
