@@ -123,7 +123,7 @@ public class DialogMediaPreview extends DialogFromRecycler {
         mDialog.getWindow().setAttributes(params);
         System.gc();
 
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "pho":
                 video.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class DialogMediaPreview extends DialogFromRecycler {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (video != null) {
+                if (video != null && "vid".equals(type)) {
                     video.release();
                     video = null;
                 } else {
