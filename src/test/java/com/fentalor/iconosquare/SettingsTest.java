@@ -99,6 +99,13 @@ public class SettingsTest {
         TextView error = dialog.findViewById(R.id.error);
         host.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(settings.getString(R.string.error_schedule_relogin_password), error.getText().toString());
+        // The server can't be reached: the dialog says so, and its button can be pressed again.
+        String url = System.getProperty("iconosquare.api.url");
+        System.setProperty("iconosquare.api.url", "http://127.0.0.1:1/");
+        dialog.findViewById(R.id.btn_login).performClick();
+        host.waitFor(() -> settings.getString(R.string.authentication_error_unknown).contentEquals(error.getText()));
+        assertTrue(dialog.findViewById(R.id.btn_login).isClickable());
+        System.setProperty("iconosquare.api.url", url);
 
         ((EditText) dialog.findViewById(R.id.password)).setText("demo");
         dialog.findViewById(R.id.btn_login).performClick();

@@ -154,8 +154,12 @@ public class DialogRevalidateToken {
                                     mError.setText(mContext.getString(R.string.authentication_error_timeout));
                                     mError.setVisibility(View.VISIBLE);
                                     mSubmit.setVisibility(View.VISIBLE);
+                                    switchSubmitButtonStatus();
                                 } else {
                                     Crashlytics.logException(e);
+                                    mError.setText(mContext.getString(R.string.authentication_error_unknown));
+                                    mError.setVisibility(View.VISIBLE);
+                                    switchSubmitButtonStatus();
                                 }
                             }
 
