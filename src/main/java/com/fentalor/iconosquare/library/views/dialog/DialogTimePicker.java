@@ -94,7 +94,7 @@ public class DialogTimePicker extends DialogFromRecycler {
             newMinutes = (newMinutes / 10)*10 + (5 - lastDigit + lastDigit);
         }
 
-        timePicker.setCurrentMinute(newMinutes);
+        if (!hasDefault) timePicker.setCurrentMinute(newMinutes);
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
