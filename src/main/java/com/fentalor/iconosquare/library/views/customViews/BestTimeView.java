@@ -201,22 +201,13 @@ public class BestTimeView extends LinearLayout {
         addView(mHSV);
         if(mMaxDayHour != null && mMaxDayHour.split("-").length == 2) {
             String maxDayHourArray[] = mMaxDayHour.split("-");
-            int scroll = 0;
-            // Hours after 11 add half the scroll view width and earlier hours subtract it; both
-            // then add 34. For example, "2-14" gives 490 + w/2 + 34. HorizontalScrollView.scrollTo
-            // clamps negative results to 0.
-            if(Integer.parseInt(maxDayHourArray[1]) > 11) {
-                scroll = (Integer.parseInt(maxDayHourArray[1]) * 35) + (mHSV.getWidth() / 2);
-            }
-            else {
-                scroll = (Integer.parseInt(maxDayHourArray[1]) * 35) - (mHSV.getWidth() / 2);
-            }
-            scroll += 34;
-            final int finalScroll = scroll;
+            // Centres the column of the best hour: "2-14" centres the column that starts at 448dp.
+            // HorizontalScrollView.scrollTo clamps negative results to 0.
+            final int scroll = Views.convertDpToPx(Integer.parseInt(maxDayHourArray[1]) * mBlocSizeDP + mBlocSizeDP / 2, getContext());
             // Posted with a delay so the scroll happens after the new scroll view is laid out.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    mHSV.scrollTo(finalScroll, 0);
+                    mHSV.scrollTo(scroll - (mHSV.getWidth() / 2), 0);
                 }
             }, 50);
 
