@@ -13,16 +13,22 @@ import android.widget.TextView;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.account.RefreshDataActivity;
 import com.fentalor.iconosquare.server.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +47,14 @@ public class AppHost {
     public StubServer startServer(String dataResource) throws Exception {
         InputStream data = AppHost.class.getResourceAsStream(dataResource);
         return pointAppAt(StubServer.start(0, data));
+    }
+
+    /** The same, on a copy of that data file that the edit changes first. */
+    public StubServer startServer(String dataResource, Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = new JsonParser().parse(new InputStreamReader(
+                AppHost.class.getResourceAsStream(dataResource), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        return pointAppAt(StubServer.start(0, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8))));
     }
 
     public StubServer startServer(File dataFile) throws Exception {

@@ -11,8 +11,6 @@ import com.fentalor.iconosquare.app.hashtag.HashtagDetailActivity;
 import com.fentalor.iconosquare.app.hashtag.HashtagMediaRecyclerActivity;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,13 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -44,20 +37,9 @@ public class CompetitorHashtagRulesTest {
         host.stop();
     }
 
-    /** Starts the server on a copy of the data, edited. */
-    private void startServer(Consumer<JsonObject> edit) throws Exception {
-        JsonObject data = new JsonParser().parse(new InputStreamReader(
-                getClass().getResourceAsStream("/data/comphash.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(data);
-        File file = File.createTempFile("comphash", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        host.startServer(file);
-    }
-
     @Test
     public void aLowerPlanHidesBothAndRefusesTheScreens() throws Exception {
-        startServer(data -> {
+        host.startServer("/data/comphash.json", data -> {
             for (JsonElement a : data.getAsJsonArray("accounts")) a.getAsJsonObject().addProperty("plan", "trial");
         });
 
@@ -73,7 +55,7 @@ public class CompetitorHashtagRulesTest {
 
     @Test
     public void aCompetitorWithAOneLetterNameIsListed() throws Exception {
-        startServer(data -> data.getAsJsonArray("competitors").get(2).getAsJsonObject().addProperty("name", "x"));
+        host.startServer("/data/comphash.json", data -> data.getAsJsonArray("competitors").get(2).getAsJsonObject().addProperty("name", "x"));
         Activity main = mainScreen(host);
         host.waitFor(() -> main.<View>findViewById(R.id.link_competitors)).performClick();
         // The avatar shows the name's first letters, here the one letter, capitalised.

@@ -15,7 +15,6 @@ import com.fentalor.iconosquare.library.utils.Date;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
@@ -126,17 +122,17 @@ public class FacebookStatsRulesTest {
 
     @Test
     public void mediaPagesEndWithAShortPageAndCardsWithoutDataSaySo() throws Exception {
-        JsonObject data = fbstats();
-        JsonObject stats = data.getAsJsonObject("stats").getAsJsonObject("102");
-        JsonArray posts = stats.getAsJsonArray("posts");
-        for (int i = 0; i < 20; i++) {
-            JsonObject p = posts.get(0).getAsJsonObject().deepCopy();
-            p.addProperty("id", String.valueOf(9100 + i));
-            p.addProperty("ago", 2);
-            posts.add(p);
-        }
-        for (JsonElement d : stats.getAsJsonArray("days")) d.getAsJsonObject().remove("online");
-        startServer(data);
+        host.startServer("/data/fbstats.json", data -> {
+            JsonObject stats = data.getAsJsonObject("stats").getAsJsonObject("102");
+            JsonArray posts = stats.getAsJsonArray("posts");
+            for (int i = 0; i < 20; i++) {
+                JsonObject p = posts.get(0).getAsJsonObject().deepCopy();
+                p.addProperty("id", String.valueOf(9100 + i));
+                p.addProperty("ago", 2);
+                posts.add(p);
+            }
+            for (JsonElement d : stats.getAsJsonArray("days")) d.getAsJsonObject().remove("online");
+        });
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "840");
 
@@ -179,14 +175,14 @@ public class FacebookStatsRulesTest {
     @Test
     public void theFansEvolutionEndsAtTheLastDayWithData() throws Exception {
         // Yesterday isn't counted yet; the period's first day has 808 fans, the last counted day 837.
-        JsonObject data = fbstats();
-        JsonArray days = data.getAsJsonObject("stats").getAsJsonObject("102").getAsJsonArray("days");
-        JsonObject first = days.get(0).getAsJsonObject().deepCopy();
-        days.remove(0);
-        first.addProperty("ago", 30);
-        first.addProperty("fans", 808);
-        days.add(first);
-        startServer(data);
+        host.startServer("/data/fbstats.json", data -> {
+            JsonArray days = data.getAsJsonObject("stats").getAsJsonObject("102").getAsJsonArray("days");
+            JsonObject first = days.get(0).getAsJsonObject().deepCopy();
+            days.remove(0);
+            first.addProperty("ago", 30);
+            first.addProperty("fans", 808);
+            days.add(first);
+        });
         Activity main = FbStats.openMain(host);
         FbStats.waitTexts(host, main, "Fans growth");
         FbStats.card(main, "Fans growth").performClick();
@@ -194,18 +190,6 @@ public class FacebookStatsRulesTest {
         TextView evol = detail.findViewById(R.id.evol);
         host.waitFor(() -> evol.getText().length() > 0);
         assertEquals("+29", evol.getText().toString());
-    }
-
-    private JsonObject fbstats() throws Exception {
-        return new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/fbstats.json"), "UTF-8")).getAsJsonObject();
-    }
-
-    /** Restarts the server on a copy of the data. */
-    private void startServer(JsonObject data) throws Exception {
-        File file = File.createTempFile("fbstats", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        host.startServer(file);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -1,14 +1,9 @@
 package com.fentalor.iconosquare.igstats;
 
 import com.fentalor.iconosquare.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.util.Set;
 
 import static org.junit.Assert.assertTrue;
@@ -18,12 +13,7 @@ public class StatsNoMediaTest extends StatsScreensBase {
 
     @Override
     protected void startServer() throws Exception {
-        JsonObject data = new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/data/igstats.json"), "UTF-8")).getAsJsonObject();
-        data.getAsJsonObject("stats").getAsJsonObject("101").remove("media");
-        File f = File.createTempFile("igstats", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
-        host.startServer(f);
+        host.startServer("/data/igstats.json", data -> data.getAsJsonObject("stats").getAsJsonObject("101").remove("media"));
     }
 
     @Test
