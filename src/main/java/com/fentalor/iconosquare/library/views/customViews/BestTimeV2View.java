@@ -181,13 +181,12 @@ public class BestTimeV2View extends LinearLayout {
         // starts at 320dp in the scroll view.
         if(mMaxDayHour != null && mMaxDayHour.split("-").length == 2) {
             // scroll towards the column of the best hour
-            final int scroll = Views.convertDpToPx(Integer.parseInt(mMaxDayHour.split("-")[1]) * mBlocSizeDP, getContext());
-            final int halfBloc = Views.convertDpToPx(mBlocSizeDP, getContext()) / 2;
+            final int scroll = Views.convertDpToPx(Integer.parseInt(mMaxDayHour.split("-")[1]) * mBlocSizeDP + mBlocSizeDP / 2, getContext());
             // Posted with a delay so the scroll view has been laid out and has a width and a
             // scroll range.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    mHSV.scrollTo(scroll + halfBloc - (mHSV.getWidth() / 2), 0);
+                    mHSV.scrollTo(scroll - (mHSV.getWidth() / 2), 0);
                 }
             }, 50);
         }
