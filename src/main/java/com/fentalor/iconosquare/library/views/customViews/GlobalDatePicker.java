@@ -235,7 +235,7 @@ public class GlobalDatePicker extends LinearLayout {
     /******************************** RECYCLER VIEW CONTROLLER *******************************/
 
     public void setRecyclerView(RecyclerView rv) {
-        if (mRecyclerView != null && mRecyclerListener != null) {
+        if (mRecyclerView != null) {
             removeRecyclerViewListeners();
         }
         mRecyclerView = rv;
