@@ -703,7 +703,7 @@ class InstagramStatsRoutes {
                 v[1]++;
             }
         JsonObject map = new JsonObject();
-        for (Map.Entry<String, double[]> e : slots.entrySet()) map.addProperty(e.getKey(), (long) Math.round(e.getValue()[0] / e.getValue()[1]));
+        for (Map.Entry<String, double[]> e : slots.entrySet()) map.addProperty(e.getKey(), Math.round(e.getValue()[0] / e.getValue()[1]));
         JsonObject out = new JsonObject();
         out.add("followersOnline", map);
         return out;

@@ -72,7 +72,7 @@ public class CompetitorsTest {
                 com.fentalor.iconosquare.app.competitor.instagram.CompetitorDetailActivity.class);
         IconosquareApplication app = IconosquareApplication.from(compare);
         // The detail stored the competitor's own series, apart from the account's.
-        assertEquals(3397, (long) app.getDatabase().getStatsFollowersDAO()
+        assertEquals(3397, app.getDatabase().getStatsFollowersDAO()
                 .getByGraphAndCompte("total_followers", Competitor.getStatId(601)).get(0).getNb());
         assertEquals("demo.photos", text(compare, R.id.comp_name_1));
         assertEquals("1,250", text(compare, R.id.compet_comp_numb_1_1));

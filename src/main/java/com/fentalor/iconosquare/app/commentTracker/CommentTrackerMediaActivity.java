@@ -977,7 +977,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                 if (needToTr) {
                     ImmutableList list = builder.build();
                     // Target language is the device's default locale language code.
-                    TranslationsListResponse listResponse = (TranslationsListResponse) mTranslate.translations().list(list, Locale.getDefault().getLanguage()).execute();
+                    TranslationsListResponse listResponse = mTranslate.translations().list(list, Locale.getDefault().getLanguage()).execute();
                     // The response object's string form is JSON, and it is parsed back to read
                     // "translations".
                     String rsTmp = String.valueOf(listResponse).trim();

@@ -101,8 +101,8 @@ public class HashtagCompareActivity extends GenericActivity {
         nameHash2 = (TextViewCustom) findViewById(R.id.hash_name_2);
         arrow1 = (ImageView) findViewById(R.id.cta_hash_arrow_1);
         arrow2 = (ImageView) findViewById(R.id.cta_hash_arrow_2);
-        compUnderline1 = (View) findViewById(R.id.comp_underline_1);
-        compUnderline2 = (View) findViewById(R.id.comp_underline_2);
+        compUnderline1 = findViewById(R.id.comp_underline_1);
+        compUnderline2 = findViewById(R.id.comp_underline_2);
 
         // Slot 1 is underlined in the current account colour and slot 2 in the first competitor
         // colour.
@@ -123,7 +123,7 @@ public class HashtagCompareActivity extends GenericActivity {
 
         tutoGroup = (RelativeLayout) findViewById(R.id.tuto);
         hashListGroup = (RelativeLayout) findViewById(R.id.hashlist_group);
-        darkLayer = (View) findViewById(R.id.darklayer);
+        darkLayer = findViewById(R.id.darklayer);
         arrow1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

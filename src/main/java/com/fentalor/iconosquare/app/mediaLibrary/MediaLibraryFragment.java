@@ -168,7 +168,7 @@ public class MediaLibraryFragment extends GenericFragment {
         mNoData = (RelativeLayout) mInflated.findViewById(R.id.no_data);
         mContainer = (RelativeLayout) mInflated.findViewById(R.id.container);
         mActionText = (TextViewCustom) mInflated.findViewById(R.id.text_action);
-        mSelector = (View) mInflated.findViewById(R.id.selector);
+        mSelector = mInflated.findViewById(R.id.selector);
 
         mMultipleLayout = (RelativeLayout) mInflated.findViewById(R.id.layout_multiple_upl);
         mMultipleAction = (TextViewCustom) mInflated.findViewById(R.id.text_multiple);

@@ -230,9 +230,9 @@ public class HandleNotifications extends MyFirebaseMessagingService {
                     /**
                      * retrieve ids to be sure of recipient
                      */
-                    String userIdComplement = (String) message.getData().get(USER_ID);
-                    String titleMessage = (String) message.getData().get(TITLE);
-                    String textMessage = (String) message.getData().get(MESSAGE);
+                    String userIdComplement = message.getData().get(USER_ID);
+                    String titleMessage = message.getData().get(TITLE);
+                    String textMessage = message.getData().get(MESSAGE);
 
                     // Initiate the application if need be
                     IconosquareApplication appli = IconosquareApplication.from(this);

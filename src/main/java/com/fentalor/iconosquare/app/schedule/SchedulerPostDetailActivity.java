@@ -187,7 +187,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
 
         this.username.setText(app.getCompte().getName());
 
-        Intent intent = (Intent)getIntent();
+        Intent intent = getIntent();
         // An "id" extra always replaces postId. Without one, an earlier postId is kept, and it
         // falls back to "" only when none was ever set.
         if(intent.hasExtra("id")){

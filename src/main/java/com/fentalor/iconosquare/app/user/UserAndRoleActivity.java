@@ -60,7 +60,7 @@ public class UserAndRoleActivity extends GenericActivity {
         mRecyclerViewDetail.setHasFixedSize(true);
         mRecyclerViewDetail.setLayoutManager(mLayoutManagerDetail);
         mAdapter = new RecyclerViewUserAndRoleAdapter(UserAndRoleActivity.this);
-        mDetailsLayout = (View) findViewById(R.id.display_container);
+        mDetailsLayout = findViewById(R.id.display_container);
 
         mViewModel = ViewModelProviders.of(UserAndRoleActivity.this).get(UserAndRoleViewModel.class);
         mViewModel.getUsersRoles().observe(UserAndRoleActivity.this, new Observer<ArrayList<UserRole>>() {

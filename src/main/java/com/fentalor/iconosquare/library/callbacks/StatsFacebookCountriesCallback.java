@@ -118,7 +118,7 @@ public class StatsFacebookCountriesCallback implements Callback {
 							for (int i = 0, length = countries.length(); i < length; i++) {
 								JSONObject info = null;
 								try {
-									info = (JSONObject) countries.getJSONObject(i);
+									info = countries.getJSONObject(i);
 								} catch (JSONException e) {
 								}
 								

@@ -174,7 +174,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
                                 JSONArray smh1 = null;
                                 try {
-                                    smh1 = (JSONArray) data.getJSONArray(keyData);
+                                    smh1 = data.getJSONArray(keyData);
                                 } catch (JSONException e){}
 
                                 if(smh1 != null){
@@ -258,7 +258,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
                                 JSONObject smr1 = null;
                                 try {
-                                    smr1 = (JSONObject) data.getJSONObject(keyData);
+                                    smr1 = data.getJSONObject(keyData);
                                 } catch (JSONException e){}
 
                                 if(smr1 != null){
@@ -275,7 +275,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
                                         JSONArray smr1a = null;
                                         try {
-                                            smr1a = (JSONArray) smr1.getJSONArray(label);
+                                            smr1a = smr1.getJSONArray(label);
                                         } catch (JSONException e){}
 
                                         if(smr1a != null){
@@ -325,7 +325,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
                                 JSONObject rir = null;
                                 try {
-                                    rir = (JSONObject) data.getJSONObject(keyData);
+                                    rir = data.getJSONObject(keyData);
                                 } catch (JSONException e){}
 
                                 if(rir != null){
@@ -341,7 +341,7 @@ public class StatsInstagramStoriesCallback implements Callback {
 
                                         JSONArray rira = null;
                                         try {
-                                            rira = (JSONArray) rir.getJSONArray(label);
+                                            rira = rir.getJSONArray(label);
                                         } catch (JSONException e){}
 
                                         if(rira != null){
@@ -394,7 +394,7 @@ public class StatsInstagramStoriesCallback implements Callback {
                             case "kpis":
                                 JSONArray kpis2 = null;
                                 try {
-                                    kpis2 = (JSONArray) data.getJSONArray(keyData);
+                                    kpis2 = data.getJSONArray(keyData);
                                 } catch (JSONException e){}
 
                                 if(kpis2 != null){

@@ -27,7 +27,7 @@ public class Router {
 
 	public Router(Activity mContext) {
 		this.mContext = mContext;
-		this.mActivity = (Activity)mContext;
+		this.mActivity = mContext;
 	}
 
 	public void changeActivity (Class activityToOpen) {

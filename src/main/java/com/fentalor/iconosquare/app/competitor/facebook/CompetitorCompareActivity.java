@@ -124,8 +124,8 @@ public class CompetitorCompareActivity extends GenericActivity {
             nameCompet2 = (TextViewCustom) findViewById(R.id.comp_name_2);
             arrow1 = (ImageView) findViewById(R.id.cta_comp_arrow_1);
             arrow2 = (ImageView) findViewById(R.id.cta_comp_arrow_2);
-            underline1 = (View) findViewById(R.id.comp_underline_1);
-            underline2 = (View) findViewById(R.id.comp_underline_2);
+            underline1 = findViewById(R.id.comp_underline_1);
+            underline2 = findViewById(R.id.comp_underline_2);
             loader = (ProgressBar) findViewById(R.id.loader);
             comparedData = (ScrollView) findViewById(R.id.compared_data);
 
@@ -214,7 +214,7 @@ public class CompetitorCompareActivity extends GenericActivity {
 
             tutoGroup = (RelativeLayout) findViewById(R.id.tuto);
             competListGroup = (RelativeLayout) findViewById(R.id.competlist_group);
-            darkLayer = (View) findViewById(R.id.darklayer);
+            darkLayer = findViewById(R.id.darklayer);
 
             View.OnClickListener openCompetition1 = new View.OnClickListener() {
                 @Override

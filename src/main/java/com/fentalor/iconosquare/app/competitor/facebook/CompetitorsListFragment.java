@@ -93,7 +93,7 @@ public class CompetitorsListFragment extends GenericFragment {
 			rootView = this.getView();
 		}
 
-		IconosquareApplication app = (IconosquareApplication) IconosquareApplication
+		IconosquareApplication app = IconosquareApplication
 				.from(getContext());
 
 		if (app == null || rootView == null) {
@@ -140,7 +140,7 @@ public class CompetitorsListFragment extends GenericFragment {
 	}
 
 	public void refreshList() {
-		IconosquareApplication app = (IconosquareApplication) IconosquareApplication
+		IconosquareApplication app = IconosquareApplication
 				.from(getContext());
 
 		ArrayList<Competitor> competitors = app.getDatabase()

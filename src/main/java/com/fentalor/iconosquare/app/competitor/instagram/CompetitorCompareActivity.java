@@ -210,7 +210,7 @@ public class CompetitorCompareActivity extends GenericActivity {
         
     	tutoGroup = (RelativeLayout) findViewById(R.id.tuto);
         competListGroup = (RelativeLayout) findViewById(R.id.competlist_group);
-        darkLayer = (View) findViewById(R.id.darklayer);
+        darkLayer = findViewById(R.id.darklayer);
 
 //Listeners
         competSection1.setOnClickListener(new View.OnClickListener() {

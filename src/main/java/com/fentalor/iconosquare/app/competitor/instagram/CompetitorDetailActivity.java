@@ -149,14 +149,14 @@ public class CompetitorDetailActivity extends GenericActivity {
 	public void retrieveCompetitorData() {
 		boolean redirect = false;
 		if (competitorID > 0) {
-			mCompetitor = ((IconosquareApplication) IconosquareApplication
-					.from(this)).getDatabase().getCompetitorDAO()
+			mCompetitor = IconosquareApplication
+					.from(this).getDatabase().getCompetitorDAO()
 					.getById(competitorID);
 			if (mCompetitor == null || mCompetitor.getId() <= 0) {
 				redirect = true;
 			} else {
-				Weblogs weblogs = ((IconosquareApplication) IconosquareApplication
-						.from(this)).getWeblogs();
+				Weblogs weblogs = IconosquareApplication
+						.from(this).getWeblogs();
 				HashMap<String, String> logDataMap = new HashMap<>();
 				logDataMap.put("competitorID",
 						String.valueOf(mCompetitor.getIdIco()));
@@ -165,7 +165,7 @@ public class CompetitorDetailActivity extends GenericActivity {
 				weblogs.addLog(weblogs.createFullLog("competitor",
 						"openCompetitor", logDataMap));
 
-				((IconosquareApplication) IconosquareApplication.from(this))
+				IconosquareApplication.from(this)
 						.setCompet1(mCompetitor);
 
 				this.runOnUiThread(new Runnable() {
@@ -248,7 +248,7 @@ public class CompetitorDetailActivity extends GenericActivity {
 	}
 
 	public void displayData() {
-		IconosquareApplication app = (IconosquareApplication) IconosquareApplication.from(this);
+		IconosquareApplication app = IconosquareApplication.from(this);
 
 		if (app == null) {
 			return;
@@ -360,7 +360,7 @@ public class CompetitorDetailActivity extends GenericActivity {
 		// Only a competitor with a positive local id gets its new update time written back.
 		if (mCompetitor.getId() > 0) {
 			mCompetitor.setLastUpdate(Date.getCurrentTimestamp());
-			((IconosquareApplication) IconosquareApplication.from(this)).getDatabase()
+			IconosquareApplication.from(this).getDatabase()
 					.getCompetitorDAO()
 					.update(mCompetitor);
 		}

@@ -92,7 +92,7 @@ public class CompetitorsListFragment extends GenericFragment {
 			rootView = this.getView();
 		}
 
-		IconosquareApplication app = (IconosquareApplication) IconosquareApplication
+		IconosquareApplication app = IconosquareApplication
 				.from(getContext());
 
 		if (app == null || rootView == null) {
@@ -143,7 +143,7 @@ public class CompetitorsListFragment extends GenericFragment {
 	}
 
 	public void refreshList() {
-		IconosquareApplication app = (IconosquareApplication) IconosquareApplication
+		IconosquareApplication app = IconosquareApplication
 				.from(getContext());
 
 		ArrayList<Competitor> competitors = app.getDatabase()

@@ -207,7 +207,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
                     public void onClick(View view) {
                         Map<String, String> args = new HashMap<String, String>();
                         args.put("media_id", view.getTag().toString());
-                        Router router_ = new Router((Context)mContext);
+                        Router router_ = new Router(mContext);
                         router_.changeActivity(MediaV2Activity.class, args);
                     }
                 });

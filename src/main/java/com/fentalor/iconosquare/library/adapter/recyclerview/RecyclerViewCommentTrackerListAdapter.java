@@ -99,7 +99,7 @@ public class RecyclerViewCommentTrackerListAdapter extends RecyclerView.Adapter<
         // Center crop runs before the rounding, so the 8-pixel corners are cut on the
         // already-cropped bitmap. The placeholder shows while the image loads.
         RequestOptions options = new RequestOptions()
-                .transforms(new CenterCrop(), new RoundedCorners((int) 8))
+                .transforms(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(R.drawable.v2bb_ic_placeholder_media);
 
         Glide.with(mContext)

@@ -101,7 +101,7 @@ public class RecyclerViewFeedsAdapter extends RecyclerView.Adapter<RecyclerViewF
             // The placeholder doubles as the error image, so a failed load still shows a neutral
             // tile.
             RequestOptions options = new RequestOptions()
-                    .transforms(new CenterCrop(), new RoundedCorners((int) 8))
+                    .transforms(new CenterCrop(), new RoundedCorners(8))
                     .placeholder(R.drawable.v2bb_ic_placeholder_media)
                     .error(R.drawable.v2bb_ic_placeholder_media);
 

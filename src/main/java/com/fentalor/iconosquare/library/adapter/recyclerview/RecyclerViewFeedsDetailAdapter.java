@@ -126,7 +126,7 @@ public class RecyclerViewFeedsDetailAdapter extends RecyclerView.Adapter<Recycle
         // Crop first, then round the corners by 8 pixels. Failed loads fall back to the
         // placeholder.
         RequestOptions options = new RequestOptions()
-                .transforms(new CenterCrop(), new RoundedCorners((int) 8))
+                .transforms(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(R.drawable.v2bb_ic_placeholder_media)
                 .error(R.drawable.v2bb_ic_placeholder_media);
 

@@ -93,7 +93,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
 
     @Override
     public RecyclerViewMostRecentStoriesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_most_recent_media, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_most_recent_media, parent, false);
         RecyclerViewMostRecentStoriesAdapter.ViewHolder vh = new RecyclerViewMostRecentStoriesAdapter.ViewHolder(v);
 
         return vh;
@@ -106,8 +106,8 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
         // For "vid" items, an empty thumbnail or the literal string "false" both count as no
         // thumbnail.
         if(String.valueOf(item.get("type")).equals("vid")) {
-            if(item.containsKey("thumbnail") && !((String) item.get("thumbnail")).equals("") && !((String) item.get("thumbnail")).equals("false")) {
-                Glide.with(mContext).load((String) item.get("thumbnail"))
+            if(item.containsKey("thumbnail") && !item.get("thumbnail").equals("") && !item.get("thumbnail").equals("false")) {
+                Glide.with(mContext).load(item.get("thumbnail"))
                         .apply(new RequestOptions().centerCrop())
                         .into(holder.mImage);
             } else {
@@ -122,7 +122,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                         ByteArrayOutputStream stream = null;
 
                         try {
-                            bmp = Video.retrieveVideoFrameFromVideo((String) item.get("url"));
+                            bmp = Video.retrieveVideoFrameFromVideo(item.get("url"));
 
                             if(bmp != null) {
                                 stream = new ByteArrayOutputStream();
@@ -151,7 +151,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                 }).start();
             }
         } else {
-            Glide.with(mContext).load((String) item.get("url"))
+            Glide.with(mContext).load(item.get("url"))
                     .apply(new RequestOptions().centerCrop())
                     .into(holder.mImage);
         }
@@ -162,8 +162,8 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
 
         // "impr" and "comp" must hold numeric strings. Double.parseDouble throws on null or
         // non-numeric values.
-        holder.mLikes.setText(Str.getPrettyNumber(Double.parseDouble((String) item.get("impr"))));
-        holder.mComments.setText(Str.getPrettyNumber(Double.parseDouble((String) item.get("comp"))));
+        holder.mLikes.setText(Str.getPrettyNumber(Double.parseDouble(item.get("impr"))));
+        holder.mComments.setText(Str.getPrettyNumber(Double.parseDouble(item.get("comp"))));
 
         // Both indicators are set on every branch because holders are reused between rows of
         // different types.
@@ -192,7 +192,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
                 data.put(StoryActivity.KEY_TYPE, item.get("type"));
                 data.put(StoryActivity.KEY_URL, item.get("url"));
                 // A missing or empty thumbnail is passed on as "".
-                data.put(StoryActivity.KEY_THUMBNAIL, item.containsKey("thumbnail") && !((String) item.get("thumbnail")).equals("") ? (String) item.get("thumbnail") : "");
+                data.put(StoryActivity.KEY_THUMBNAIL, item.containsKey("thumbnail") && !item.get("thumbnail").equals("") ? item.get("thumbnail") : "");
                 data.put(StoryActivity.KEY_IMPRESSION, item.get("impr"));
                 data.put(StoryActivity.KEY_REACH, item.get("reach"));
                 data.put(StoryActivity.KEY_AVG_IMPRESSIONS, item.get("avgImpr"));

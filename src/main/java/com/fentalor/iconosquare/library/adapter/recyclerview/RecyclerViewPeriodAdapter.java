@@ -57,7 +57,7 @@ public class RecyclerViewPeriodAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_settings, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_settings, parent, false);
         ViewHolder vh = new ViewHolder(v);
 
         return vh;

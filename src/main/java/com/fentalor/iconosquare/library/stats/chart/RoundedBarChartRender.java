@@ -160,12 +160,12 @@ public class RoundedBarChartRender extends BarChartRenderer {
                 // radius - 2 below the top squares the lower corners again. With radius 16 and top
                 // 100, the plain rect starts at 114.
                 c.drawRoundRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mRadius, mRadius, mRenderPaint);
-                c.drawRect(buffer.buffer[j], (float)(buffer.buffer[j + 1] + (mRadius-2)), buffer.buffer[j + 2], buffer.buffer[j + 3], mRenderPaint);
+                c.drawRect(buffer.buffer[j], buffer.buffer[j + 1] + (mRadius-2), buffer.buffer[j + 2], buffer.buffer[j + 3], mRenderPaint);
             } else if (mMapMaxMinBar.get(buffer.buffer[j]).get(1) == buffer.buffer[j + 3] && buffer.buffer[j + 3] != zeroValue) {
                 c.drawRoundRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mRadius, mRadius, mRenderPaint);
                 // Mirror case for the lowest segment: the plain rect ends 14 px above the bottom,
                 // so only the bottom corners stay round.
-                c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], (float)(buffer.buffer[j + 3] - (mRadius-2)), mRenderPaint);
+                c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3] - (mRadius-2), mRenderPaint);
             } else if (buffer.buffer[j + 1] != buffer.buffer[j + 3]) {
                 // Segments whose top equals their bottom have zero height and are not drawn.
                 c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mRenderPaint);

@@ -102,7 +102,7 @@ public class WidgetBarClicksPerPostType extends WidgetBarChart implements Widget
             entry = new HashMap<>();
             // The cast drops any fraction, so the bar and the table cell show the same whole
             // number.
-            long val = (long) statsData.getNb1();
+            long val = statsData.getNb1();
             int labelRes = mContext.getResources().getIdentifier(statsData.getLabel(), "string", mContext.getPackageName());
             String measure = labelRes != 0 ? mContext.getString(labelRes) : statsData.getLabel();
             this.pointsToDate.put(i, measure);

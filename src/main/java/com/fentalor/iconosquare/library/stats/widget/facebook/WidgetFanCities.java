@@ -94,7 +94,7 @@ public class WidgetFanCities extends WidgetParent implements Widget{
                 Map<String, String> datas = new HashMap<String,String>();
                 datas.put("title", mTitle);
                 datas.put("type", "cities");
-                new Router((Context)mContext).changeActivity (LocationRecyclerActivity.class, datas);
+                new Router(mContext).changeActivity (LocationRecyclerActivity.class, datas);
             }
         });
 

@@ -93,7 +93,7 @@ public class WidgetFanCountries extends WidgetParent implements Widget{
                 Map<String, String> datas = new HashMap<String,String>();
                 datas.put("title", mTitle);
                 datas.put("type", "countries");
-                new Router((Context)mContext).changeActivity (LocationRecyclerActivity.class, datas);
+                new Router(mContext).changeActivity (LocationRecyclerActivity.class, datas);
             }
         });
 

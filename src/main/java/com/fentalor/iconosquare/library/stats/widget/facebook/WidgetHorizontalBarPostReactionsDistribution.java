@@ -141,7 +141,7 @@ public class WidgetHorizontalBarPostReactionsDistribution extends WidgetHorizont
 
 			entry = new HashMap();
 			entry.put(tableColumns[0], label);
-			entry.put(tableColumns[1], "" + (long) stat.getNb1());
+			entry.put(tableColumns[1], "" + stat.getNb1());
 			entry.put(tableColumns[2], previewYvalue);
 			tableData.add(entry);
 			if (!isDetailed()) {

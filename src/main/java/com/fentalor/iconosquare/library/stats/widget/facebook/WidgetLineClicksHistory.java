@@ -136,7 +136,7 @@ public class WidgetLineClicksHistory extends WidgetLineChart implements Widget {
             dateValue = Date.convertTimestampLongToDateString(graphTimestamps.get(i), "dd MMM yyyy", mContext);
             if(statsEngagements.containsKey(String.valueOf(graphTimestamps.get(i)))) {
                 // The cast to long drops any fractional part.
-                value = (long)statsEngagements.get(String.valueOf(graphTimestamps.get(i))).getNb1();
+                value = statsEngagements.get(String.valueOf(graphTimestamps.get(i))).getNb1();
             }
             else
                 value = 0;

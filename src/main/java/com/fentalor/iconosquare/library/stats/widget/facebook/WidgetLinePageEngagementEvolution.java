@@ -122,7 +122,7 @@ public class WidgetLinePageEngagementEvolution extends WidgetLineChart implement
             if (statsEngagementFacebook.containsKey(String.valueOf(graphTimes.get(i))) && statsEngagementFacebook.get(String.valueOf(graphTimes.get(i))).getNb1() > 0) {
                 StatsEngagementFacebook datas = statsEngagementFacebook.get(String.valueOf(graphTimes.get(i)));
                 // The long cast drops any fractional part of getNb1.
-                engagement = (long) datas.getNb1();
+                engagement = datas.getNb1();
                 engagementNb = String.valueOf(engagement);
             }
 

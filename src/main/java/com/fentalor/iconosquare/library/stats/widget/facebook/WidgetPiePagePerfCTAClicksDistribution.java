@@ -148,7 +148,7 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
                 // were left out.
                 pointsToDate.put(i, date);
                 // Only slices with a value above 8 get a label, so small slices stay unlabeled.
-                values.add(new PieEntry((float)data, data > 8 ? percentage : ""));
+                values.add(new PieEntry(data, data > 8 ? percentage : ""));
                 // Colors are added in the same order as entries, so getColors() lines up with the
                 // slices.
                 addColor(PieDataSet.getColor(stats.getLabel(),mContext));

@@ -66,9 +66,9 @@ public class WidgetPiePagePerfTopTabs extends WidgetPieChart implements Widget {
         // inflating again.
         if(widgetView == null)
             widgetView = LayoutInflater.from(mContext).inflate(R.layout.stats_view_piechart_loader, null);
-        ((View) widgetView.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
-        ((View) widgetView.findViewById(R.id.evol)).setVisibility(View.GONE);
-        ((View) widgetView.findViewById(R.id.period)).setVisibility(View.GONE);
+        widgetView.findViewById(R.id.loader).setVisibility(View.VISIBLE);
+        widgetView.findViewById(R.id.evol).setVisibility(View.GONE);
+        widgetView.findViewById(R.id.period).setVisibility(View.GONE);
         mChart = (PieChart) widgetView.findViewById(R.id.block_chart);
         mChart.setVisibility(View.GONE);
         if(getPeriod()!=null)

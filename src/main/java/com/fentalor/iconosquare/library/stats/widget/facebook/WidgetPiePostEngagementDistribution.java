@@ -63,8 +63,8 @@ public class WidgetPiePostEngagementDistribution extends WidgetPieChart implemen
         // Repeated calls reuse the inflated layout and return it to the loading state.
         if(widgetView == null)
             widgetView = LayoutInflater.from(mContext).inflate(R.layout.stats_view_piechart_loader, null);
-        ((View) widgetView.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
-        ((View) widgetView.findViewById(R.id.evol)).setVisibility(View.GONE);
+        widgetView.findViewById(R.id.loader).setVisibility(View.VISIBLE);
+        widgetView.findViewById(R.id.evol).setVisibility(View.GONE);
         mChart = (PieChart) widgetView.findViewById(R.id.block_chart);
         mChart.setVisibility(View.GONE);
         if(getPeriod()!=null)
@@ -121,7 +121,7 @@ public class WidgetPiePostEngagementDistribution extends WidgetPieChart implemen
                 // with no such resource is shown as is.
                 int identifier = mContext.getResources().getIdentifier("engagement_ditrib_" + engagementFacebook.getLabel(), "string", mContext.getPackageName());
                 String label = (identifier != 0) ? mContext.getString(identifier) : engagementFacebook.getLabel();
-                long valueY = (long) engagementFacebook.getNb1();
+                long valueY = engagementFacebook.getNb1();
                 // Share of total with two decimals, so 30 of 120 gives "25.00%". The separator
                 // follows the default locale.
                 String value = (total > 0 ? String.format("%.2f", (((double) valueY / (double) total) * 100)) : "0.00") + "%";

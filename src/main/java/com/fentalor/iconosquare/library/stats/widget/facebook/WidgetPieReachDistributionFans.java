@@ -63,8 +63,8 @@ public class WidgetPieReachDistributionFans extends WidgetPieChart implements Wi
         // Repeated calls reuse the inflated layout and reset it to the loading state.
         if(widgetView == null)
             widgetView = LayoutInflater.from(mContext).inflate(R.layout.stats_view_piechart_loader, null);
-        ((View) widgetView.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
-        ((View) widgetView.findViewById(R.id.evol)).setVisibility(View.GONE);
+        widgetView.findViewById(R.id.loader).setVisibility(View.VISIBLE);
+        widgetView.findViewById(R.id.evol).setVisibility(View.GONE);
         mChart = (PieChart) widgetView.findViewById(R.id.block_chart);
         mChart.setVisibility(View.GONE);
         if(getPeriod()!=null)

@@ -184,7 +184,7 @@ public class WidgetViewsHistory extends Widget implements LineChartInterface {
             if(diff > 0) mSign = "+";
             else if(diff < 0) mSign = "-";
 
-            mEvol = String.valueOf((long) diff);
+            mEvol = String.valueOf(diff);
 
 
 
