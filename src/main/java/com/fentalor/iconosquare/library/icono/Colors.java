@@ -18,9 +18,7 @@ public class Colors {
 				Color.green(secondColor), percent);
 		int b = getColorOfGradientCalculation(Color.blue(firstColor),
 				Color.blue(secondColor), percent);
-		int color = Color.rgb(r, g, b);
-
-		return color;
+		return Color.rgb(r, g, b);
 	}
 
 	/**
@@ -29,9 +27,8 @@ public class Colors {
 	 */
 	private static int getColorOfGradientCalculation(int firstColor,
 			int secondColor, int percent) {
-		int res = (firstColor * (((int) SCALE_FACTOR) - percent) + secondColor * percent)
+		return (firstColor * (((int) SCALE_FACTOR) - percent) + secondColor * percent)
 				/ ((int) SCALE_FACTOR);
-		return res;
 	}
 
 }

@@ -93,8 +93,6 @@ public class Tracking {
         Runtime runtime = Runtime.getRuntime();
         long usedMem = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
         long maxHeapSize = runtime.maxMemory() / 1048576L;
-        long availHeapSizeInMB = maxHeapSize - usedMem;
-
-        return availHeapSizeInMB;
+        return maxHeapSize - usedMem;
     }
 }

@@ -11,8 +11,6 @@ import com.fentalor.iconosquare.R;
 public class SlideInfoFirstFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_slide_info_first, container, false);
-
-        return  view;
+        return inflater.inflate(R.layout.fragment_slide_info_first, container, false);
     }
 }

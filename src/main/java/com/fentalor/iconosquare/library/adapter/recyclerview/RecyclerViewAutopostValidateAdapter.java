@@ -118,8 +118,7 @@ public class RecyclerViewAutopostValidateAdapter extends SelectableRecyclerView
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_validate_post, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

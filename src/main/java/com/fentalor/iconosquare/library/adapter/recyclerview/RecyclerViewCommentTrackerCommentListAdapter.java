@@ -155,8 +155,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_comment_tracker_comment, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -85,8 +85,7 @@ public class RecyclerViewCommentTrackerListAdapter extends RecyclerView.Adapter<
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_comment_tracker, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

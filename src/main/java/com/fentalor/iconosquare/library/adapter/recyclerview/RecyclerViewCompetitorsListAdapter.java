@@ -81,8 +81,7 @@ public class RecyclerViewCompetitorsListAdapter extends RecyclerView.Adapter<Rec
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_competitors_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

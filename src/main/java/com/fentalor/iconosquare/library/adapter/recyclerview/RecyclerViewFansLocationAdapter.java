@@ -79,8 +79,7 @@ public class RecyclerViewFansLocationAdapter extends RecyclerView.Adapter<Recycl
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_followers_location, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

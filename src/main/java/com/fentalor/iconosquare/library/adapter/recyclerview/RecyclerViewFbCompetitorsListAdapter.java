@@ -67,8 +67,7 @@ public class RecyclerViewFbCompetitorsListAdapter extends RecyclerView.Adapter<R
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_competitors_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -73,8 +73,7 @@ public class RecyclerViewFeedsAdapter extends RecyclerView.Adapter<RecyclerViewF
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_feeds, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -94,8 +94,7 @@ public class RecyclerViewFeedsDetailAdapter extends RecyclerView.Adapter<Recycle
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_feeds_detail, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -105,9 +105,7 @@ public class RecyclerViewFollowersLocation extends RecyclerView.Adapter<Recycler
         if (mActivity == null) v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_followers_location, parent, false);
         else v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_followers_location_margin, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

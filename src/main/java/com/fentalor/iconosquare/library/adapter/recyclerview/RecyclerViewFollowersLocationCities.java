@@ -111,8 +111,7 @@ public class RecyclerViewFollowersLocationCities extends RecyclerView.Adapter<Re
         }
 
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

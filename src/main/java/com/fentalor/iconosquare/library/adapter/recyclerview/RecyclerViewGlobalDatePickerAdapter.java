@@ -47,8 +47,7 @@ public class RecyclerViewGlobalDatePickerAdapter extends RecyclerView.Adapter<Re
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_global_date_picker, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

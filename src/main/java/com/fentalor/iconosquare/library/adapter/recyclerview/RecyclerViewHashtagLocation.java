@@ -85,8 +85,7 @@ public class RecyclerViewHashtagLocation extends RecyclerView.Adapter<RecyclerVi
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recyclerview_followers_location, parent, false);
         }
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -94,9 +94,7 @@ public class RecyclerViewMostRecentStoriesAdapter extends RecyclerView.Adapter<R
     @Override
     public RecyclerViewMostRecentStoriesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_most_recent_media, parent, false);
-        RecyclerViewMostRecentStoriesAdapter.ViewHolder vh = new RecyclerViewMostRecentStoriesAdapter.ViewHolder(v);
-
-        return vh;
+        return new RecyclerViewMostRecentStoriesAdapter.ViewHolder(v);
     }
 
     @Override

@@ -54,9 +54,7 @@ public class RecyclerViewProfileMediaAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_profile_media, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh; }
+        return new ViewHolder(v); }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {

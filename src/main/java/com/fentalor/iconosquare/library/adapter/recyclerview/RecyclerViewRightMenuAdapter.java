@@ -68,8 +68,7 @@ public class RecyclerViewRightMenuAdapter extends RecyclerView.Adapter<RecyclerV
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_menu_right, parent, false);
 
-        RecyclerViewRightMenuAdapter.ViewHolder vh = new RecyclerViewRightMenuAdapter.ViewHolder(v);
-        return vh;
+        return new RecyclerViewRightMenuAdapter.ViewHolder(v);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_settings, parent, false);
 
-        RecyclerViewSettingsAdapter.ViewHolderV2BB vh = new RecyclerViewSettingsAdapter.ViewHolderV2BB(v);
-        return vh;
+        return new RecyclerViewSettingsAdapter.ViewHolderV2BB(v);
     }
 
     @Override

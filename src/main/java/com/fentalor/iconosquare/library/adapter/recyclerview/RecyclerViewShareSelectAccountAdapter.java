@@ -63,8 +63,7 @@ public class RecyclerViewShareSelectAccountAdapter extends RecyclerView.Adapter<
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_menu_right, parent, false);
 
-        RecyclerViewShareSelectAccountAdapter.ViewHolder vh = new RecyclerViewShareSelectAccountAdapter.ViewHolder(v);
-        return vh;
+        return new RecyclerViewShareSelectAccountAdapter.ViewHolder(v);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class RecyclerViewStatisticsAdapter extends RecyclerViewStatisticsBaseAda
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stats_mainlayout, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -81,8 +81,7 @@ public class RecyclerViewStatisticsFacebookAdapter extends RecyclerView.Adapter<
         View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.stats_mainlayout_facebook, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

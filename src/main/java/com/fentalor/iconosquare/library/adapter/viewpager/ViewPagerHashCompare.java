@@ -41,8 +41,7 @@ public class ViewPagerHashCompare extends PagerAdapter {
                 break;
         }
 
-        View view = container.findViewById(layoutId);
-        return view;
+        return container.findViewById(layoutId);
     }
 
     @Override

@@ -106,7 +106,6 @@ public class Competitor {
      * one of 14 or more digits (over the long range), makes parseLong throw NumberFormatException.
      */
     public static long getStatId(long idCompte) {
-        long statId = Long.parseLong(ICO_ID_STAT_PREFIX + "" + idCompte);
-        return statId;
+        return Long.parseLong(ICO_ID_STAT_PREFIX + "" + idCompte);
     }
 }

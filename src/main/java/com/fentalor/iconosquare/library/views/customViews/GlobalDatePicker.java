@@ -152,12 +152,9 @@ public class GlobalDatePicker extends LinearLayout {
         // range[0] is the start and range[1] the end, both shaped by excludeCurrentDay.
         long[] range = Date.getPeriodTimestamps(this.getContext(), id, excludeCurrentDay);
 
-        String subtitle =
-                Date.convertTimestampLongToDateString(range[0], "dd MMM yy", this.getContext()) +
+        return Date.convertTimestampLongToDateString(range[0], "dd MMM yy", this.getContext()) +
                         " - " +
                         Date.convertTimestampLongToDateString(range[1], "dd MMM yy", this.getContext());
-
-        return subtitle;
     }
 
 

@@ -151,9 +151,8 @@ public class WidgetFansOnline extends WidgetParent implements Widget {
      */
     public static String convertOriginalDateToBestTimeDate(String original)  {
 
-        String result = original.replace("Mon","0").replace("Tue","1").replace("Wed", "2").replace("Thu","3")
+        return original.replace("Mon","0").replace("Tue","1").replace("Wed", "2").replace("Thu","3")
                 .replace("Fri", "4").replace("Sat", "5").replace("Sun", "6");
-        return result;
 
     }
 

@@ -541,15 +541,13 @@ public class WidgetBestTimeToPostStories extends Widget
     // correspond a la date en base donc "Mon-9"
     private static String convertOriginalDateToBestTimeDate(String originalDate)
     {
-        String newDate = originalDate.replace("Mon", "0")
+        return originalDate.replace("Mon", "0")
                 .replace("Tue", "1")
                 .replace("Wed", "2")
                 .replace("Thu", "3")
                 .replace("Fri", "4")
                 .replace("Sat", "5")
                 .replace("Sun", "6");
-
-        return newDate;
     }
 
     /**
