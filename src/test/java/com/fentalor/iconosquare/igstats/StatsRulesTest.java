@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.fentalor.iconosquare.AppHost;
 import com.fentalor.iconosquare.R;
-import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.statistics.instagram.GraphDetailActivity;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.DataSet;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the cards rest on: period windows, series keys and indexes, the stories best-time detail. */

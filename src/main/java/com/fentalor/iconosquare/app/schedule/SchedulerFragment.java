@@ -1,7 +1,6 @@
 package com.fentalor.iconosquare.app.schedule;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

@@ -13,7 +13,6 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.library.models.base.StatsReachFacebook;
 import com.fentalor.iconosquare.library.models.dao.StatsReachFacebookDAO;
 import com.fentalor.iconosquare.library.stats.StatsConfig;
-import com.fentalor.iconosquare.library.stats.chart.LineChart;
 import com.fentalor.iconosquare.library.stats.chart.LineChartDetail;
 import com.fentalor.iconosquare.library.stats.chart.LineDataSet;
 import com.fentalor.iconosquare.library.stats.widget.facebook.parent.Widget;
