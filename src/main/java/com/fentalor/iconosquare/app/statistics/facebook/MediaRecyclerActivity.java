@@ -17,6 +17,7 @@ import com.fentalor.iconosquare.library.callbacks.MostRecentMediaFacebookCallbac
 import com.fentalor.iconosquare.library.listener.EndlessRecyclerOnScrollListener;
 import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.logs.Weblogs;
+import com.fentalor.iconosquare.library.models.base.Competitor;
 import com.fentalor.iconosquare.library.models.base.User;
 import com.fentalor.iconosquare.library.stats.StatsConfig;
 import com.fentalor.iconosquare.library.utils.Requester;
@@ -244,8 +245,8 @@ public class MediaRecyclerActivity extends GenericActivity {
      */
     protected long getIdCompteNoPrefix() {
         if (mIdCompte > 0) {
-            //Strip the competitor prefix (as many digits as 99999) from the id
-            return Long.parseLong(String.valueOf(mIdCompte).substring(String.valueOf(99999L).length()));
+            //Strip the competitor prefix from the id
+            return Long.parseLong(String.valueOf(mIdCompte).substring(String.valueOf(Competitor.ICO_ID_STAT_PREFIX).length()));
         } else {
             return IconosquareApplication.from(getApplicationContext()).getCompte().getId();
         }

@@ -3,6 +3,7 @@ package com.fentalor.iconosquare.library.stats.widget.instagram;
 import android.content.Context;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.library.models.base.Competitor;
 import com.fentalor.iconosquare.library.utils.Date;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class Widget {
     protected long getIdCompteNoPrefix() {
         if (this.mIdCompte > 0) {
             String strIdCompte = String.valueOf(this.mIdCompte);
-            String prefix = String.valueOf(99999L);
+            String prefix = String.valueOf(Competitor.ICO_ID_STAT_PREFIX);
             return Long.parseLong(strIdCompte.substring(prefix.length()));
         }
         return IconosquareApplication.from(this.mContext).getCompte().getId();

@@ -3,6 +3,7 @@ package com.fentalor.iconosquare.library.stats.widget.instagram;
 import android.content.Context;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.library.models.base.Competitor;
 import com.fentalor.iconosquare.library.stats.AsyncWidgetInterface;
 
 import java.util.List;
@@ -53,9 +54,8 @@ public class WidgetMost implements AsyncWidgetInterface {
 	protected long getIdCompteNoPrefix() {
 		long id;
 		if (mIdCompte > 0) {
-			// Strip the leading prefix digits (as many as in 99999) from the id
-			long prefix = 99999;
-			String prefixStr = String.valueOf(prefix);
+			// Strip the leading prefix digits from the id
+			String prefixStr = String.valueOf(Competitor.ICO_ID_STAT_PREFIX);
 			String idTotal = String.valueOf(mIdCompte);
 			idTotal = idTotal.substring(prefixStr.length());
 			id = Long.parseLong(idTotal);

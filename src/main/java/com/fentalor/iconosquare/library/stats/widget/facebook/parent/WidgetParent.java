@@ -3,6 +3,7 @@ package com.fentalor.iconosquare.library.stats.widget.facebook.parent;
 import android.content.Context;
 
 import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.library.models.base.Competitor;
 
 import java.util.ArrayList;
 
@@ -81,9 +82,9 @@ public class WidgetParent {
     protected long getIdCompteNoPrefix() {
         if (mIdCompte > 0) {
             String idCompteNoPref = String.valueOf(mIdCompte);
-            // Drops the first five characters, the length of "99999". For example, 12345678
+            // Drops the first five characters, the length of the prefix. For example, 12345678
             // becomes 678. Ids shorter than that throw.
-            idCompteNoPref = idCompteNoPref.substring(String.valueOf(99999).length());
+            idCompteNoPref = idCompteNoPref.substring(String.valueOf(Competitor.ICO_ID_STAT_PREFIX).length());
             return Long.parseLong(idCompteNoPref);
         }
         else return IconosquareApplication.from(mContext).getCompte().getId();
