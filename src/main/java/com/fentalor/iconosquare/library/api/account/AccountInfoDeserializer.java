@@ -139,14 +139,14 @@ public class AccountInfoDeserializer extends Deserializer implements JsonDeseria
         // type "2" is a Facebook account; any other type is Instagram, business when flagged
         switch (jsonObject.get(KEY_TYPE).getAsString()) {
             case "2":
-                compte.setTypeAccount(2);
+                compte.setTypeAccount(Compte.TYPE_FACEBOOK);
                 break;
             default:
-                compte.setTypeAccount(1);
+                compte.setTypeAccount(Compte.TYPE_INSTAGRAM);
                 // The flag is compared as text, so both 1 and "1" mark an Instagram account as
-                // business, which gives type 3.
+                // business, which gives TYPE_INSTAGRAM_BUSINESS.
                 if (jsonObject.get(KEY_BUSINESS).getAsString().equals("1")) {
-                    compte.setTypeAccount(3);
+                    compte.setTypeAccount(Compte.TYPE_INSTAGRAM_BUSINESS);
                 }
                 break;
         }
