@@ -480,11 +480,8 @@ public class MediaCallback implements Callback {
                             }
                         }
 
-                        // Final copies let the anonymous Runnable capture the lists; linesHeader
-                        // is already final.
-                        final List<Map<String, String>> tmpComments = linesComments;
-                        final List<Map<String, String>> tmpLikes = linesLikes;
-                        final List<Map<String, String>> tmpStats = linesStats;
+                        // A final copy lets the anonymous Runnable capture sUsername; the lists
+                        // are already final.
                         final String tmpUsrn = sUsername;
 
                         // Posted to the UI thread. The lists are not touched after posting, so the
@@ -494,7 +491,7 @@ public class MediaCallback implements Callback {
                             @Override
                             public void run() {
 
-                                activity.addDataToRecycler(linesHeader, tmpComments, tmpLikes, tmpStats, tmpUsrn);
+                                activity.addDataToRecycler(linesHeader, linesComments, linesLikes, linesStats, tmpUsrn);
                             }
                         });
                     }
