@@ -134,8 +134,7 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
                 // while 3000 / 12000 * 100 would give 0.
                 if (contentLength > 0) {
                     Long newValue = (100 * totalBytesRead/contentLength);
-                    Long[] newValues = {newValue};
-                    publishProgress(newValues);
+                    publishProgress(newValue);
                 }
             }
             // The sink is flushed and closed before the scan so the scanner reads the complete

@@ -92,8 +92,7 @@ public class AsyncDownloaderV2 extends AsyncTask<Void, Long, Boolean> {
                 totalBytesRead += bytesRead;
                 // Same integer percent as AsyncDownloader: 100 * 3000 / 12000 = 25.
                 Long newValue = (100 * totalBytesRead/contentLength);
-                Long[] newValues = {newValue};
-                publishProgress(newValues);
+                publishProgress(newValue);
             }
             sink.flush();
             sink.close();
