@@ -145,14 +145,14 @@ public class DisplayedStatsDAO extends BaseDAO
 	@Override
 	protected DisplayedStats cursorToEntity(Cursor cursor)
 	{
-		DisplayedStats list = new DisplayedStats();
-		list.setId(cursor.getInt(0)); // 0 - ID
-		list.setPage(cursor.getString(1)); // 1 - page
-		list.setKey(cursor.getString(2)); // 2 - key
-		list.setText(cursor.getString(3)); // 3 - text
-		list.setTab(cursor.getString(4)); // 4 - tab
-		list.setGroupNum(cursor.getInt(5)); // 5 - group_num
-		return list;
+		DisplayedStats displayedStats = new DisplayedStats();
+		displayedStats.setId(cursor.getInt(0)); // 0 - ID
+		displayedStats.setPage(cursor.getString(1)); // 1 - page
+		displayedStats.setKey(cursor.getString(2)); // 2 - key
+		displayedStats.setText(cursor.getString(3)); // 3 - text
+		displayedStats.setTab(cursor.getString(4)); // 4 - tab
+		displayedStats.setGroupNum(cursor.getInt(5)); // 5 - group_num
+		return displayedStats;
 	}
 	
 	/*
