@@ -225,7 +225,7 @@ public class CommentTrackerCommentsListCallback implements Callback {
 
     }
 
-    public void setType(int i) {
-        this.mType = i;
+    public void setType(int type) {
+        this.mType = type;
     }
 }

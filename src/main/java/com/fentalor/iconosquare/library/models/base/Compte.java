@@ -78,10 +78,10 @@ public class Compte {
 		return nbFollowers;
 	}
 	/**
-	 * Stores its argument as the follower count, whatever the parameter is called.
+	 * Stores its argument as the follower count.
 	 */
-	public void setNbFollowers(long intervalUpdate) {
-		this.nbFollowers = intervalUpdate;
+	public void setNbFollowers(long nbFollowers) {
+		this.nbFollowers = nbFollowers;
 	}
 	
 	/**
