@@ -34,13 +34,13 @@ public class ImportFacebookBestTimeTask extends AsyncTask<JSONObject, Integer, B
 
     @Override
     protected Boolean doInBackground(JSONObject... params) {
-        StatsMediaBestTimeFacebookDAO statsMediaBestTimeDAO = IconosquareApplication.from(mContext).getDatabase().getStatsMediaBestTimeFacebookDAO();
+        StatsMediaBestTimeFacebookDAO statsMediaBestTimeFacebookDAO = IconosquareApplication.from(mContext).getDatabase().getStatsMediaBestTimeFacebookDAO();
 
         // Existing rows for compteId are deleted before inserting, so re-importing does not
         // duplicate them.
-        statsMediaBestTimeDAO.deleteUselessData();
+        statsMediaBestTimeFacebookDAO.deleteUselessData();
 
-        statsMediaBestTimeDAO.deleteByIdCompte(compteId);
+        statsMediaBestTimeFacebookDAO.deleteByIdCompte(compteId);
 
         JSONObject jsonObject = params[0];
         Iterator<String> typeIterator = jsonObject.keys();
@@ -105,7 +105,7 @@ public class ImportFacebookBestTimeTask extends AsyncTask<JSONObject, Integer, B
                     // Once the statement holds BaseDAO.LIMIT_INSERT rows it is run and a fresh one
                     // is started, which bounds the size of each statement.
                     if(sub >= BaseDAO.LIMIT_INSERT){
-                        statsMediaBestTimeDAO.execSQL(sql);
+                        statsMediaBestTimeFacebookDAO.execSQL(sql);
                         sql = "INSERT INTO statsmedia_besttime_facebook(id_compte, type, date, M3, D30, M, D7, W, LW, LM) VALUES ";
                         sub = 0;
                     }
@@ -116,7 +116,7 @@ public class ImportFacebookBestTimeTask extends AsyncTask<JSONObject, Integer, B
         // Runs the leftover rows. Empty input leads to no insert at all.
         if(sub > 0 ){
             Str.Log("Start media stats best time import");
-            statsMediaBestTimeDAO.execSQL(sql);
+            statsMediaBestTimeFacebookDAO.execSQL(sql);
             Str.Log("Media stats best time IMPORTED");
         }
 
