@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -200,10 +201,10 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
         ((VHItem4Cols) holder).mLayout.setClickable(false);
         ((VHItem4Cols) holder).mLayout.setFocusable(false);
         ((VHItem4Cols) holder).mLayout.setBackgroundResource(R.drawable.v2bb_border_bottom_grey);
-        ((VHItem4Cols) holder).mFirst.setStyle(1);
-        ((VHItem4Cols) holder).mSecond.setStyle(1);
-        ((VHItem4Cols) holder).mThird.setStyle(1);
-        ((VHItem4Cols) holder).mFourth.setStyle(1);
+        ((VHItem4Cols) holder).mFirst.setStyle(Typeface.BOLD);
+        ((VHItem4Cols) holder).mSecond.setStyle(Typeface.BOLD);
+        ((VHItem4Cols) holder).mThird.setStyle(Typeface.BOLD);
+        ((VHItem4Cols) holder).mFourth.setStyle(Typeface.BOLD);
         ((VHItem4Cols) holder).mFirst.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem4Cols) holder).mSecond.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem4Cols) holder).mThird.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
@@ -218,9 +219,9 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
         ((VHItem3Cols) holder).mLayout.setClickable(false);
         ((VHItem3Cols) holder).mLayout.setFocusable(false);
         ((VHItem3Cols) holder).mLayout.setBackgroundResource(R.drawable.v2bb_border_bottom_grey);
-        ((VHItem3Cols) holder).mFirst.setStyle(1);
-        ((VHItem3Cols) holder).mSecond.setStyle(1);
-        ((VHItem3Cols) holder).mThird.setStyle(1);
+        ((VHItem3Cols) holder).mFirst.setStyle(Typeface.BOLD);
+        ((VHItem3Cols) holder).mSecond.setStyle(Typeface.BOLD);
+        ((VHItem3Cols) holder).mThird.setStyle(Typeface.BOLD);
         ((VHItem3Cols) holder).mFirst.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem3Cols) holder).mSecond.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem3Cols) holder).mThird.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
@@ -233,8 +234,8 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
         ((VHItem2Cols) holder).mLayout.setClickable(false);
         ((VHItem2Cols) holder).mLayout.setFocusable(false);
         ((VHItem2Cols) holder).mLayout.setBackgroundResource(R.drawable.v2bb_border_bottom_grey);
-        ((VHItem2Cols) holder).mFirst.setStyle(1);
-        ((VHItem2Cols) holder).mSecond.setStyle(1);
+        ((VHItem2Cols) holder).mFirst.setStyle(Typeface.BOLD);
+        ((VHItem2Cols) holder).mSecond.setStyle(Typeface.BOLD);
         ((VHItem2Cols) holder).mFirst.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem2Cols) holder).mSecond.setTextColor(changeColors[COLOR_TEXT_SELECTED]);
         ((VHItem2Cols) holder).mFirst.setText(txt1);
@@ -328,9 +329,9 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
             if(getItemViewType(position) == TYPE_HEADER) {
                 ((VHItemGainLostFr) holder).mLayout.setClickable(false);
                 ((VHItemGainLostFr) holder).mLayout.setFocusable(false);
-                ((VHItemGainLostFr) holder).mDate.setStyle(1);
-                ((VHItemGainLostFr) holder).mGain.setStyle(1);
-                ((VHItemGainLostFr) holder).mLost.setStyle(1);
+                ((VHItemGainLostFr) holder).mDate.setStyle(Typeface.BOLD);
+                ((VHItemGainLostFr) holder).mGain.setStyle(Typeface.BOLD);
+                ((VHItemGainLostFr) holder).mLost.setStyle(Typeface.BOLD);
                 ((VHItemGainLostFr) holder).mDate.setText((mDataset.get(position)).get(WidgetFollowerGainLost.tableColumns[0]));
                 ((VHItemGainLostFr) holder).mGain.setText((mDataset.get(position)).get(WidgetFollowerGainLost.tableColumns[1]));
                 ((VHItemGainLostFr) holder).mLost.setText((mDataset.get(position)).get(WidgetFollowerGainLost.tableColumns[2]));
@@ -354,8 +355,8 @@ public class RecyclerViewDetailedGraphAdapter extends RecyclerView.Adapter<Recyc
             if(getItemViewType(position) == TYPE_HEADER){
                 ((VHItemCmstr) holder).mLayout.setClickable(false);
                 ((VHItemCmstr) holder).mLayout.setFocusable(false);
-                ((VHItemCmstr) holder).mCommunity.setStyle(1);
-                ((VHItemCmstr) holder).mPercent.setStyle(1);
+                ((VHItemCmstr) holder).mCommunity.setStyle(Typeface.BOLD);
+                ((VHItemCmstr) holder).mPercent.setStyle(Typeface.BOLD);
                 ((VHItemCmstr) holder).mCommunity.setText((mDataset.get(position)).get(WidgetCommunityStructure.tableColumns[0]));
                 ((VHItemCmstr) holder).mPercent.setText((mDataset.get(position)).get(WidgetCommunityStructure.tableColumns[1]));
             }else if(getItemViewType(position) == TYPE_ITEM) {

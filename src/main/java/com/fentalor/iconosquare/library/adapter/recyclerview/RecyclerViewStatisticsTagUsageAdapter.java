@@ -2,6 +2,7 @@ package com.fentalor.iconosquare.library.adapter.recyclerview;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -58,15 +59,15 @@ public class RecyclerViewStatisticsTagUsageAdapter extends RecyclerView.Adapter<
 		// Row 0 is the header, with both columns in style 1 and the title colour. Other rows use
 		// style 0 for the first column and the accent colour for the second.
 		if(position == 0){
-			holder.mFirst.setStyle(1);
-			holder.mSecond.setStyle(1);
+			holder.mFirst.setStyle(Typeface.BOLD);
+			holder.mSecond.setStyle(Typeface.BOLD);
 			holder.mFirst.setTextColor(titleColor);
 			holder.mSecond.setTextColor(titleColor);
 		}
 		else{
-			holder.mFirst.setStyle(0);
+			holder.mFirst.setStyle(Typeface.NORMAL);
 			holder.mFirst.setTextColor(holder.mFirstDefaultColors);
-			holder.mSecond.setStyle(1);
+			holder.mSecond.setStyle(Typeface.BOLD);
 			holder.mSecond.setTextColor(accentColor);
 		}
 

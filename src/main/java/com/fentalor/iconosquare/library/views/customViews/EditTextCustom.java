@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.views.customViews;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -19,16 +20,16 @@ public class EditTextCustom extends EditText {
      */
     private void changeFontFamily(Context context) {
         IconosquareApplication app = IconosquareApplication.from(context);
-        if(getTypeface() == null || getTypeface().getStyle() == 0) {
+        if(getTypeface() == null || getTypeface().getStyle() == Typeface.NORMAL) {
             setTypeface(TextViewCustom.getDefautTypeface(context));
         }
-        else if (getTypeface().getStyle() == 3) {
+        else if (getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
             setTypeface(app.getFontCache().getLightTypeface());
         }
-        else if (getTypeface().getStyle() == 1) {
+        else if (getTypeface().getStyle() == Typeface.BOLD) {
             setTypeface(app.getFontCache().getBoldTypeface());
         }
-        else if (getTypeface().getStyle() == 2) {
+        else if (getTypeface().getStyle() == Typeface.ITALIC) {
             setTypeface(app.getFontCache().getItalicTypeface());
         }
     }

@@ -43,14 +43,14 @@ public class TextViewCustom extends AppCompatTextView {
     private void changeFontFamily(Context context) {
         IconosquareApplication app = IconosquareApplication.from(context);
 
-        if (this.getTypeface() == null || getTypeface().getStyle() == 0) { // No style, means default typeface, force change
+        if (this.getTypeface() == null || getTypeface().getStyle() == Typeface.NORMAL) { // No style, means default typeface, force change
             setTypeface(getDefautTypeface(context));
         } else {
-            if (getTypeface().getStyle() == 3) { // Bold italic style is used for the light font
+            if (getTypeface().getStyle() == Typeface.BOLD_ITALIC) { // Bold italic style is used for the light font
                 setTypeface(app.getFontCache().getLightTypeface());
-            } else if (getTypeface().getStyle() == 1) {
+            } else if (getTypeface().getStyle() == Typeface.BOLD) {
                 setTypeface(app.getFontCache().getBoldTypeface());
-            } else if (getTypeface().getStyle() == 2) {
+            } else if (getTypeface().getStyle() == Typeface.ITALIC) {
                 setTypeface(app.getFontCache().getItalicTypeface());
             }
         }
