@@ -76,7 +76,7 @@ public class GenericActivity extends AppCompatActivity {
      * Date.getCurrentTimestamp, so they share its unit.
      */
     public static void ratePopup(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE);
         int callCount = prefs.getInt(DialogRateApp.PREFS_NAME_DIALOG_RATE_COUNT, 0);
         long lastCallTime = prefs.getLong(DialogRateApp.PREFS_NAME_DIALOG_RATE_LAST_DATE, 0);
 

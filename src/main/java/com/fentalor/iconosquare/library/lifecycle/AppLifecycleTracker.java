@@ -2,6 +2,7 @@ package com.fentalor.iconosquare.library.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -32,7 +33,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         // count stays above zero.
         if (numStarted == 0) {
             SharedPreferences prefs = activity.getSharedPreferences(
-                    IconosquareApplication.PREFS_NAME, 0);
+                    IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE);
             int display_count = prefs.getInt(DialogRateApp.PREFS_NAME_DIALOG_RATE_COUNT, 0);
             // The counter stops growing at twice DISPLAY_COUNT_LIMIT, e.g. a limit of 3 stops it
             // at 6.
