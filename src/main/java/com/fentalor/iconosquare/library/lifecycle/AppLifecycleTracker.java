@@ -46,8 +46,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             param.put("state", "foreground");
             wl.addLog(wl.createFullLog("app", "status", param));
 
-            // 2 = foreground
-            IconosquareApplication.from(activity).setApplicationState(2);
+            IconosquareApplication.from(activity).setApplicationState(IconosquareApplication.APP_STATE_FOREGROUND);
         }
         numStarted++;
     }
@@ -76,8 +75,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             // MAX_REQUEST_IN_POOL lines.
             wl.sendLogs();
 
-            // 1 = background
-            IconosquareApplication.from(activity).setApplicationState(1);
+            IconosquareApplication.from(activity).setApplicationState(IconosquareApplication.APP_STATE_BACKGROUND);
         }
     }
 
