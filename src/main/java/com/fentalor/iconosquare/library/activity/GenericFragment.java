@@ -8,6 +8,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.account.RefreshDataActivity;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.library.icono.Router;
+import com.fentalor.iconosquare.library.models.base.Compte;
 
 import java.util.HashMap;
 
@@ -32,10 +33,10 @@ public class GenericFragment extends Fragment implements GenericFragmentInterfac
         } else {
             // Blocked codes 1 and 2 each show their blocked screen; any other code does nothing.
             try {
-                if (app.getCompte().getBlockedCode() == 1)
-                    ((MainActivity) getActivity()).showBlockedFragment(1);
-                else if (app.getCompte().getBlockedCode() == 2)
-                    ((MainActivity) getActivity()).showBlockedFragment(2);
+                if (app.getCompte().getBlockedCode() == Compte.BLOCKED_CODE_NOT_BUSINESS)
+                    ((MainActivity) getActivity()).showBlockedFragment(Compte.BLOCKED_CODE_NOT_BUSINESS);
+                else if (app.getCompte().getBlockedCode() == Compte.BLOCKED_CODE_NOT_VERIFIED)
+                    ((MainActivity) getActivity()).showBlockedFragment(Compte.BLOCKED_CODE_NOT_VERIFIED);
             }catch (ClassCastException e){
                 //if activity not instance of MainActivity create a new MainActivity
                 Router router = new Router(getContext());
