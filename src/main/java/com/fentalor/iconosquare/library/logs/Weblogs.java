@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.utils.Requester;
 import com.fentalor.iconosquare.library.utils.Str;
@@ -52,7 +53,7 @@ public class Weblogs {
             IconosquareApplication iapp = IconosquareApplication.from(mContext);
             // typeAcc is "2" only for account type 2; with no account it is "1". The account is 0
             // when missing or not positive.
-            logLine.put("typeAcc", (iapp.getCompte() != null && iapp.getCompte().getTypeAccount() == 2 ? "2" : "1"));
+            logLine.put("typeAcc", (iapp.getCompte() != null && iapp.getCompte().getTypeAccount() == Compte.TYPE_FACEBOOK ? "2" : "1"));
             logLine.put("account", String.valueOf(iapp.getCompte() != null && iapp.getCompte().getIdIco() > 0 ? iapp.getCompte().getIdIco() : 0));
         }
 
