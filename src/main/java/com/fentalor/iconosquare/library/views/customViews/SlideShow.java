@@ -125,11 +125,11 @@ public class SlideShow extends LinearLayout {
             mSlideShowAdapter = new ViewPagerSlideshow(getContext());
         }
 
-        // Image mode: 2 for stories, 1 otherwise
+        // Image mode: fit center for stories, center crop otherwise
         if(isStory){
-            mSlideShowAdapter.setImageMode(2);
+            mSlideShowAdapter.setImageMode(ViewPagerSlideshow.IMAGE_MODE_FIT_CENTER);
         }else{
-            mSlideShowAdapter.setImageMode(1);
+            mSlideShowAdapter.setImageMode(ViewPagerSlideshow.IMAGE_MODE_CENTER_CROP);
         }
 
         mSlideShowAdapter.setDataset(this.dataset);
