@@ -29,6 +29,7 @@ import com.fentalor.iconosquare.app.commentTracker.CommentTrackerMediaActivity;
 import com.fentalor.iconosquare.app.commentTracker.CommentTrackerV2Fragment;
 import com.fentalor.iconosquare.app.profile.MediaV2Activity;
 import com.fentalor.iconosquare.library.icono.Router;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.views.customViews.AvatarInLetters;
 import com.fentalor.iconosquare.library.views.customViews.EditTextCustom;
@@ -147,7 +148,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
     }
 
 
-    int mType = 1;
+    int mType = Compte.TYPE_INSTAGRAM;
 
     // Create new views (invoked by the layout manager)
     @Override
@@ -199,7 +200,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
             holder.mediaImgContainer.setVisibility(View.GONE);
             holder.mediaTypeText.setVisibility(View.VISIBLE);
         } else {
-            if(mType == 1) {
+            if(mType == Compte.TYPE_INSTAGRAM) {
                 holder.mediaImgContainer.setTag(mDataset.get(position).get("medId"));
                 holder.mediaImgContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -285,7 +286,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
         };
         holder.avatar.setOnClickListener(avatarListener);
 
-        if(mType == 2) {
+        if(mType == Compte.TYPE_FACEBOOK) {
             holder.replyText.setText("");
         } else   {
             holder.replyText.setText("@" + mDataset.get(position).get("usrn") + " ");
