@@ -66,7 +66,7 @@ public class RecyclerViewFeedsDetailAdapter extends RecyclerView.Adapter<Recycle
     /**
      * Only type 1 can show the author strip; any other value hides it. The default is 1.
      */
-    private int mType = 1;
+    private int mType = FeedDetailActivity.FEED_TYPE_USER;
 
     public void setType(int type) {
         mType = type;
@@ -107,7 +107,7 @@ public class RecyclerViewFeedsDetailAdapter extends RecyclerView.Adapter<Recycle
 
         // The author strip appears only for type 1 on a non-special feed. It always uses the
         // letter avatar and hides the image avatar.
-        if (mType == 1) {
+        if (mType == FeedDetailActivity.FEED_TYPE_USER) {
             if (!mIsSpecialFeed) {
                 holder.mAvatar.setVisibility(View.GONE);
                 holder.mAvatar2.setText(map.get("usrn"));
