@@ -35,7 +35,7 @@ public class RecyclerViewMediaLibraryAdapter extends RecyclerView.Adapter<Recycl
 	private Context mContext;
 	MediaLibraryFragment mFragment;
 	boolean mIsEdit = false;
-	private int mType = 1;
+	private int mType = MediaLibraryFragment.STATE_DIALOG;
 	public SparseBooleanArray selectedItems;
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -179,7 +179,7 @@ public class RecyclerViewMediaLibraryAdapter extends RecyclerView.Adapter<Recycl
 							}
 							// In edit mode the preview is started for a result with request code
 							// 2, so the fragment receives the outcome.
-							mFragment.startActivityForResult(i, 2);
+							mFragment.startActivityForResult(i, MediaLibraryFragment.REQUEST_DELETE_MEDIA);
 
 						} else {
 							new Router(view.getContext()).changeActivity(SchedulerPreviewActivity.class, data);
