@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.library.models.generic.SettingsOption;
 import com.fentalor.iconosquare.library.views.customViews.TextViewCustom;
 
 /**
@@ -30,7 +31,7 @@ public class SecurityOptionSpinnerAdapter extends ArrayAdapter<Integer> {
         super(context, resource, objects);
         mDataset = objects;
         // Until setSelectedValue is called, the value 10 counts as selected.
-        mSelectedValue = 10;
+        mSelectedValue = SettingsOption.SECURITY_OPTION_DEFAULT;
         colorAccent = ContextCompat.getColor(getContext(), R.color.colorAccent);
         colorText = ContextCompat.getColor(getContext(), R.color.v2bb_dark_grey_darker);
         inflater = LayoutInflater.from(this.getContext());
@@ -80,7 +81,7 @@ public class SecurityOptionSpinnerAdapter extends ArrayAdapter<Integer> {
 
         // A value of 0 shows the "never" text. Any other value is formatted into the value string,
         // e.g. 5 fills its placeholder with 5.
-        tv.setText(mDataset[position] == 0 ?
+        tv.setText(mDataset[position] == SettingsOption.SECURITY_OPTION_NEVER ?
                 getContext().getString(R.string.app_options_autopost_security_never) :
                 getContext().getString(R.string.app_options_autopost_security_value, mDataset[position])
         );
