@@ -115,7 +115,6 @@ public class RecyclerViewFollowersLocation extends RecyclerView.Adapter<Recycler
 
         // "perc" must be a numeric string. A missing or non-numeric value throws here.
         float per = Float.parseFloat(line.get("perc"));
-        float maxCountries = per;
 
         holder.mProgress.setVisibility(View.GONE);
         // Zero width with weight 1 lets the country name fill the space left by the percentage.
@@ -124,7 +123,7 @@ public class RecyclerViewFollowersLocation extends RecyclerView.Adapter<Recycler
         holder.mProgress.setMax(100);
         // The value is rounded to the nearest whole step out of 100, so "42.6" gives 43. The bar
         // itself stays hidden.
-        holder.mProgress.setProgress(Math.round(maxCountries));
+        holder.mProgress.setProgress(Math.round(per));
         holder.mCountry.setText(line.get("cou"));
 
         holder.mPercentage.setText(line.get("perc") + "%");
