@@ -177,13 +177,13 @@ public class FansOnlineView extends LinearLayout {
         params.setMargins(margin, margin, margin, margin);
 
 
-        int v0 = ContextCompat.getColor(this.getContext(), R.color.fans_online_0);
-        int v1 = ContextCompat.getColor(this.getContext(), R.color.fans_online_25);
-        int v2 = ContextCompat.getColor(this.getContext(), R.color.fans_online_50);
-        int v3 = ContextCompat.getColor(this.getContext(), R.color.fans_online_75);
-        int v4 = ContextCompat.getColor(this.getContext(), R.color.fans_online_95);
-        int v5 = ContextCompat.getColor(this.getContext(), R.color.fans_online_100);
-        int v6 = ContextCompat.getColor(this.getContext(), R.color.fans_online_max);
+        int color0 = ContextCompat.getColor(this.getContext(), R.color.fans_online_0);
+        int color25 = ContextCompat.getColor(this.getContext(), R.color.fans_online_25);
+        int color50 = ContextCompat.getColor(this.getContext(), R.color.fans_online_50);
+        int color75 = ContextCompat.getColor(this.getContext(), R.color.fans_online_75);
+        int color95 = ContextCompat.getColor(this.getContext(), R.color.fans_online_95);
+        int color100 = ContextCompat.getColor(this.getContext(), R.color.fans_online_100);
+        int colorMax = ContextCompat.getColor(this.getContext(), R.color.fans_online_max);
 
 
         // Makes minVal come from the first entry rather than its starting 0.
@@ -243,7 +243,7 @@ public class FansOnlineView extends LinearLayout {
 
 
                     long value = 0;
-                    int color = v0;
+                    int color = color0;
                     if (mDataset.containsKey(key)) {
                         value = mDataset.get(key);
 
@@ -252,27 +252,27 @@ public class FansOnlineView extends LinearLayout {
                         // which lands in the last bucket before the star.
                         if (value > 0) {
                             if (value <= 25) {
-                                color = v1;
+                                color = color25;
                             } else if (value <= 50) {
-                                color = v2;
+                                color = color50;
                             } else if (value <= 75) {
-                                color = v3;
+                                color = color75;
                             } else if (value <= 95) {
-                                color = v4;
+                                color = color95;
                             } else if (value < 100) {
-                                color = v5;
+                                color = color100;
                             } else {
-                                color = v6;
+                                color = colorMax;
                             }
                         } else {
-                            color = v0;
+                            color = color0;
                         }
 
                     }
 
                     // The star branch is chosen by comparing colour ints. Any bucket whose colour
                     // resolves to the same int as fans_online_max also gets a star.
-                    if (color == v6) {
+                    if (color == colorMax) {
                         LinearLayout ll = new LinearLayout(this.getContext());
                         ll.setLayoutParams(params);
                         ll.setBackgroundResource(R.drawable.v2bb_fan_online_rounded);
