@@ -277,14 +277,14 @@ public class RecyclerViewDetailedGraphFacebookAdapter extends RecyclerView.Adapt
                 } else if (getItemViewType(position) == TYPE_ITEM) {
                     // Both counts must be whole-number strings. The fourth column is their sum, so
                     // 120 and 45 show "165". The long addition wraps silently past Long.MAX_VALUE.
-                    long value = Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[1]));
-                    long value2 = Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[2]));
-                    long value3 = value + value2;
+                    long gained = Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[1]));
+                    long lost = Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[2]));
+                    long growth = gained + lost;
                     setStyleOn4RowsValue(holder, position,
                             mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[0]),
                             NumberFormat.getInstance().format(Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[1]))),
                             NumberFormat.getInstance().format(Long.parseLong(mDataset.get(position).get(WidgetBarGainedLostFans.tableColumns[2]))),
-                            NumberFormat.getInstance().format(value3));
+                            NumberFormat.getInstance().format(growth));
                 }
                 break;
             case "Page_engagement_evolution":
