@@ -159,11 +159,11 @@ public class SlideShow extends LinearLayout {
                 public void onPageSelected(int position) {
                     // Pauses every player whose page key differs from the selected position. The
                     // selected page's player is left as it is.
-                    for(Map.Entry<Integer,VideoPlayerCustomView> v : mSlideShowAdapter.players.entrySet()) {
-                        int i = v.getKey();
-                        VideoPlayerCustomView o = v.getValue();
-                        if(i != position) {
-                            o.pause();
+                    for(Map.Entry<Integer,VideoPlayerCustomView> entry : mSlideShowAdapter.players.entrySet()) {
+                        int key = entry.getKey();
+                        VideoPlayerCustomView player = entry.getValue();
+                        if(key != position) {
+                            player.pause();
                         }
                     }
                 }
