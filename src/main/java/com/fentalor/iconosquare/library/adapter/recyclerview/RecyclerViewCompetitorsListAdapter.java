@@ -131,8 +131,8 @@ public class RecyclerViewCompetitorsListAdapter extends RecyclerView.Adapter<Rec
      * "#FFBC00". Two rows 14 apart therefore share a colour.
      */
     public static int getColorByPosition(int position) {
-        final int position2 = position % mColors.length;
-        return Color.parseColor(mColors[position2]);
+        final int paletteIndex = position % mColors.length;
+        return Color.parseColor(mColors[paletteIndex]);
     }
 
 }
