@@ -522,18 +522,18 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
      */
     public void showReplyBlock()
     {
-        ArrayList<Integer> TEMP_ArraySelected = (ArrayList<Integer>) getSelectedItems();
+        ArrayList<Integer> selectedPositions = (ArrayList<Integer>) getSelectedItems();
         replyToItems = new SparseBooleanArray();
-        for(int i = 0 ; i < TEMP_ArraySelected.size() ; i++)
+        for(int i = 0 ; i < selectedPositions.size() ; i++)
         {
-            replyToItems.put(TEMP_ArraySelected.get(i),true);
+            replyToItems.put(selectedPositions.get(i),true);
         }
 
         // If the holder set changes during the loop, the loop stops; holders not reached keep
         // their current views until they are rebound.
         try {
             for (final RecyclerViewCommentTrackerCommentListAdapter.ViewHolder holder : mBoundViewHolders) {
-                if (TEMP_ArraySelected.contains(holder.getAdapterPosition())) {
+                if (selectedPositions.contains(holder.getAdapterPosition())) {
                     holder.reply.setVisibility(View.VISIBLE);
                     holder.replyText.setSelection(holder.replyText.length());
                     if (holder.replyText.requestFocus()) {
