@@ -60,8 +60,8 @@ public class DialogTimePicker extends DialogFromRecycler {
 
 /* SETTERS */
 
-    public void setCallback(Handler.Callback p) {
-        mCallback = p;
+    public void setCallback(Handler.Callback callback) {
+        mCallback = callback;
     }
 
 /* METHODS */
