@@ -401,9 +401,9 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int arg1, int arg2)
+    public boolean onInfo(MediaPlayer mp, int what, int extra)
     {
-        switch (arg1)
+        switch (what)
         {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 Str.Log("Media player", "Rendering start");
@@ -418,7 +418,7 @@ public class VideoPlayerCustomView extends RelativeLayout implements SurfaceHold
                 mLoaderViewGroup.setVisibility(GONE);
                 break;
             default:
-                Str.Log("Mediaplayer - onInfo default", String.valueOf(arg1));
+                Str.Log("Mediaplayer - onInfo default", String.valueOf(what));
                 break;
         }
         // Returning false leaves the event marked as not handled for the player.
