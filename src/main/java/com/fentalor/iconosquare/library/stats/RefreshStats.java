@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.library.callbacks.StatsInstagramMediaIGBCallback
 import com.fentalor.iconosquare.library.callbacks.StatsInstagramProfilCallback;
 import com.fentalor.iconosquare.library.callbacks.StatsInstagramReachIGBCallback;
 import com.fentalor.iconosquare.library.callbacks.StatsInstagramStoriesCallback;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.utils.Requester;
 
@@ -102,7 +103,7 @@ public class RefreshStats{
         }
 
         // Business accounts get the extra profile, stories, IGB and reach stats
-        if(application.getCompte().getTypeAccount() == 3){
+        if(application.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS){
             this.reqProfil = new Requester(new StatsInstagramProfilCallback(mainActivity,this), mainActivity);
             try{
                 this.reqProfil.run("stats/profil",paramsQuery,token);
