@@ -70,7 +70,7 @@ public class WidgetFollowerLocation implements AsyncWidgetInterface {
         mAdapter = new RecyclerViewFollowersLocation(mDataset, context, this);
         // Each adapter gets its own list and mode. Callbacks hand new lists back through
         // setDataset and setDatasetState.
-        mAdapter.setMode(1);
+        mAdapter.setMode(RecyclerViewFollowersLocation.MODE_COUNTRY);
         mRecyclerView.setAdapter(mAdapter);
 
         groupState = (LinearLayout) mRootView.findViewById(R.id.states);
@@ -81,7 +81,7 @@ public class WidgetFollowerLocation implements AsyncWidgetInterface {
         mRecyclerViewState.setLayoutManager(lLmState);
         mDatasetState = new ArrayList<>();
         mAdapterState = new RecyclerViewFollowersLocation(mDatasetState, context, this);
-        mAdapterState.setMode(2);
+        mAdapterState.setMode(RecyclerViewFollowersLocation.MODE_STATE);
         mRecyclerViewState.setAdapter(mAdapterState);
 
         mRootView.findViewById(R.id.title2).setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class WidgetFollowerLocationCities implements AsyncWidgetInterface
         mAdapter = new RecyclerViewFollowersLocationCities(mDataset, context, this);
         // Both lists use the same adapter class. The country adapter runs in mode 1 and the state
         // adapter in mode 2.
-        mAdapter.setMode(1);
+        mAdapter.setMode(RecyclerViewFollowersLocationCities.MODE_COUNTRY);
         mRecyclerView.setAdapter(mAdapter);
 
         // STATE
@@ -97,7 +97,7 @@ public class WidgetFollowerLocationCities implements AsyncWidgetInterface
 
         mDatasetState = new ArrayList<Map<String, String>>();
         mAdapterState = new RecyclerViewFollowersLocationCities(mDatasetState, context, this);
-        mAdapterState.setMode(2);
+        mAdapterState.setMode(RecyclerViewFollowersLocationCities.MODE_STATE);
         mRecyclerViewState.setAdapter(mAdapterState);
 
         // Tapping title2 returns from the state list to the country list. It clears the stored
