@@ -342,17 +342,17 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
             case "Lost_fans_date":
             case "Fan_growth_date":
             case "Variation_fans":
-                return 8;
+                return IconStats.ICON_PEOPLE;
             case "Media_posted_date":
             case "Total_media_posted":
-                return 9;
+                return IconStats.ICON_MEDIA;
             case "Impressions_date":
-                return 13;
+                return IconStats.ICON_EYE;
             case "Reach_date":
             case "Reach_rate_date":
             case "Average_reach_per_post_date":
             case "Average_reach_rate_per_post_date":
-                return 7;
+                return IconStats.ICON_RADIO_WAVE;
             case  "Page_engagement_date":
             case "Page_fan_engagement_rate_date":
             case "Page_overall_engagement_rate_date":
@@ -361,23 +361,23 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
             case "Post_engagement_rate_fan_date":
             case "Post_engagement_rate_all_date":
             case "Fan_engagement_rate_date":
-                return 3;
+                return IconStats.ICON_EMOJI;
             case "Links_posted_date":
-                return 23;
+                return IconStats.ICON_LINK;
             case "Photos_posted_date":
-                return 18;
+                return IconStats.ICON_IMAGE;
             case "Videos_posted_date":
-                return 12;
+                return IconStats.ICON_PLAY;
             case "Clicks_date":
             case "Average_clicks_per_post_date":
             case "Click_rate_date":
-                return 28;
+                return IconStats.ICON_CLICK;
             case "Average_reactions_received_date":
-                return 24;
+                return IconStats.ICON_REACTION;
             case "Average_comments_received_date":
-                return 2;
+                return IconStats.ICON_COMMENTS;
             default:
-                return 5;
+                return IconStats.ICON_DEFAULT;
         }
     }
 
@@ -397,15 +397,15 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
             case "Total_media_posted":
             case "Variation_fans":
             case "Average_reactions_received_date":
-                return 6;
+                return IconStats.COLOR_BLUE;
             case "Impressions_date":
-                return 4;
+                return IconStats.COLOR_PURPLE;
             case "Reach_date":
             case "Reach_rate_date":
             case "Average_reach_per_post_date":
             case "Average_reach_rate_per_post_date":
             case "Average_comments_received_date":
-                return 3;
+                return IconStats.COLOR_ORANGE;
             case  "Page_engagement_date":
             case "Page_fan_engagement_rate_date":
             case "Page_overall_engagement_rate_date":
@@ -414,16 +414,16 @@ public class WidgetKPIGeneric extends WidgetKPI implements Widget {
             case "Post_engagement_rate_fan_date":
             case "Post_engagement_rate_all_date":
             case "Fan_engagement_rate_date":
-                return 1;
+                return IconStats.COLOR_GREEN;
             case "Links_posted_date":
-                return 7;
+                return IconStats.COLOR_YELLOW;
             case "Videos_posted_date":
             case "Clicks_date":
             case "Average_clicks_per_post_date":
             case "Click_rate_date":
-                return 9;
+                return IconStats.COLOR_GREY_PURPLE;
             default:
-                return 2;
+                return IconStats.COLOR_DEFAULT;
         }
     }
 

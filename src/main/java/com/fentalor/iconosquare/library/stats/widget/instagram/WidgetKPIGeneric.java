@@ -129,8 +129,8 @@ public class WidgetKPIGeneric {
     // Icon index understood by IconStats
     private int getIcon() {
 
-        // Every id not listed falls back to icon 5. Total_videos_date and
-        // Hashtag_Total_videos_posted share icon 12 with the view stats.
+        // Every id not listed falls back to ICON_DEFAULT. Total_videos_date and
+        // Hashtag_Total_videos_posted share ICON_PLAY with the view stats.
         switch (mStatID) {
 
             case "Reach_profil_date":
@@ -138,73 +138,73 @@ public class WidgetKPIGeneric {
             case "Average_reach_rate_date":
             case "Average_reach_stories_date":
             case "Average_reach_rate_stories_date":
-                return 7;
+                return IconStats.ICON_RADIO_WAVE;
             case "Media_posted_date":
             case "Hashtag_Total_media_posted":
             case "Total_media_posted":
-                return 9;
+                return IconStats.ICON_MEDIA;
             case "Engagement_rate_date":
             case "Average_er_on_reach_per_post_date":
-                return 3;
+                return IconStats.ICON_EMOJI;
             case "Talk_rate_date":
-                return 11;
+                return IconStats.ICON_CONVERSATIONS;
             case "Comments_received_date":
             case "Average_comments_received_date":
-                return 2;
+                return IconStats.ICON_COMMENTS;
             case "Saves_received_date":
             case "Average_saves_received_date":
-                return 1;
+                return IconStats.ICON_BOOKMARK;
             case "Likes_received_date":
             case "Average_likes_received_date":
-                return 6;
+                return IconStats.ICON_LIKES;
             case "Total_followers":
             case "Followers_evolution_date":
-                return 8;
+                return IconStats.ICON_PEOPLE;
             case "Love_rate_date":
-                return 10;
+                return IconStats.ICON_LOVE_RATE;
             case "Views_date":
             case "Average_views_received_date":
-                return 12;
+                return IconStats.ICON_PLAY;
             case "Profile_views_date":
             case "Impressions_profil_date":
             case "Total_impressions_date":
             case "Average_impressions_date":
-                return 13;
+                return IconStats.ICON_EYE;
             case "Website_click_rate_date":
             case "Website_clicks_date":
-                return 14;
+                return IconStats.ICON_ARROW_IN;
             case "Email_click_rate_date":
             case "Email_contacts_date":
-                return 15;
+                return IconStats.ICON_EXT_EMAIL;
             case "Get_directions_click_rate_date":
             case "Get_directions_clicks_date":
-                return 16;
+                return IconStats.ICON_JOYSTICK;
             case "Total_stories_date":
             case "Average_stories_per_day_date":
-                return 17;
+                return IconStats.ICON_STORY;
             case "Total_photos_date":
             case "Hashtag_Total_photos_posted":
-                return 18;
+                return IconStats.ICON_IMAGE;
             case "Total_videos_date":
             case "Hashtag_Total_videos_posted":
-                return 12;
+                return IconStats.ICON_PLAY;
             case "Completion_rate_photos_date":
             case "Completion_rate_videos_date":
             case "Average_completion_rate_date":
-                return 19;
+                return IconStats.ICON_CHECK;
             case "Hashtag_Total_carousels_posted":
-                return 21;
+                return IconStats.ICON_CAROUSEL;
             case "Total_replies_date":
             case "Average_replies_date":
-                return 22;
+                return IconStats.ICON_REPLY;
             default:
-                return 5;
+                return IconStats.ICON_DEFAULT;
         }
     }
 
     public int getColor() {
 
-        // Every id not listed falls back to color 2.
+        // Every id not listed falls back to COLOR_DEFAULT.
         switch (mStatID) {
 
             case "Profile_views_date":
@@ -212,7 +212,7 @@ public class WidgetKPIGeneric {
             case "Average_er_on_reach_per_post_date":
             case "Saves_received_date":
             case "Average_saves_received_date":
-                return 1;
+                return IconStats.COLOR_GREEN;
             case "Reach_profil_date":
             case "Comments_received_date":
             case "Talk_rate_date":
@@ -221,18 +221,18 @@ public class WidgetKPIGeneric {
             case "Average_comments_received_date":
             case "Total_replies_date":
             case "Average_replies_date":
-                return 3;
+                return IconStats.COLOR_ORANGE;
             case "Impressions_profil_date":
             case "Total_impressions_date":
             case "Average_impressions_date":
             case "Completion_rate_photos_date":
             case "Completion_rate_videos_date":
             case "Average_completion_rate_date":
-                return 4;
+                return IconStats.COLOR_PURPLE;
             case "Likes_received_date":
             case "Love_rate_date":
             case "Average_likes_received_date":
-                return 5;
+                return IconStats.COLOR_RED;
             case "Total_followers":
             case "Hashtag_Total_photos_posted":
             case "Followers_evolution_date":
@@ -240,29 +240,29 @@ public class WidgetKPIGeneric {
             case "Hashtag_Total_media_posted":
             case "Total_media_posted":
             case "Media_posted_date":
-                return 6;
+                return IconStats.COLOR_BLUE;
             case "Email_contacts_date":
             case "Email_click_rate_date":
-                return 7;
+                return IconStats.COLOR_YELLOW;
             case "Get_directions_clicks_date":
             case "Get_directions_click_rate_date":
-                return 8;
+                return IconStats.COLOR_GREY_BLUE;
             case "Views_date":
             case "Average_views_received_date":
             case "Website_clicks_date":
             case "Website_click_rate_date":
             case "Total_videos_date":
             case "Hashtag_Total_videos_posted":
-                return 9;
+                return IconStats.COLOR_GREY_PURPLE;
             case "Hashtag_Total_carousels_posted":
-                return 10;
+                return IconStats.COLOR_TURQUOISE;
             case "Total_stories_date":
             case "Average_stories_per_day_date":
             case "Average_reach_stories_date":
             case "Average_reach_rate_stories_date":
-                return 11;
+                return IconStats.COLOR_ORANGE_DARK;
             default:
-                return 2;
+                return IconStats.COLOR_DEFAULT;
         }
     }
 
