@@ -1,6 +1,7 @@
 package com.fentalor.iconosquare.library.stats.competitor;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -118,8 +119,8 @@ public class ComparedStatsFb extends Widget{
         double fansSecond = 0;
 
         // Both views are reset to style 0 before any value is written.
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             fansFirst = mCompet1.getNbFr();
@@ -168,8 +169,8 @@ public class ComparedStatsFb extends Widget{
         double frGrowthFirst = 0;
         double frGrowthSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsFansFacebook> lFans = oStatsFansFacebookDAO.getByGraphAndCompteAndPeriod(DB_INDEX_FR_GROWTH, getStatId(mCompet1), mPeriod);
@@ -210,8 +211,8 @@ public class ComparedStatsFb extends Widget{
         double postedFirst = 0;
         double postedSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_MEDIA_POSTED, "", "");
@@ -250,8 +251,8 @@ public class ComparedStatsFb extends Widget{
         double reactionsFirst = 0;
         double reactionsSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_MEDIA_REACTIONS, "", "");
@@ -290,8 +291,8 @@ public class ComparedStatsFb extends Widget{
         double commentsFirst = 0;
         double commentsSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_MEDIA_COMMS, "", "");
@@ -330,8 +331,8 @@ public class ComparedStatsFb extends Widget{
         double avgLikesFirst = 0;
         double avgLikesSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_AVG_LIKES, "", "");
@@ -372,8 +373,8 @@ public class ComparedStatsFb extends Widget{
         double avgCommentsFirst = 0;
         double avgCommentsSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_AVG_COMMS, "", "");
@@ -412,8 +413,8 @@ public class ComparedStatsFb extends Widget{
         double engRateFirst = 0;
         double engRateSecond = 0;
 
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
 
         if(mCompet1 != null){
             ArrayList<StatsMediaFacebook> liMedias = oDAO.getByGraphAndCompteAndPeriodAndLabel(DB_INDEX_KPI, getStatId(mCompet1), mPeriod, DB_INDEX_ENG_RATE, "", "");
@@ -508,8 +509,8 @@ public class ComparedStatsFb extends Widget{
 
         // The style is reset here, after the text has been set, not before as in the other update
         // methods.
-        tvFirst.setStyle(0);
-        tvSecond.setStyle(0);
+        tvFirst.setStyle(Typeface.NORMAL);
+        tvSecond.setStyle(Typeface.NORMAL);
     }
 
     /**
