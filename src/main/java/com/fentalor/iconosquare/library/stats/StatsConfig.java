@@ -464,12 +464,11 @@ public class StatsConfig {
                 widgetMostRecentStories.setPeriod(period);
                 widgetMostRecentStories.run();
                 ImageView seeFullStories = (ImageView) v.findViewById(R.id.mostrecent_seefull);
-                final String title2 = titleStrMostRecentStorie;
                 seeFullStories.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v2) {
                         Map<String,String>params = new HashMap<>();
-                        params.put("title",title2);
+                        params.put("title",titleStrMostRecentStorie);
                         if(mIsCompetitor){
                             params.put("isCompetitor","1");
                             params.put("idCompte",String.valueOf(mIdCompte));

@@ -661,8 +661,7 @@ public class ComparedStatsFb extends Widget{
         // ---- Loops and compute data
         int iPointsLoop = 0;
         for (long lTime :  graphTimes){
-            String sReadable = lTime + "";
-            String date = Date.convertTimestampLongToDateString(Long.parseLong(sReadable), "dd MMM yyyy", mContext);
+            String date = Date.convertTimestampLongToDateString(lTime, "dd MMM yyyy", mContext);
             long nb = 0;
             long nbSecond = 0;
 

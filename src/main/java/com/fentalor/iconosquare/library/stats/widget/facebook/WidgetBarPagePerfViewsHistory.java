@@ -82,8 +82,7 @@ public class WidgetBarPagePerfViewsHistory extends WidgetBarChart implements Wid
 		mChart = (StackedBarChart) widgetView.findViewById(R.id.block_chart);
 		ViewGroup.LayoutParams params = mChart.getLayoutParams();
 		// The compact chart also takes the detailed graph height.
-		int height = WidgetLineChart.DETAILED_GRAPH_HEIGHT;
-		params.height = Views.convertDpToPx(height, mContext);
+		params.height = Views.convertDpToPx(WidgetLineChart.DETAILED_GRAPH_HEIGHT, mContext);
 
 		mChart.setVisibility(View.GONE);
 
@@ -101,8 +100,7 @@ public class WidgetBarPagePerfViewsHistory extends WidgetBarChart implements Wid
 	public View initDetailedView()
 	{
 		mChartDetail = new StackedBarChartDetail(mContext);
-		int height = WidgetLineChart.DETAILED_GRAPH_HEIGHT;
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Views.convertDpToPx(height, mContext));
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Views.convertDpToPx(WidgetLineChart.DETAILED_GRAPH_HEIGHT, mContext));
 
 		mChartDetail.setLayoutParams(params);
 		mChartDetail.setTouchEnabled(true);

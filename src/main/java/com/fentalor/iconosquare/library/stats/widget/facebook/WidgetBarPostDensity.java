@@ -96,8 +96,7 @@ public class WidgetBarPostDensity extends WidgetBarChart implements Widget
 	public View initDetailedView()
 	{
 		mChartDetail = new StackedBarChartDetail(mContext);
-		int height = WidgetLineChart.DETAILED_GRAPH_HEIGHT;
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Views.convertDpToPx(height, mContext));
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Views.convertDpToPx(WidgetLineChart.DETAILED_GRAPH_HEIGHT, mContext));
 
 		mChartDetail.setLayoutParams(params);
 		mChartDetail.setTouchEnabled(true);

@@ -150,14 +150,12 @@ public class WidgetFanCities extends WidgetParent implements Widget{
                 }
             });
 
-            final ArrayList<Map<String, String>> rows = datasets;
-
             // Posting to the main looper keeps the dataset swap and adapter notification on the UI
             // thread. From a background caller it queues behind the visibility change above.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.setDataset (rows);
+                    mAdapter.setDataset (datasets);
                     mAdapter.notifyDataSetChanged();
                 }
             });

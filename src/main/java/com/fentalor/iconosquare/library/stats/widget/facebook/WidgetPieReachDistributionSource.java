@@ -95,8 +95,7 @@ public class WidgetPieReachDistributionSource extends WidgetPieChart implements 
         mChartDetail = new PieChartDetail(mContext);
 
         // The height is given in dp and converted to pixels for this screen's density.
-        int valueInDp = WidgetLineChart.DETAILED_GRAPH_HEIGHT;
-        int valueInPixel = Views.convertDpToPx(valueInDp, mContext);
+        int valueInPixel = Views.convertDpToPx(WidgetLineChart.DETAILED_GRAPH_HEIGHT, mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valueInPixel);
 
         mChartDetail.setLayoutParams(params);

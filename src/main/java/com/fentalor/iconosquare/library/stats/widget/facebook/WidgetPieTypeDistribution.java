@@ -100,8 +100,7 @@ public class WidgetPieTypeDistribution extends WidgetPieChart implements Widget 
         mChartDetail = new PieChartDetail(mContext);
 
         // The height is given in dp and converted to pixels for this screen's density.
-        int valueInDp = WidgetLineChart.DETAILED_GRAPH_HEIGHT;
-        int valueInPixel = Views.convertDpToPx(valueInDp, mContext);
+        int valueInPixel = Views.convertDpToPx(WidgetLineChart.DETAILED_GRAPH_HEIGHT, mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valueInPixel);
 
         mChartDetail.setLayoutParams(params);

@@ -119,8 +119,7 @@ public class WidgetFilterImpactComments extends Widget implements StackedBarChar
             tableData.add(row);
         }
 
-        String descriptive = "Filter impact comments";
-        StackedBarDataSet graph = new StackedBarDataSet(values, descriptive, mContext, false);
+        StackedBarDataSet graph = new StackedBarDataSet(values, "Filter impact comments", mContext, false);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(mContext, R.color.v2bb_green_main));

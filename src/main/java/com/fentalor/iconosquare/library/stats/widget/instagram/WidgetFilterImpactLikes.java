@@ -119,8 +119,7 @@ public class WidgetFilterImpactLikes extends Widget implements StackedBarChartIn
             tableData.add(row);
         }
 
-        String descriptive = "Filter impact likes";
-        StackedBarDataSet graph = new StackedBarDataSet(values, descriptive, mContext, false);
+        StackedBarDataSet graph = new StackedBarDataSet(values, "Filter impact likes", mContext, false);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(mContext, R.color.v2bb_red_main));

@@ -118,8 +118,7 @@ public class WidgetFilterUsage extends Widget implements StackedBarChartInterfac
             tableData.add(row);
         }
 
-        String descriptive = "Filter usage";
-        StackedBarDataSet graph = new StackedBarDataSet(values, descriptive, mContext, false);
+        StackedBarDataSet graph = new StackedBarDataSet(values, "Filter usage", mContext, false);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(mContext, R.color.v2bb_purple_darker));

@@ -112,14 +112,11 @@ public class WidgetViewsHistory extends Widget implements LineChartInterface {
         }
         tableData.add(title);
 
-        String label = "Views";
-
         List<Entry> entries = new ArrayList<>();
         // The day window of the period as the date helper counts it (it also knows LW and LM).
         long[] periodTimestamps = Date.getPeriodTimestamps(mContext, mPeriod);
         ArrayList<Long> times = Date.getGraphTimes(mContext, periodTimestamps[0], periodTimestamps[1]);
-        long tsrecent = periodTimestamps[0];
-        Map<String, StatsMediaIGB> statsMedia = appli.getDatabase().getStatsMediaIGBDAO().getByGraphAndCompteAndDate("reach_history", appli.getCompte().getId(), tsrecent);
+        Map<String, StatsMediaIGB> statsMedia = appli.getDatabase().getStatsMediaIGBDAO().getByGraphAndCompteAndDate("reach_history", appli.getCompte().getId(), periodTimestamps[0]);
 
         int v = 0;
         for (int i = 0; i < times.size(); i++) {
@@ -157,7 +154,7 @@ public class WidgetViewsHistory extends Widget implements LineChartInterface {
         }
 
         if(entries.size() > 0) {
-            LineDataSet set1 = new LineDataSet(entries, label);
+            LineDataSet set1 = new LineDataSet(entries, "Views");
 
             set1.setFillDrawable(ContextCompat.getDrawable(mContext, R.drawable.v2bb_stats_gradient_grey_purple));
 
