@@ -158,7 +158,7 @@ public class WidgetBarPagePerfCTAClicksHistory extends WidgetBarChart implements
 
             long callnow = 0;
             long getdirection = 0;
-            long wediteclicks = 0;
+            long websiteClicks = 0;
 
             long total = 0;
 
@@ -174,18 +174,18 @@ public class WidgetBarPagePerfCTAClicksHistory extends WidgetBarChart implements
 
                 callnow = (long) statsPagePerfFacebook.getNb1();
                 getdirection = (long) statsPagePerfFacebook.getNb2();
-                wediteclicks = (long) statsPagePerfFacebook.getNb3();
+                websiteClicks = (long) statsPagePerfFacebook.getNb3();
 
                 // For example, 3 calls, 1 direction request and 5 website clicks give a total of
                 // 9. The total appears only in the table, not on the chart.
-                total = callnow + getdirection + wediteclicks;
+                total = callnow + getdirection + websiteClicks;
             }
 
             // Bar index i maps to its MM/dd axis label.
             pointsToDate.put(i, Date.convertTimestampLongToDateString(times_graph.get(i), "MM/dd", mContext));
 
             // Stack order nb1, nb2, nb3 must match the order of the colors added below.
-            BarEntry barEntry = new BarEntry(i, new float[]{callnow, getdirection, wediteclicks});
+            BarEntry barEntry = new BarEntry(i, new float[]{callnow, getdirection, websiteClicks});
             values.add(barEntry);
 
             HashMap<String, String> dataItem = new HashMap<>();
@@ -193,7 +193,7 @@ public class WidgetBarPagePerfCTAClicksHistory extends WidgetBarChart implements
             dataItem.put(tableColumns[1], String.valueOf(total));
             dataItem.put(tableColumns[2], String.valueOf(callnow));
             dataItem.put(tableColumns[3], String.valueOf(getdirection));
-            dataItem.put(tableColumns[4], String.valueOf(wediteclicks));
+            dataItem.put(tableColumns[4], String.valueOf(websiteClicks));
             tableData.add(dataItem);
 
         }

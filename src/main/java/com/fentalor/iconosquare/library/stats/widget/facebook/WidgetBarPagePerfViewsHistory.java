@@ -151,11 +151,11 @@ public class WidgetBarPagePerfViewsHistory extends WidgetBarChart implements Wid
 			
 			if(datas.containsKey(String.valueOf(graphTimesTs.get(i))))
 			{
-				StatsPagePerfFacebook temp = datas.get(String.valueOf(graphTimesTs.get(i)));
+				StatsPagePerfFacebook pagePerf = datas.get(String.valueOf(graphTimesTs.get(i)));
 				// getNb1 is the logged count and getNb2 the not-logged count. The long cast drops
 				// any fractional part.
-				logged = (long) temp.getNb1();
-				notLogged = (long) temp.getNb2();
+				logged = (long) pagePerf.getNb1();
+				notLogged = (long) pagePerf.getNb2();
 			}
 			else
 			{

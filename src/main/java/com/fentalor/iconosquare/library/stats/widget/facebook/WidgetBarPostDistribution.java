@@ -126,7 +126,7 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
                 titles.put(tableColumns[t], tableColumns[t]);
         }
         tableData.add(titles);
-        List<BarEntry> entry = new ArrayList<BarEntry>();
+        List<BarEntry> entries = new ArrayList<BarEntry>();
 
         String querySort = "";
         String period = "";
@@ -163,16 +163,16 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
         else
             querySort = "period ASC";
 
-        ArrayList<StatsMediaFacebook> postdIES = statsMediaFacebookDAO.getByGraphAndCompteAndLabel("post_distribution", app.getCompte().getId(), period, querySort, "");
+        ArrayList<StatsMediaFacebook> postDistributions = statsMediaFacebookDAO.getByGraphAndCompteAndLabel("post_distribution", app.getCompte().getId(), period, querySort, "");
 
         String[] date;
         long value, valueTemp;
         boolean hasData = false;
 
-        for(int postp = 0; postp < postdIES.size(); postp++) {
+        for(int index = 0; index < postDistributions.size(); index++) {
             value  = 0L;
 
-            StatsMediaFacebook postd = postdIES.get(postp);
+            StatsMediaFacebook postDistribution = postDistributions.get(index);
 
             // Each date must split on "-" into exactly two parts; other rows are skipped. For a
             // date "A-B", Weekly and Monthly group by A and Yearly by B, summing nb1 per group.
@@ -180,23 +180,23 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
             switch (getPeriod()) {
                 case "Weekly":
                 case "Monthly":
-                    date = postd.getDate().split("-");
+                    date = postDistribution.getDate().split("-");
                     if(date.length == 2 && !date[0].equals("")){
                         valueTemp = 0L;
                         if(postCounts.containsKey(date[0]))
                             valueTemp = postCounts.get(date[0]);
-                        value = valueTemp + (long) postd.getNb1();
+                        value = valueTemp + (long) postDistribution.getNb1();
                         postCounts.put(date[0], value);
                         hasData = true;
                     }
                     break;
                 case "Yearly":
-                    date = postd.getDate().split("-");
+                    date = postDistribution.getDate().split("-");
                     if(date.length == 2 && !date[1].equals("")){
                         valueTemp = 0;
                         if(postCounts.containsKey(date[1]))
                             valueTemp = postCounts.get(date[1]);
-                        value = valueTemp + (long) postd.getNb1();
+                        value = valueTemp + (long) postDistribution.getNb1();
                         postCounts.put(date[1], value);
                         hasData = true;
                     }
@@ -217,31 +217,31 @@ public class WidgetBarPostDistribution extends WidgetBarChart implements Widget 
         int i = 0;
         long graphPostValue = 0L;
         float[] graphContent;
-        Map.Entry<String, Long> map;
+        Map.Entry<String, Long> postCount;
         Iterator it = postCounts.entrySet().iterator();
         while(it.hasNext()) {
-            map = (Map.Entry<String, Long>) it.next();
+            postCount = (Map.Entry<String, Long>) it.next();
 
-            graphPostValue = map.getValue();
+            graphPostValue = postCount.getValue();
 
             // Each bar is a one-value stack.
             graphContent = new float[1];
             graphContent[0] = graphPostValue;
 
-            ((SparseArray)pointsToDate).put(i,map.getKey());
-            entry.add(new BarEntry(i,graphContent));
+            ((SparseArray)pointsToDate).put(i,postCount.getKey());
+            entries.add(new BarEntry(i,graphContent));
 
             Map<String,String> data = new HashMap<>();
-            data.put(tableColumns[0],map.getKey());
+            data.put(tableColumns[0],postCount.getKey());
             // Counts are shown with the default locale's number grouping.
-            data.put(tableColumns[1], String.valueOf(NumberFormat.getInstance().format(map.getValue())));
+            data.put(tableColumns[1], String.valueOf(NumberFormat.getInstance().format(postCount.getValue())));
             tableData.add(data);
 
             i++;
 
         }
 
-        StackedBarDataSet bdt=new StackedBarDataSet(entry,"Post distribution",mContext, false);
+        StackedBarDataSet bdt=new StackedBarDataSet(entries,"Post distribution",mContext, false);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(mContext, R.color.v2bb_blue_main));
         bdt.setColors(colors);

@@ -126,8 +126,8 @@ public class WidgetFansOnline extends WidgetParent implements Widget {
                 if (data.size() > 0) {
                     // The day-hour key from the chart is turned into a day name and a 12-hour time
                     // for the message.
-                    String[] mD = convertOriginalDateToBestTimeDateArray(mContext, date);
-                    mText.setText(mContext.getString(R.string.fans_online, mD[0], mD[1]));
+                    String[] dayAndHour = convertOriginalDateToBestTimeDateArray(mContext, date);
+                    mText.setText(mContext.getString(R.string.fans_online, dayAndHour[0], dayAndHour[1]));
 
                 } else {
                     mText.setText(mContext.getString(R.string.fans_online_nodata));

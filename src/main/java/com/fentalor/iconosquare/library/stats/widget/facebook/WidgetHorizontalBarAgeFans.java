@@ -132,14 +132,14 @@ public class WidgetHorizontalBarAgeFans extends WidgetHorizontalBarChart impleme
         // rows follow it. tableData and pointsToDate must already be non-null.
         tableData.add(cols);
 
-        ArrayList<StatsFansFacebook> myResponse = app.getDatabase().getStatsFansFacebookDAO()
+        ArrayList<StatsFansFacebook> ageFans = app.getDatabase().getStatsFansFacebookDAO()
                 .getByGraphAndCompte("age_fans", app.getCompte().getId());
 
-        for (int i = 0; i < myResponse.size(); i++) {
+        for (int i = 0; i < ageFans.size(); i++) {
 
-            StatsFansFacebook item = myResponse.get(i);
+            StatsFansFacebook item = ageFans.get(i);
 
-            String day = item.getDate();
+            String ageLabel = item.getDate();
             // getLost holds the men count and getGain the women count.
             String dataMen = String.valueOf(item.getLost());
             String dataWom = String.valueOf(item.getGain());
@@ -152,12 +152,12 @@ public class WidgetHorizontalBarAgeFans extends WidgetHorizontalBarChart impleme
 
             // Bar index i is mapped to the age label so formatters can look the label up by x
             // position.
-            pointsToDate.put(i, day);
+            pointsToDate.put(i, ageLabel);
 
             yVals.add(new BarEntry(i, mYVal));
 
             Map<String, String> element = new HashMap<>();
-            element.put(tableColumns[0], day);
+            element.put(tableColumns[0], ageLabel);
             element.put(tableColumns[1], dataWom);
             element.put(tableColumns[2], dataMen);
             tableData.add(element);

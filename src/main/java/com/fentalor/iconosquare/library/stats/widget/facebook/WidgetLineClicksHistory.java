@@ -159,12 +159,12 @@ public class WidgetLineClicksHistory extends WidgetLineChart implements Widget {
         }
 
         LineDataSet dataSet = new LineDataSet(entries, "Clicks");
-        int mColor = ContextCompat.getColor(mContext, R.color.v2bb_grey_purple_main);
+        int color = ContextCompat.getColor(mContext, R.color.v2bb_grey_purple_main);
 
         Drawable d = ContextCompat.getDrawable(mContext, R.drawable.v2bb_stats_gradient_grey_purple);
         dataSet.setFillDrawable(d);
 
-        dataSet.setColor(mColor);
+        dataSet.setColor(color);
         dataSet.setFillAlpha(0);
 
         // With no non-zero day, no data is set on the chart, and the compact view shows the empty

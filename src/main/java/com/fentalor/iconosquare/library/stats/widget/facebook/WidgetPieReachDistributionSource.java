@@ -155,9 +155,9 @@ public class WidgetPieReachDistributionSource extends WidgetPieChart implements 
                 pointsToDate.put(i, pieLabel) ;
                 // Only slices over 8% get a percentage label; a 5% slice is drawn unlabelled.
                 pieEntries.add(new PieEntry(value,(pourcentage > 8f)?percentage:""));
-                int colorIcoAdd = PieDataSet.getColor(statsReachFacebook.getLabel(), mContext) ;
+                int sliceColor = PieDataSet.getColor(statsReachFacebook.getLabel(), mContext) ;
                 // Colors are appended in entry order so that getColors() lines up with the slices.
-                addColor(colorIcoAdd);
+                addColor(sliceColor);
 
                     Map<String, String> line = new HashMap<String, String>() ;
                     line.put(tableColumns[0], pieLabel) ;
@@ -166,7 +166,7 @@ public class WidgetPieReachDistributionSource extends WidgetPieChart implements 
                     tableData.add(line) ;
                     if (!this.isDetailed()) {
                         ((LinearLayout) widgetView.findViewById(R.id.wrapper_legend)).addView(
-                                new LegendItemView(mContext).setText(pieLabel).setColor(colorIcoAdd)
+                                new LegendItemView(mContext).setText(pieLabel).setColor(sliceColor)
                         );
                     }
             }
