@@ -131,10 +131,10 @@ public class WidgetBarEngagementPerPostType extends WidgetBarChart implements Wi
 
             // The label is the name of a string resource
             int labelRes = mContext.getResources().getIdentifier(item.getLabel(), "string", mContext.getPackageName());
-            String dateStr = labelRes != 0 ? mContext.getString(labelRes) : item.getLabel();
+            String label = labelRes != 0 ? mContext.getString(labelRes) : item.getLabel();
             // If a label names no string resource, getIdentifier returns 0 and the raw label is
             // shown instead.
-            pointsToDate.put(i, dateStr);
+            pointsToDate.put(i, label);
 
             // All three datasets get an entry at the same x for each row. groupBars needs equal
             // entry counts and then spreads them out.
@@ -142,7 +142,7 @@ public class WidgetBarEngagementPerPostType extends WidgetBarChart implements Wi
             entries2.add(new BarEntry(i, val2));
             entries3.add(new BarEntry(i, val3));
             Map<String, String> columns = new HashMap<>();
-            columns.put(tableColumns[0], dateStr);
+            columns.put(tableColumns[0], label);
             columns.put(tableColumns[1], String.valueOf(val1));
             columns.put(tableColumns[2], String.valueOf(val2));
             columns.put(tableColumns[3], String.valueOf(val3));

@@ -217,14 +217,14 @@ public class WidgetBarPostDensity extends WidgetBarChart implements Widget
 		
 		// The axis comes from mChart when it is set, otherwise from mChartDetail, and starts at
 		// zero so bars rise from the baseline.
-		YAxis limit = null;
+		YAxis leftAxis = null;
 		// Dans le cas ou on veut la y minimum a 0
 		if(mChart != null)
-			limit = mChart.getAxisLeft();
+			leftAxis = mChart.getAxisLeft();
 		else if(mChartDetail != null)
-			limit = mChartDetail.getAxisLeft();
+			leftAxis = mChartDetail.getAxisLeft();
 		
-		limit.setAxisMinimum(0);
+		leftAxis.setAxisMinimum(0);
 	}
 
 

@@ -123,13 +123,13 @@ public class WidgetHorizontalBarLanguageFans extends WidgetHorizontalBarChart im
 		// order the DAO returned them. For example, with 25 rows, indices 15 to 24 are drawn after
 		// reversal.
 		Collections.reverse(results);
-		long NB_BAR = results.size();
+		long nbBars = results.size();
 		// The total covers every row, including undrawn ones, so percentages add up over the whole
 		// table.
-		for (int i = 0; i < NB_BAR; i++) {
+		for (int i = 0; i < nbBars; i++) {
 			total += results.get(i).getNb();
 		}
-		for (int i = 0; i < NB_BAR; i++) {
+		for (int i = 0; i < nbBars; i++) {
 			StatsFansFacebook stat = results.get(i);
 			String languageTable = "";
 			String language = "";
@@ -164,7 +164,7 @@ public class WidgetHorizontalBarLanguageFans extends WidgetHorizontalBarChart im
 			String percentageTable = percentageYvalue + "%";
 			double valueChart = 0;
 			// Only the last DISPLAYED_LIMIT entries are drawn on the chart
-			if ((NB_BAR - i) <= DISPLAYED_LIMIT) {
+			if ((nbBars - i) <= DISPLAYED_LIMIT) {
 				valueChart = stat.getNb();
 				// Keyed by the bar's x index, so the axis formatter can map x back to a label.
 				pointsToDate.put(i, languageTable);

@@ -102,9 +102,9 @@ public class WidgetHorizontalBarPostReactionsDistribution extends WidgetHorizont
 
 		// Data calculation
 		results   = statsEngagementFacebookDAO.getByGraphAndCompteAndPeriod("post_reactions_distribution", getIdCompte(), getPeriod(), "nb1 ASC", "");
-		long NB_BAR = results.size();
+		long nbBars = results.size();
 		// The sum of all rows is used as the percentage base.
-		for (int i = 0; i < NB_BAR; i++) {
+		for (int i = 0; i < nbBars; i++) {
 			total += results.get(i).getNb1();
 		}
 		ArrayList<Integer> colors = new ArrayList<>();
@@ -123,7 +123,7 @@ public class WidgetHorizontalBarPostReactionsDistribution extends WidgetHorizont
 			((LinearLayout) widgetView.findViewById(R.id.wrapper_legend3)).removeAllViews();
 		}
 		ArrayList<String> legends = new ArrayList<>();
-		for (int i = 0; i < NB_BAR; i++) {
+		for (int i = 0; i < nbBars; i++) {
 			StatsEngagementFacebook stat = results.get(i);
 			String label = stat.getLabel();
 			// For example, 15 of 60 reactions gives "25.00%". The default locale decides the

@@ -115,26 +115,26 @@ public class WidgetLinePagePerfTabViews extends WidgetLineChart implements Widge
         Map<String, StatsPagePerfFacebook> statsPagePerfFacebook = statsPagePerfFacebookDAO.getByGraphAndCompteAndDate("tabs_views_history", appState.getCompte().getId(), existTime);
 
         for (int i = 0; i < graphTimes.size(); i++) {
-            long engagement = 0;
+            long tabViews = 0;
             String currentDate = Date.convertTimestampLongToDateString(graphTimes.get(i), "dd MMM yyyy", mContext);
-            String engagementNb = "0";
+            String tabViewsNb = "0";
             // A missing day, or a value of zero or less, plots as 0 and shows "0" in the Views
             // column.
             if (statsPagePerfFacebook.containsKey(String.valueOf(graphTimes.get(i))) && statsPagePerfFacebook.get(String.valueOf(graphTimes.get(i))).getNb1() > 0) {
                 StatsPagePerfFacebook datas = statsPagePerfFacebook.get(String.valueOf(graphTimes.get(i)));
                 // The long cast drops any fractional part of getNb1.
-                engagement = (long) datas.getNb1();
-                engagementNb = String.valueOf(engagement);
+                tabViews = (long) datas.getNb1();
+                tabViewsNb = String.valueOf(tabViews);
             }
 
             // Entry x values are indices, so this maps each index to its axis label.
             this.pointsToDate.put(i, Date.convertTimestampLongToDateString(graphTimes.get(i), "MM/dd", mContext));
 
-            pagePerfTabViewsEntry.add(new Entry(i, engagement));
+            pagePerfTabViewsEntry.add(new Entry(i, tabViews));
 
             Map<String, String> rowCustomData = new HashMap<String, String>();
             rowCustomData.put(tableColumns[0], currentDate);
-            rowCustomData.put(tableColumns[1], engagementNb);
+            rowCustomData.put(tableColumns[1], tabViewsNb);
             this.tableData.add(rowCustomData);
         }
 

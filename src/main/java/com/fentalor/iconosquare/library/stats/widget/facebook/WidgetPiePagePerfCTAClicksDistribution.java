@@ -139,14 +139,14 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
                 // Display text comes from the string resource "page_perf_" + label. If no such
                 // resource exists, the label itself is shown.
                 int labelRes = this.mContext.getResources().getIdentifier("page_perf_"+ stats.getLabel(), "string", this.mContext.getPackageName());
-                String date = labelRes != 0 ? mContext.getString(labelRes) : stats.getLabel();
+                String label = labelRes != 0 ? mContext.getString(labelRes) : stats.getLabel();
                 float    data        = (float) stats.getNb1();
                 // Two decimals in the default locale, followed by "%".
                 String   percentage  = (nb > 0 ? String.format("%.2f", data * 100f / nb): "0.00")+"%";
 
                 // Keyed by i, the position in ctaCliks, so the keys skip positions of rows that
                 // were left out.
-                pointsToDate.put(i, date);
+                pointsToDate.put(i, label);
                 // Only slices with a value above 8 get a label, so small slices stay unlabeled.
                 values.add(new PieEntry(data, data > 8 ? percentage : ""));
                 // Colors are added in the same order as entries, so getColors() lines up with the
@@ -155,7 +155,7 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
 
 
                 Map<String, String> tableRow = new HashMap<>();
-                tableRow.put(tableColumns[0], date);
+                tableRow.put(tableColumns[0], label);
                 tableRow.put(tableColumns[1], percentage);
                 tableData.add(tableRow);
 
@@ -164,11 +164,11 @@ public class WidgetPiePagePerfCTAClicksDistribution extends WidgetPieChart imple
                     // The first two shown items go on line one and the rest on line two.
                     if (j < 2)
                         ((LinearLayout) widgetView.findViewById(R.id.wrapper_legend))
-                                .addView(new LegendItemView(mContext).setText(date)
+                                .addView(new LegendItemView(mContext).setText(label)
                                         .setColor(PieDataSet.getColor(stats.getLabel(), mContext)));
                     else
                         ((LinearLayout) widgetView.findViewById(R.id.wrapper_legend2))
-                                .addView(new LegendItemView(mContext).setText(date)
+                                .addView(new LegendItemView(mContext).setText(label)
                                         .setColor(PieDataSet.getColor(stats.getLabel(), mContext)));
                 }
                 j++;

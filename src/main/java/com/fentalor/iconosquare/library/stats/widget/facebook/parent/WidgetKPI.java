@@ -60,12 +60,12 @@ public class WidgetKPI extends WidgetParent {
 
 
     @Override
-    public void setIsCompetitor(boolean b) {
-        mIsCompetitor = b;
+    public void setIsCompetitor(boolean isCompetitor) {
+        mIsCompetitor = isCompetitor;
     }
     @Override
-    public void setIdCompte(long l) {
-        mIdCompte = l;
+    public void setIdCompte(long idCompte) {
+        mIdCompte = idCompte;
     }
     @Override
     protected long getIdCompte() {

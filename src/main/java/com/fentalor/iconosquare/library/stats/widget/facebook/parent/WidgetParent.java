@@ -69,11 +69,11 @@ public class WidgetParent {
     protected long mIdCompte;
 
 
-    public void setIsCompetitor(boolean b) {
-        mIsCompetitor = b;
+    public void setIsCompetitor(boolean isCompetitor) {
+        mIsCompetitor = isCompetitor;
     }
-    public void setIdCompte(long l) {
-        mIdCompte = l;
+    public void setIdCompte(long idCompte) {
+        mIdCompte = idCompte;
     }
     protected long getIdCompte() {
         if (mIdCompte > 0) return mIdCompte;
