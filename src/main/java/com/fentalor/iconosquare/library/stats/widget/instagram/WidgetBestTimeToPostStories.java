@@ -104,17 +104,17 @@ public class WidgetBestTimeToPostStories extends Widget
 
 
         IconosquareApplication app = IconosquareApplication.from(mContext);
-        StatsStoriesBestTimeDAO table = app.getDatabase().getStatsStoriesBestTimeDAO();
+        StatsStoriesBestTimeDAO bestTimeDAO = app.getDatabase().getStatsStoriesBestTimeDAO();
 
         // The first row is a header that maps each column name to itself. The sort below finds
         // this row by that self-matching value.
-        Map<String,String> temp = new HashMap<String, String>();
+        Map<String,String> headerRow = new HashMap<String, String>();
         for (int i = 0;i<tableColumns.length;i++)
-            temp.put(tableColumns[i],tableColumns[i]);
-        tableData.add(temp);
+            headerRow.put(tableColumns[i],tableColumns[i]);
+        tableData.add(headerRow);
 
 
-        HashMap<String,StatsStoriesBestTime> mData = table.getByTypeAndCompte(TYPE_FREQUENCY,getIdCompte(),"","");
+        HashMap<String,StatsStoriesBestTime> frequencies = bestTimeDAO.getByTypeAndCompte(TYPE_FREQUENCY,getIdCompte(),"","");
         HashMap<String,StatsStoriesBestTime> dataEngage = new HashMap<String,StatsStoriesBestTime>();
 
 
@@ -122,11 +122,11 @@ public class WidgetBestTimeToPostStories extends Widget
         // the frequency count is used as the value instead.
         if (!mIsCompetitor)
         {
-            dataEngage = table.getByTypeAndCompte(TYPE_REACH,getIdCompte(),"","");
+            dataEngage = bestTimeDAO.getByTypeAndCompte(TYPE_REACH,getIdCompte(),"","");
 
         }
 
-        for (Map.Entry<String, StatsStoriesBestTime> entry : mData.entrySet())
+        for (Map.Entry<String, StatsStoriesBestTime> entry : frequencies.entrySet())
         {
             StatsStoriesBestTime tableItem = entry.getValue();
             String key = entry.getKey();
@@ -277,12 +277,12 @@ public class WidgetBestTimeToPostStories extends Widget
 
                 String[] dateTime = convertOriginalDateToBestTimeDateArray(mContext, key);
 
-                Map<String,String> temp2 = new HashMap<String, String>();
-                temp2.put(tableColumns[0], dateTime[0] + " " + dateTime[1]);
+                Map<String,String> row = new HashMap<String, String>();
+                row.put(tableColumns[0], dateTime[0] + " " + dateTime[1]);
                 // Rounds the rate to two decimals, so 3.14159 becomes 314 / 100.0f = 3.14. The
                 // text in this cell must stay parseable by Float.parseFloat for the sort below.
-                temp2.put(tableColumns[1], String.valueOf(Math.round(reach * 100.0)/100.0f));
-                tableData.add(temp2);
+                row.put(tableColumns[1], String.valueOf(Math.round(reach * 100.0)/100.0f));
+                tableData.add(row);
 
 
             }
@@ -302,10 +302,10 @@ public class WidgetBestTimeToPostStories extends Widget
 
                 String[] dateTime = convertOriginalDateToBestTimeDateArray(mContext, key);
 
-                Map<String,String> temp2 = new HashMap<String, String>();
-                temp2.put(tableColumns[0], dateTime[0] + " " + dateTime[1]);
-                temp2.put(tableColumns[1], String.valueOf(value));
-                tableData.add(temp2);
+                Map<String,String> row = new HashMap<String, String>();
+                row.put(tableColumns[0], dateTime[0] + " " + dateTime[1]);
+                row.put(tableColumns[1], String.valueOf(value));
+                tableData.add(row);
 
             }
         }

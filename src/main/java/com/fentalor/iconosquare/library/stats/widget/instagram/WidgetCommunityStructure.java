@@ -110,7 +110,7 @@ public class WidgetCommunityStructure extends Widget implements StackedBarChartI
         // The first row is the header, with each column name mapped to itself.
         tableData.add(headerData);
 
-        List<BarEntry> count = new ArrayList<BarEntry>();
+        List<BarEntry> entries = new ArrayList<BarEntry>();
 
         Map<String, StatsFollowersCmstr> statsFollowersCmstrs = iconosquareApplication.getDatabase().getStatsFollowersCmstrDAO().getByCompte(iconosquareApplication.getCompte().getId());
 
@@ -134,7 +134,7 @@ public class WidgetCommunityStructure extends Widget implements StackedBarChartI
                 } else {
                     // Table rows follow allTypes order and use the raw bracket name.
                     pointsToDate.put(i, allTypes[i]);
-                    count.add(new BarEntry(i, statsFollowersCmstrs.get(allTypes[i]).getNbPublic()));
+                    entries.add(new BarEntry(i, statsFollowersCmstrs.get(allTypes[i]).getNbPublic()));
                     Map<String, String> data = new HashMap<>();
                     data.put(tableColumns[0], allTypes[i]);
                     data.put(tableColumns[1], String.valueOf(statsFollowersCmstrs.get(allTypes[i]).getNbPublic()));
@@ -155,7 +155,7 @@ public class WidgetCommunityStructure extends Widget implements StackedBarChartI
             tableData.add(data);
         }
 
-        StackedBarDataSet detailSet = new StackedBarDataSet(count, "Community structure", mContext, false);
+        StackedBarDataSet detailSet = new StackedBarDataSet(entries, "Community structure", mContext, false);
 
         if (mChartDetail != null) {
             detailSet.setHighLightColor(ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter));

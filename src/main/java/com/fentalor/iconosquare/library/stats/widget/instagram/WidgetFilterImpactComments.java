@@ -87,19 +87,19 @@ public class WidgetFilterImpactComments extends Widget implements StackedBarChar
 
     @Override
     public StackedBarDataSet getLineData() {
-        IconosquareApplication l_instance = IconosquareApplication.from(mContext);
+        IconosquareApplication app = IconosquareApplication.from(mContext);
 
-        Map<String, String> description = new HashMap<String, String>();
+        Map<String, String> headerRow = new HashMap<String, String>();
         for(int idc=0; idc < tableColumns.length; idc++){
-            description.put(tableColumns[idc], tableColumns[idc]);
+            headerRow.put(tableColumns[idc], tableColumns[idc]);
         }
-        tableData.add(description);
+        tableData.add(headerRow);
 
         List<BarEntry> values = new ArrayList<BarEntry>();
 
         // Rows come sorted by nb descending, so bar 0 holds the largest count. Only the compact
         // chart passes the ten-row limit.
-        ArrayList<StatsMedia> stats = l_instance.getDatabase().getStatsMediaDAO().getByGraphAndTypeAndCompteAndPeriod("filters_usages", "Filter_impact_comments", l_instance.getCompte().getId(),mPeriod,"nb DESC", (mChart != null)?LIMIT_NOT_DETAILED_GRAPH:"");
+        ArrayList<StatsMedia> stats = app.getDatabase().getStatsMediaDAO().getByGraphAndTypeAndCompteAndPeriod("filters_usages", "Filter_impact_comments", app.getCompte().getId(),mPeriod,"nb DESC", (mChart != null)?LIMIT_NOT_DETAILED_GRAPH:"");
         for(int ids=0; ids < stats.size();ids++){
             StatsMedia media = stats.get(ids);
 

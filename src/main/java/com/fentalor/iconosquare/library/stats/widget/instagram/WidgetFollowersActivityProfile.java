@@ -131,8 +131,8 @@ public class WidgetFollowersActivityProfile extends  Widget implements StackedBa
                 // The label comes from a string resource named "activity_followers_" + label. If
                 // no such resource exists, getIdentifier returns 0 and getString throws
                 // Resources.NotFoundException.
-                int drawableId = mContext.getResources().getIdentifier("activity_followers_" + data.getLabel(), "string", mContext.getPackageName());
-                String label = mContext.getString(drawableId);
+                int labelId = mContext.getResources().getIdentifier("activity_followers_" + data.getLabel(), "string", mContext.getPackageName());
+                String label = mContext.getString(labelId);
                 float value = (float) com.fentalor.iconosquare.library.utils.Number.round(data.getNb() * 100.0 / sum, 2);
                 this.pointsToDate.put(i, label);
                 // The count is shown as its share of the sum, in percent, e.g. 12.5f becomes "12.5%".
@@ -152,18 +152,18 @@ public class WidgetFollowersActivityProfile extends  Widget implements StackedBa
             }
         }
 
-        PieDataSet lineDataSet = new PieDataSet(entries, "Followers activity profile", mContext);
+        PieDataSet pieDataSet = new PieDataSet(entries, "Followers activity profile", mContext);
 
-        lineDataSet.setColors(this.getColors());
-        lineDataSet.setDrawValues(true);
-        lineDataSet.setValueTextColor(ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker));
-        lineDataSet.setValueTextSize(10f);
+        pieDataSet.setColors(this.getColors());
+        pieDataSet.setDrawValues(true);
+        pieDataSet.setValueTextColor(ContextCompat.getColor(mContext, R.color.v2bb_dark_grey_darker));
+        pieDataSet.setValueTextSize(10f);
 
         // Replaces the automatic legend, so the legend shows only the positive-count entries with
         // the same colours as the slices.
         legend.setCustom(legendEntries);
 
-        return lineDataSet;
+        return pieDataSet;
     }
 
     protected void addColor(int color)

@@ -107,9 +107,9 @@ public class WidgetFollowersOnline extends Widget {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
                 mChart.setDataset(dataset);
-                String maxDayHource = mChart.getMaxDayHour();
+                String maxDayHour = mChart.getMaxDayHour();
                 if (dataset.size() > 0) {
-                    String[] dateAndTime = convertOriginalDateToBestTimeDateArray(mContext, maxDayHource);
+                    String[] dateAndTime = convertOriginalDateToBestTimeDateArray(mContext, maxDayHour);
                     mText.setText(mContext.getString(R.string.fans_online, dateAndTime[0], dateAndTime[1]));
                 }else{
                     mText.setText(mContext.getString(R.string.fans_online_nodata));

@@ -75,7 +75,7 @@ public class WidgetFollowersRatio extends Widget implements StackedBarChartInter
     public PieDataSet getLineData() {
 
         IconosquareApplication app = IconosquareApplication.from(mContext);
-        StatsFollowersDAO dbSFIGB = app.getDatabase().getStatsFollowersDAO();
+        StatsFollowersDAO statsFollowersDAO = app.getDatabase().getStatsFollowersDAO();
 
         List<PieEntry> entries = new ArrayList<>();
 
@@ -103,7 +103,7 @@ public class WidgetFollowersRatio extends Widget implements StackedBarChartInter
         /**
          * Add lines
          */
-        ArrayList<StatsFollowers> lines = dbSFIGB.getByGraphAndCompteAndPeriod("ratio_followers", app.getCompte().getId(), mPeriod);
+        ArrayList<StatsFollowers> lines = statsFollowersDAO.getByGraphAndCompteAndPeriod("ratio_followers", app.getCompte().getId(), mPeriod);
         double total = 0;
         for(int i=0; i < lines.size(); i++) {
             total += lines.get(i).getNb();
@@ -122,8 +122,8 @@ public class WidgetFollowersRatio extends Widget implements StackedBarChartInter
                 label = label.replace(".", "point");
                 label = label.replace("-", "tiret");
                 label = label.replace(">", "more");
-                int stringInfo = mContext.getResources().getIdentifier("ratio_followers_"+label , "string", mContext.getPackageName());
-                label = mContext.getString(stringInfo);
+                int labelId = mContext.getResources().getIdentifier("ratio_followers_"+label , "string", mContext.getPackageName());
+                label = mContext.getString(labelId);
                 // nb is shown directly with "%", so stored values must already be percentages.
                 float value = (float) com.fentalor.iconosquare.library.utils.Number.round(l.getNb(), 2);
 

@@ -82,10 +82,10 @@ public class WidgetHashtagLocation {
             for (int i = 0; i < rel.size(); i++) {
                 // Each row maps "cou" to the stored data value and "perc" to nb as a string. Rows
                 // are appended to mDataset without clearing it first.
-                HashMap<String, String> pre = new HashMap<>();
-                pre.put("cou", rel.get(i).getData());
-                pre.put("perc", String.valueOf(rel.get(i).getNb()));
-                mDataset.add(pre);
+                HashMap<String, String> row = new HashMap<>();
+                row.put("cou", rel.get(i).getData());
+                row.put("perc", String.valueOf(rel.get(i).getNb()));
+                mDataset.add(row);
             }
         } else {
             // When there are no rows, the countries and states groups are hidden. The adapter is

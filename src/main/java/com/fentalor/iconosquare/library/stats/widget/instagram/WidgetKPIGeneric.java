@@ -282,7 +282,7 @@ public class WidgetKPIGeneric {
         ArrayList<StatsStories> nbs7;
         IconosquareApplication app = IconosquareApplication.from(mContext);
 
-        double intEvol;
+        double evol;
 
         switch (mStatID) {
 
@@ -316,11 +316,11 @@ public class WidgetKPIGeneric {
                         // The result of Number.round is appended as a Java double, so 5 shows as
                         // "5.0%" and 12.5 as "12.5%". Only a value of exactly 0 takes the neutral
                         // "0%" branch.
-                        intEvol = com.fentalor.iconosquare.library.utils.Number.round(nbs.get(0).getEvol(), 2);
-                        if (intEvol > 0) {
-                            mEvol = new Evol(Evol.STATE_POSITIVE, intEvol + "%");
-                        } else if (intEvol < 0) {
-                            mEvol = new Evol(Evol.STATE_NEGATIVE, intEvol + "%");
+                        evol = com.fentalor.iconosquare.library.utils.Number.round(nbs.get(0).getEvol(), 2);
+                        if (evol > 0) {
+                            mEvol = new Evol(Evol.STATE_POSITIVE, evol + "%");
+                        } else if (evol < 0) {
+                            mEvol = new Evol(Evol.STATE_NEGATIVE, evol + "%");
                         } else {
                             mEvol = new Evol(Evol.STATE_NEUTRAL, "0%");
                         }
@@ -391,11 +391,11 @@ public class WidgetKPIGeneric {
                             mEvol = null;
                         } else {
 
-                            intEvol = com.fentalor.iconosquare.library.utils.Number.round(nbs4.get(0).getEvol(), 2);
-                            if (intEvol > 0) {
-                                mEvol = new Evol(Evol.STATE_POSITIVE, intEvol + "%");
-                            } else if (intEvol < 0) {
-                                mEvol = new Evol(Evol.STATE_NEGATIVE, intEvol + "%");
+                            evol = com.fentalor.iconosquare.library.utils.Number.round(nbs4.get(0).getEvol(), 2);
+                            if (evol > 0) {
+                                mEvol = new Evol(Evol.STATE_POSITIVE, evol + "%");
+                            } else if (evol < 0) {
+                                mEvol = new Evol(Evol.STATE_NEGATIVE, evol + "%");
                             } else {
                                 mEvol = new Evol(Evol.STATE_NEUTRAL, "0%");
                             }
@@ -437,11 +437,11 @@ public class WidgetKPIGeneric {
                     nbs5 = app.getDatabase().getStatsMediaIGBDAO().getByGraphAndCompteAndPeriod(getDBStatsKey(), mCompteID, mPeriod);
                     if (nbs5.size() > 0) {
 
-                        intEvol = com.fentalor.iconosquare.library.utils.Number.round(nbs5.get(0).getEvol(), 2);
-                        if (intEvol > 0) {
-                            mEvol = new Evol(Evol.STATE_POSITIVE, intEvol + "%");
-                        } else if (intEvol < 0) {
-                            mEvol = new Evol(Evol.STATE_NEGATIVE, intEvol + "%");
+                        evol = com.fentalor.iconosquare.library.utils.Number.round(nbs5.get(0).getEvol(), 2);
+                        if (evol > 0) {
+                            mEvol = new Evol(Evol.STATE_POSITIVE, evol + "%");
+                        } else if (evol < 0) {
+                            mEvol = new Evol(Evol.STATE_NEGATIVE, evol + "%");
                         } else {
                             mEvol = new Evol(Evol.STATE_NEUTRAL, "0%");
                         }
@@ -479,11 +479,11 @@ public class WidgetKPIGeneric {
 
                         // In this table the evolution comes from getNb2 and the displayed figure
                         // from getNb1.
-                        intEvol = com.fentalor.iconosquare.library.utils.Number.round(nbs6.get(0).getNb2(), 2);
-                        if (intEvol > 0) {
-                            mEvol = new Evol(Evol.STATE_POSITIVE, intEvol + "%");
-                        } else if (intEvol < 0) {
-                            mEvol = new Evol(Evol.STATE_NEGATIVE, intEvol + "%");
+                        evol = com.fentalor.iconosquare.library.utils.Number.round(nbs6.get(0).getNb2(), 2);
+                        if (evol > 0) {
+                            mEvol = new Evol(Evol.STATE_POSITIVE, evol + "%");
+                        } else if (evol < 0) {
+                            mEvol = new Evol(Evol.STATE_NEGATIVE, evol + "%");
                         } else {
                             mEvol = new Evol(Evol.STATE_NEUTRAL, "0%");
                         }
@@ -527,11 +527,11 @@ public class WidgetKPIGeneric {
                     nbs7 = app.getDatabase().getStatsStoriesDAO().getByGraphAndCompteAndPeriod(getDBStatsKey(), mCompteID, mPeriod);
                     if (nbs7.size() > 0) {
 
-                        intEvol = com.fentalor.iconosquare.library.utils.Number.round(nbs7.get(0).getNb2(), 2);
-                        if (intEvol > 0) {
-                            mEvol = new Evol(Evol.STATE_POSITIVE, intEvol + "%");
-                        } else if (intEvol < 0) {
-                            mEvol = new Evol(Evol.STATE_NEGATIVE, intEvol + "%");
+                        evol = com.fentalor.iconosquare.library.utils.Number.round(nbs7.get(0).getNb2(), 2);
+                        if (evol > 0) {
+                            mEvol = new Evol(Evol.STATE_POSITIVE, evol + "%");
+                        } else if (evol < 0) {
+                            mEvol = new Evol(Evol.STATE_NEGATIVE, evol + "%");
                         } else {
                             mEvol = new Evol(Evol.STATE_NEUTRAL, "0%");
                         }

@@ -44,11 +44,11 @@ public class WidgetKPILostFollowers extends WidgetEvol implements KPIEvolInterfa
 		IconosquareApplication app = IconosquareApplication.from(mContext);
 		ArrayList<StatsFollowers> stats = app.getDatabase().getStatsFollowersDAO().getByGraphAndCompteAndPeriod("lost_followers_date", app.getCompte().getId(), mPeriod);
 		if (stats.size() > 0) {
-			long datas = stats.get(0).getNb();
+			long lostFollowers = stats.get(0).getNb();
 			// A negative count is shown as its magnitude, so -42 displays as "42". Zero or any
 			// positive value displays as "0".
-			if (datas < 0) {
-				this.blockKPI.setText(NumberFormat.getInstance().format(Math.abs(datas)));
+			if (lostFollowers < 0) {
+				this.blockKPI.setText(NumberFormat.getInstance().format(Math.abs(lostFollowers)));
 			} else {
 				this.blockKPI.setText("0");
 			}

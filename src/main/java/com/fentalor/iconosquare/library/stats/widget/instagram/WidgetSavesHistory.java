@@ -88,9 +88,9 @@ public class WidgetSavesHistory extends Widget implements LineChartInterface {
 
         // When no day has a positive count, getLineData returns null and no chart gets new data,
         // but the label and evolution texts are still set below.
-        LineDataSet rv = getLineData();
-        if (rv != null) {
-            mLineData = new LineData(rv);
+        LineDataSet lineDataSet = getLineData();
+        if (lineDataSet != null) {
+            mLineData = new LineData(lineDataSet);
             if (mLineData != null && mLineData.getDataSetCount() > 0) {
 
                 if (mChart != null) {
@@ -135,7 +135,7 @@ public class WidgetSavesHistory extends Widget implements LineChartInterface {
         long[] periodTimestamps = Date.getPeriodTimestamps(mContext, mPeriod);
         ArrayList<Long> times = Date.getGraphTimes(mContext, periodTimestamps[0], periodTimestamps[1]);
         long minTimestamp = periodTimestamps[0];
-        Map<String, StatsMediaIGB> tab = iconosquareApplication.getDatabase().getStatsMediaIGBDAO()
+        Map<String, StatsMediaIGB> statsByDate = iconosquareApplication.getDatabase().getStatsMediaIGBDAO()
                 .getByGraphAndCompteAndDate("reach_history", iconosquareApplication.getCompte().getId(), minTimestamp);
         int nbPoints = 0;
         for (int t = 0; t < times.size(); t++) {
@@ -148,8 +148,8 @@ public class WidgetSavesHistory extends Widget implements LineChartInterface {
             // Days missing from the result or with a count of 0 get no point. X positions are
             // therefore consecutive indexes, not days: counts on days 1, 4 and 5 are plotted at x
             // = 0, 1, 2.
-            if (tab.containsKey(String.valueOf(times.get(t))) && tab.get(String.valueOf(times.get(t))).getNb() > 0) {
-                nbSaves = (long)tab.get(String.valueOf(times.get(t))).getNb();
+            if (statsByDate.containsKey(String.valueOf(times.get(t))) && statsByDate.get(String.valueOf(times.get(t))).getNb() > 0) {
+                nbSaves = (long)statsByDate.get(String.valueOf(times.get(t))).getNb();
                 nbSavesFormatted = NumberFormat.getInstance().format(nbSaves);
                 // min is taken only from the first day of the period and max only from the last.
                 // Either one is left unchanged by this loop when that day has no positive count.

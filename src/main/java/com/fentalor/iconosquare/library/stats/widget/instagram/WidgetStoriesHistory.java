@@ -109,7 +109,7 @@ public class WidgetStoriesHistory extends Widget implements StackedBarChartInter
         final long startTime = range[0];
 
         int c = 0;
-        final List<BarEntry> li = new ArrayList<>();
+        final List<BarEntry> barEntries = new ArrayList<>();
 
         // The map is keyed by timestamp as a string, so lookups below use String.valueOf on the
         // same timestamps.
@@ -127,19 +127,19 @@ public class WidgetStoriesHistory extends Widget implements StackedBarChartInter
                 final long videosNb = (long) s.getNb2();
 
                 final String photoNbFormat = NumberFormat.getInstance().format(photosNb);
-                final String videosNbFormata = NumberFormat.getInstance().format(videosNb);
+                final String videosNbFormat = NumberFormat.getInstance().format(videosNb);
 
                 pointsToDate.put(c, Date.convertTimestampLongToDateString(times.get(i), "MM/dd", mContext));
 
                 // The stack order is video first, then photo. The color list below must follow the
                 // same slot order.
-                li.add(new BarEntry(c, new float[]{videosNb, photosNb}));
+                barEntries.add(new BarEntry(c, new float[]{videosNb, photosNb}));
 
                 {//Add the new line in table data
                     final Map<String, String> data = new HashMap<>();
                     data.put(tableColumns[0], date);
                     data.put(tableColumns[1], photoNbFormat);
-                    data.put(tableColumns[2], videosNbFormata);
+                    data.put(tableColumns[2], videosNbFormat);
                     tableData.add(data);
                 }
 
@@ -150,7 +150,7 @@ public class WidgetStoriesHistory extends Widget implements StackedBarChartInter
         final int blueColor = ContextCompat.getColor(mContext, R.color.v2bb_blue_darker);
         final int greyColor = ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter);
 
-        final StackedBarDataSet dataSet = new StackedBarDataSet(li, "Photo", mContext, false);
+        final StackedBarDataSet dataSet = new StackedBarDataSet(barEntries, "Photo", mContext, false);
         // Index 0 colors the first stack slot (video) and index 1 the second (photo).
         final ArrayList<Integer> colors = new ArrayList<>();
         colors.add(greyColor);

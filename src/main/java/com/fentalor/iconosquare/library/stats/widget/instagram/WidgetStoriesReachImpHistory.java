@@ -83,10 +83,10 @@ public class WidgetStoriesReachImpHistory extends Widget implements LineChartInt
     public void run() {
         // This is never null; it is an empty array when no day has data. In that case the chart
         // keeps whatever data it had, and no formatter is applied.
-        final LineDataSet[] li = getLineData2();
+        final LineDataSet[] dataSets = getLineData2();
 
-        if(li != null) {
-            mLineData = new LineData(li);
+        if(dataSets != null) {
+            mLineData = new LineData(dataSets);
 
             if (mLineData != null && mLineData.getDataSetCount() > 0) {
 
@@ -129,11 +129,11 @@ public class WidgetStoriesReachImpHistory extends Widget implements LineChartInt
         final long startTime = range[0];
 
         int c = 0;
-        final List<Entry> li = new ArrayList<>();
-        final List<Entry> li2 = new ArrayList<>();
+        final List<Entry> impressionsEntries = new ArrayList<>();
+        final List<Entry> reachEntries = new ArrayList<>();
 
         // Keys are timestamps as strings, matched with String.valueOf below.
-        final Map<String, StatsStories> s = app.getDatabase().getStatsStoriesDAO().getByGraphAndCompteAndDate("reach_impression_history", app.getCompte().getId(), startTime);
+        final Map<String, StatsStories> statsByDate = app.getDatabase().getStatsStoriesDAO().getByGraphAndCompteAndDate("reach_impression_history", app.getCompte().getId(), startTime);
 
         for (int i = 0; i < times.size(); i++) {
 
@@ -141,11 +141,11 @@ public class WidgetStoriesReachImpHistory extends Widget implements LineChartInt
 
             // A day is kept if either value is above zero. A day with only impressions still adds
             // a reach point at 0, so both lists keep the same length and the same x indices.
-            if (s.containsKey(String.valueOf(times.get(i))) && (s.get(String.valueOf(times.get(i))).getNb() > 0 || s.get(String.valueOf(times.get(i))).getNb2() > 0)) {
-                final StatsStories sT = s.get(String.valueOf(times.get(i)));
+            if (statsByDate.containsKey(String.valueOf(times.get(i))) && (statsByDate.get(String.valueOf(times.get(i))).getNb() > 0 || statsByDate.get(String.valueOf(times.get(i))).getNb2() > 0)) {
+                final StatsStories dayStats = statsByDate.get(String.valueOf(times.get(i)));
 
-                final long value1 = (long) sT.getNb();
-                final long value2 = (long) sT.getNb2();
+                final long value1 = (long) dayStats.getNb();
+                final long value2 = (long) dayStats.getNb2();
 
                 final String value1Format = NumberFormat.getInstance().format(value1);
                 final String value2Format = NumberFormat.getInstance().format(value2);
@@ -154,8 +154,8 @@ public class WidgetStoriesReachImpHistory extends Widget implements LineChartInt
 
                 // getNb feeds the "Impressions" set and getNb2 the "Reach" set, both at the same
                 // x.
-                li.add(new Entry(c, value1));
-                li2.add(new Entry(c, value2));
+                impressionsEntries.add(new Entry(c, value1));
+                reachEntries.add(new Entry(c, value2));
 
                 {//Add the new line in table data
                     final Map<String, String> data = new HashMap<>();
@@ -169,8 +169,8 @@ public class WidgetStoriesReachImpHistory extends Widget implements LineChartInt
             }
         }
 
-        final LineDataSet dataset1 = new LineDataSet(li, "Impressions");
-        final LineDataSet dataset2 = new LineDataSet(li2, "Reach");
+        final LineDataSet dataset1 = new LineDataSet(impressionsEntries, "Impressions");
+        final LineDataSet dataset2 = new LineDataSet(reachEntries, "Reach");
 
         LineDataSet[] res = new LineDataSet[]{};
         // Entries are added in pairs, so both counts are equal. This is true exactly when at least

@@ -101,8 +101,8 @@ public class WidgetStoriesRepartition extends Widget implements StackedBarChartI
         {//Get total
             int i = 0;
             while (i < repartition.size()) {
-                final StatsStories trend = repartition.get(i);
-                total += trend.getNb();
+                final StatsStories row = repartition.get(i);
+                total += row.getNb();
                 i++;
             }
         }

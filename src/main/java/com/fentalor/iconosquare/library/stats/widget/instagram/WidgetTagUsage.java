@@ -36,7 +36,7 @@ public class WidgetTagUsage extends Widget {
         super(context);
         mDataset = new ArrayList<>();
     }
-    public void run(RecyclerView byId) {
+    public void run(RecyclerView recyclerView) {
 
         IconosquareApplication appli = IconosquareApplication.from(mContext);
         mDataset.clear();
@@ -80,7 +80,7 @@ public class WidgetTagUsage extends Widget {
 
         }
 
-        mRecyclerView = byId;
+        mRecyclerView = recyclerView;
         mLlm = new LinearLayoutManager(mContext);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLlm);
