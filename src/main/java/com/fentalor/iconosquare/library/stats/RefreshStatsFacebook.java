@@ -294,9 +294,9 @@ public class RefreshStatsFacebook {
 	 * name exists. The stored value must parse as an int number of seconds, or Integer.parseInt
 	 * throws NumberFormatException.
 	 */
-	public boolean checkStatsUpToDate(long compte_id,String str){
+	public boolean checkStatsUpToDate(long compte_id,String kind){
 		if(IconosquareApplication.from(mContext) != null && IconosquareApplication.from(mContext).getDatabase() != null){
-			AppParams param = IconosquareApplication.from(mContext).getDatabase().getAppParamsDAO().getById(compte_id+STATS_CACHE_PREFIX+str);
+			AppParams param = IconosquareApplication.from(mContext).getDatabase().getAppParamsDAO().getById(compte_id+STATS_CACHE_PREFIX+kind);
 			if(param != null && param.getName() != null && !param.getName().equals("")){
 				if(Integer.parseInt(param.getValue()) + STATS_CACHE_TIME > Date.getCurrentTimestamp())
 					return true;	
@@ -311,26 +311,26 @@ public class RefreshStatsFacebook {
 	/**
 	 * Stores the current timestamp as the crawl time of this kind.
 	 */
-	public void setStatsDateCrawl(long compte_id,String str){
-		setStatsDateCrawl(compte_id, str,String.valueOf(Date.getCurrentTimestamp()));
+	public void setStatsDateCrawl(long compte_id,String kind){
+		setStatsDateCrawl(compte_id, kind,String.valueOf(Date.getCurrentTimestamp()));
 	}
 	
 	/**
 	 * Updates the row if it exists, otherwise adds it. A lookup that throws is treated as a
 	 * missing row, so a new row is added.
 	 */
-	public void setStatsDateCrawl(long compte_id,String str,String date){
+	public void setStatsDateCrawl(long compte_id,String kind,String date){
 		if(IconosquareApplication.from(mContext) != null && IconosquareApplication.from(mContext).getDatabase() != null){
 			AppParamsDAO dao = IconosquareApplication.from(mContext).getDatabase().getAppParamsDAO();
 			
 			AppParams param = null;
-			try{param = dao.getById(compte_id+STATS_CACHE_PREFIX+str);}catch(Exception e){}
+			try{param = dao.getById(compte_id+STATS_CACHE_PREFIX+kind);}catch(Exception e){}
 			if(param != null && param.getName() != null && !param.getName().equals("")){
 				param.setValue(date);
 				dao.update(param);
 			}else{
 				param = new AppParams();
-				param.setName(compte_id+STATS_CACHE_PREFIX+str);
+				param.setName(compte_id+STATS_CACHE_PREFIX+kind);
 				param.setValue(date);
 				dao.add(param);
 			}

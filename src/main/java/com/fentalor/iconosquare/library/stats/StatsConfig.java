@@ -497,9 +497,9 @@ public class StatsConfig {
 
                 LineChart followerGrowthChart = (LineChart) v.findViewById(R.id.block_chart);
                 TextViewCustom followerGrowthEvol = (TextViewCustom) v.findViewById(R.id.evol);
-                TextViewCustom dateGrowthEvol = (TextViewCustom) v.findViewById(R.id.title);
+                TextViewCustom followerGrowthTitle = (TextViewCustom) v.findViewById(R.id.title);
                 v.findViewById(R.id.period).setVisibility(View.GONE);
-                WidgetFollowerGrowth widgetFrGrowth = new WidgetFollowerGrowth(mContext, followerGrowthChart, item.getText(), dateGrowthEvol, followerGrowthEvol);
+                WidgetFollowerGrowth widgetFrGrowth = new WidgetFollowerGrowth(mContext, followerGrowthChart, item.getText(), followerGrowthTitle, followerGrowthEvol);
                 widgetFrGrowth.setIsCompetitor(mIsCompetitor);
                 widgetFrGrowth.setIdCompte(mIdCompte);
                 widgetFrGrowth.setPeriod(period);
@@ -532,9 +532,9 @@ public class StatsConfig {
 
                 LineChart followingsGrowthChart = (LineChart) v.findViewById(R.id.block_chart);
                 TextViewCustom followingsGrowthEvol = (TextViewCustom) v.findViewById(R.id.evol);
-                TextViewCustom followingsDateGrowthEvol = (TextViewCustom) v.findViewById(R.id.title);
+                TextViewCustom followingsGrowthTitle = (TextViewCustom) v.findViewById(R.id.title);
                 v.findViewById(R.id.period).setVisibility(View.GONE);
-                WidgetFollowingGrowth widgetFollowingGrowth = new WidgetFollowingGrowth(mContext, followingsGrowthChart, item.getText(), followingsDateGrowthEvol, followingsGrowthEvol);
+                WidgetFollowingGrowth widgetFollowingGrowth = new WidgetFollowingGrowth(mContext, followingsGrowthChart, item.getText(), followingsGrowthTitle, followingsGrowthEvol);
                 widgetFollowingGrowth.setPeriod(period);
                 widgetFollowingGrowth.run();
 
@@ -639,8 +639,8 @@ public class StatsConfig {
             case GRAPH_KEY_FOLLOWER_LOCATION:
                 v = mLi.inflate(R.layout.stats_view_fr_location, null);
                 v.findViewById(R.id.subtitle2).setVisibility(View.VISIBLE);
-                TextViewCustom dateEvolFollowerLocation = (TextViewCustom) v.findViewById(R.id.mrm_title);
-                dateEvolFollowerLocation.setText(item.getText());
+                TextViewCustom followerLocationTitle = (TextViewCustom) v.findViewById(R.id.mrm_title);
+                followerLocationTitle.setText(item.getText());
 
                 final WidgetFollowerLocation wFrLoc = new WidgetFollowerLocation(mContext, v);
                 wFrLoc.run();
@@ -673,8 +673,8 @@ public class StatsConfig {
                 v.findViewById(R.id.subtitle2).setVisibility(View.VISIBLE);
                 TextViewCustom citiesTitle = (TextViewCustom) v.findViewById(R.id.title);
                 citiesTitle.setText(mContext.getString(R.string.cities));
-                TextViewCustom dateEvolFollowerCities = (TextViewCustom) v.findViewById(R.id.mrm_title);
-                dateEvolFollowerCities.setText(item.getText());
+                TextViewCustom followerCitiesTitle = (TextViewCustom) v.findViewById(R.id.mrm_title);
+                followerCitiesTitle.setText(item.getText());
                 WidgetFollowerLocationCities widgetCity = new WidgetFollowerLocationCities(mContext, v);
                 widgetCity.run();
 
@@ -1187,8 +1187,8 @@ public class StatsConfig {
                 TextViewCustom location_period = (TextViewCustom) v.findViewById(R.id.stats_block_date_custom_text);
                 location_period.setText(getPeriodText(mContext, period));
                 v.findViewById(R.id.stats_block_date_custom_text).setVisibility(View.VISIBLE);
-                TextViewCustom dateEvolHashtagLocation = (TextViewCustom) v.findViewById(R.id.mrm_title);
-                dateEvolHashtagLocation.setText(item.getText());
+                TextViewCustom hashtagLocationTitle = (TextViewCustom) v.findViewById(R.id.mrm_title);
+                hashtagLocationTitle.setText(item.getText());
                 // With no hashtag selected the id falls back to 0. The same fallback is used in
                 // the see-full click and in the top media block.
                 WidgetHashtagLocation widgetHashLocation=new WidgetHashtagLocation(mContext, v, IconosquareApplication.from(mContext).getHash1() != null ? IconosquareApplication.from(mContext).getHash1().getIdIco() : 0, period);
@@ -1399,9 +1399,9 @@ public class StatsConfig {
             case GRAPH_KEY_VIEWS_HISTORY:
                 v = mLi.inflate(R.layout.stats_view_linechart, null);
                 LineChart viewHistoryChart = (LineChart) v.findViewById(R.id.block_chart);
-                TextViewCustom viewHistoryTitle = (TextViewCustom) v.findViewById(R.id.period);
-                viewHistoryTitle.setText(mContext.getString(R.string.last_thirty_days));
-                viewHistoryTitle.setVisibility(View.GONE);
+                TextViewCustom viewHistoryPeriod = (TextViewCustom) v.findViewById(R.id.period);
+                viewHistoryPeriod.setText(mContext.getString(R.string.last_thirty_days));
+                viewHistoryPeriod.setVisibility(View.GONE);
                 TextViewCustom title_viewHistory = (TextViewCustom) v.findViewById(R.id.title);
                 TextViewCustom evol_viewHistory = (TextViewCustom) v.findViewById(R.id.evol);
                 evol_viewHistory.setVisibility(View.GONE);
@@ -1426,9 +1426,9 @@ public class StatsConfig {
             case GRAPH_KEY_SAVES_HISTORY:
                 v = mLi.inflate(R.layout.stats_view_linechart, null);
                 LineChart savesHistoryChart = (LineChart) v.findViewById(R.id.block_chart);
-                TextViewCustom savesHistortyTitle = (TextViewCustom) v.findViewById(R.id.period);
-                savesHistortyTitle.setText(mContext.getString(R.string.last_thirty_days));
-                savesHistortyTitle.setVisibility(View.GONE);
+                TextViewCustom savesHistoryPeriod = (TextViewCustom) v.findViewById(R.id.period);
+                savesHistoryPeriod.setText(mContext.getString(R.string.last_thirty_days));
+                savesHistoryPeriod.setVisibility(View.GONE);
                 TextViewCustom titleSaveHistory = (TextViewCustom) v.findViewById(R.id.title);
                 TextViewCustom evolSaveHistory = (TextViewCustom) v.findViewById(R.id.evol);
                 evolSaveHistory.setVisibility(View.GONE);
@@ -1451,9 +1451,9 @@ public class StatsConfig {
             case GRAPH_KEY_REACH_HISTORY_IGB:
                 v = mLi.inflate(R.layout.stats_view_linechart, null);
                 LineChart graphReachHistory = (LineChart) v.findViewById(R.id.block_chart);
-                TextViewCustom titleHistoryReach = (TextViewCustom) v.findViewById(R.id.period);
-                titleHistoryReach.setText(mContext.getString(R.string.last_thirty_days));
-                titleHistoryReach.setVisibility(View.GONE);
+                TextViewCustom reachHistoryPeriod = (TextViewCustom) v.findViewById(R.id.period);
+                reachHistoryPeriod.setText(mContext.getString(R.string.last_thirty_days));
+                reachHistoryPeriod.setVisibility(View.GONE);
                 TextViewCustom titleReachHistory = (TextViewCustom) v.findViewById(R.id.title);
                 TextViewCustom evolReachHistory = (TextViewCustom) v.findViewById(R.id.evol);
                 evolReachHistory.setVisibility(View.GONE);
@@ -1483,9 +1483,9 @@ public class StatsConfig {
                 StackedBarChart chartAvgReach = (StackedBarChart) v.findViewById(R.id.block_chart);
                 ((TextViewCustom) v.findViewById(R.id.title)).setText(item.getText());
                 v.findViewById(R.id.block_title).setVisibility(View.VISIBLE);
-                TextViewCustom period14Days = (TextViewCustom)v.findViewById(R.id.period);
-                period14Days.setText(getPeriodText(mContext, PERIOD_30D));
-                period14Days.setVisibility(View.GONE);
+                TextViewCustom avgReachPeriod = (TextViewCustom)v.findViewById(R.id.period);
+                avgReachPeriod.setText(getPeriodText(mContext, PERIOD_30D));
+                avgReachPeriod.setVisibility(View.GONE);
                 WidgetAvgReachPostType wAvgReachPostType = new WidgetAvgReachPostType(mContext, chartAvgReach);
                 wAvgReachPostType.setPeriod(period);
                 wAvgReachPostType.run();
@@ -1573,8 +1573,8 @@ public class StatsConfig {
                 v = mLi.inflate(R.layout.stats_view_piechart_loader, null);
                 // Only this pie block sets a white background on the whole view.
                 v.setBackgroundColor(ContextCompat.getColor(mContext,R.color.colorWhite));
-                PieChart widgetStoriesRepartition = (PieChart) v.findViewById(R.id.block_chart);
-                widgetStoriesRepartition.setVisibility(View.VISIBLE);
+                PieChart storiesRepartitionChart = (PieChart) v.findViewById(R.id.block_chart);
+                storiesRepartitionChart.setVisibility(View.VISIBLE);
                 v.findViewById(R.id.loader).setVisibility(View.GONE);
                 v.findViewById(R.id.period).setVisibility(View.GONE);
                 v.findViewById(R.id.evol).setVisibility(View.GONE);
@@ -1583,17 +1583,17 @@ public class StatsConfig {
                 ((LinearLayout) v.findViewById(R.id.wrapper_legend)).addView(new LegendItemView(mContext).setText(mContext.getString(R.string.photo)).setColor(ContextCompat.getColor(mContext, R.color.v2bb_blue_dark)));
                 ((LinearLayout) v.findViewById(R.id.wrapper_legend)).addView(new LegendItemView(mContext).setText(mContext.getString(R.string.video)).setColor(ContextCompat.getColor(mContext, R.color.v2bb_grey_lighter)));
 
-                WidgetStoriesRepartition widgetStoriesRepartition2 = new WidgetStoriesRepartition(mContext, widgetStoriesRepartition);
-                widgetStoriesRepartition2.setPeriod(period);
-                widgetStoriesRepartition2.run();
+                WidgetStoriesRepartition widgetStoriesRepartition = new WidgetStoriesRepartition(mContext, storiesRepartitionChart);
+                widgetStoriesRepartition.setPeriod(period);
+                widgetStoriesRepartition.run();
                 break;
 
             case GRAPH_KEY_STORIES_REACH_IMP_HISTORY:
                 v = mLi.inflate(R.layout.stats_view_linechart, null);
                 LineChart chartStoriesReachImpHis = (LineChart) v.findViewById(R.id.block_chart);
-                TextViewCustom titleHistoryStoriesReachImp = (TextViewCustom) v.findViewById(R.id.period);
-                titleHistoryStoriesReachImp.setText(mContext.getString(R.string.last_thirty_days));
-                titleHistoryStoriesReachImp.setVisibility(View.GONE);
+                TextViewCustom storiesReachImpPeriod = (TextViewCustom) v.findViewById(R.id.period);
+                storiesReachImpPeriod.setText(mContext.getString(R.string.last_thirty_days));
+                storiesReachImpPeriod.setVisibility(View.GONE);
                 TextViewCustom titleStoriesReachImp = (TextViewCustom) v.findViewById(R.id.title);
                 TextViewCustom evolStoriesReachImp = (TextViewCustom) v.findViewById(R.id.evol);
                 evolStoriesReachImp.setVisibility(View.GONE);
@@ -1628,12 +1628,12 @@ public class StatsConfig {
 
             case GRAPH_KEY_STORIES_REACH_IMP_REPARTITION:
                 v = mLi.inflate(R.layout.stats_view_barchart, null);
-                StackedBarChart widgetStoriesRepByType = (StackedBarChart) v.findViewById(R.id.block_chart);
+                StackedBarChart storiesReachImpByTypeChart = (StackedBarChart) v.findViewById(R.id.block_chart);
                 TextViewCustom stat_block_title = (TextViewCustom) v.findViewById(R.id.title);
                 stat_block_title.setVisibility(View.GONE);
                 stat_block_title.setText(item.getText());
                 ((TextViewCustom) v.findViewById(R.id.period)).setVisibility(View.GONE);
-                WidgetStoriesAvgReachImpByType wWidgetStoriesAvgReachImp = new WidgetStoriesAvgReachImpByType(mContext, widgetStoriesRepByType);
+                WidgetStoriesAvgReachImpByType wWidgetStoriesAvgReachImp = new WidgetStoriesAvgReachImpByType(mContext, storiesReachImpByTypeChart);
                 wWidgetStoriesAvgReachImp.setPeriod(period);
                 wWidgetStoriesAvgReachImp.run();
                 v.findViewById(R.id.wrapper_legend).setVisibility(View.VISIBLE);
@@ -1895,19 +1895,19 @@ public class StatsConfig {
      * getStatisticsPeriods() on the application, so later calls see it.
      */
     public String getStatisticsPeriods(Context context, String tab, String key, String graph) {
-        IconosquareApplication _app = IconosquareApplication.from(context);
-        Map<String, Map<String, String>> module  = _app.getStatisticsPeriods();
+        IconosquareApplication app = IconosquareApplication.from(context);
+        Map<String, Map<String, String>> periods  = app.getStatisticsPeriods();
         // The tab map must exist before the widget value is written, because
         // setStatisticsPeriodsWidget does nothing for an unknown tab.
-        if(!module.containsKey(tab))
-            this.setStatisticsPeriodsPage(module, tab, new HashMap<String, String>());
+        if(!periods.containsKey(tab))
+            this.setStatisticsPeriodsPage(periods, tab, new HashMap<String, String>());
 
         // Only missing keys get a default, so a period already chosen for this widget is never
         // overwritten here.
-        if(!module.get(tab).containsKey(key)){
-            this.setStatisticsPeriodsWidget(module, tab, key, (graph != null) ? getDefaultPeriodForWidget(graph) : PERIOD_30D);
+        if(!periods.get(tab).containsKey(key)){
+            this.setStatisticsPeriodsWidget(periods, tab, key, (graph != null) ? getDefaultPeriodForWidget(graph) : PERIOD_30D);
         }
-        return module.get(tab).get(key);
+        return periods.get(tab).get(key);
     }
     /**
      * Without a graph key, a missing entry defaults to PERIOD_30D.
