@@ -754,7 +754,7 @@ public class StatsConfigFacebook {
      * false moves the start one more day back. W and M ignore the flag, and any unlisted code
      * gives midnight today. A null period throws NullPointerException from the string switch.
      */
-    public static long getMinTimestampForPeriod(String period,boolean getPreviousPeriod){
+    public static long getMinTimestampForPeriod(String period,boolean includeToday){
         Calendar timestamp = Calendar.getInstance();
         // These labels are literals, not the PERIOD_ constants. A change to a constant's value
         // must be repeated here, in getPeriodText and in getDiffDaysFromPeriod.
@@ -764,10 +764,10 @@ public class StatsConfigFacebook {
                 // rolls back into earlier months. Example on March 10 of a non-leap year with
                 // today included: 10 - 29 = -19 becomes February 9, and February 9 through March
                 // 10 is 30 days.
-                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,getPreviousPeriod), 0, 0, 0);
+                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,includeToday), 0, 0, 0);
                 break;
             case "3M":
-                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,getPreviousPeriod), 0, 0, 0);
+                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,includeToday), 0, 0, 0);
                 break;
             case "W":
                 timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -779,7 +779,7 @@ public class StatsConfigFacebook {
                 timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), 1, 0, 0, 0);
                 break;
             case "7D":
-                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,getPreviousPeriod), 0, 0, 0);
+                timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH) - (int) getDiffDaysFromPeriod(period,includeToday), 0, 0, 0);
                 break;
             default:
                 timestamp.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
