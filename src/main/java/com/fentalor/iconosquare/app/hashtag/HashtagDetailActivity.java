@@ -20,6 +20,7 @@ import com.fentalor.iconosquare.library.icono.ACL;
 import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.logs.Weblogs;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 import com.fentalor.iconosquare.library.models.base.Hashtag;
@@ -201,7 +202,7 @@ public class HashtagDetailActivity extends GenericActivity {
         if (application != null) {
 
             // Get information about GroupStats related to the page
-            boolean isGoodAccount = application.getCompte() != null && application.getCompte().getTypeAccount() == 3;
+            boolean isGoodAccount = application.getCompte() != null && application.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS;
 
             if (isGoodAccount) {
                 mDataset = application.getDatabase().getGroupStatsInstagramBusinessDAO().getByPage("DetailHashtag");

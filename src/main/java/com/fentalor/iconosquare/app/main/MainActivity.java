@@ -300,7 +300,7 @@ public class MainActivity extends GenericActivity {
             mMenuContent.removeAllViews();
             // on actualise selon le type de compte actif
             // instagram
-            if(mApp.getCompte().getTypeAccount() != 2) {
+            if(mApp.getCompte().getTypeAccount() != Compte.TYPE_FACEBOOK) {
                 refreshInstagramMenu();
             }
             // facebook
@@ -379,7 +379,7 @@ public class MainActivity extends GenericActivity {
 
 
         // Juste si le compte est un compte business
-        if (mApp.getCompte().getTypeAccount() == 3) {
+        if (mApp.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
             findViewById(R.id.space_reach).setVisibility(View.VISIBLE);
             findViewById(R.id.space_profile_activity).setVisibility(View.VISIBLE);
             //on vérifie si le compte à  accès à la 'Stories'
@@ -406,7 +406,7 @@ public class MainActivity extends GenericActivity {
             findViewById(R.id.space_hashtag).setVisibility(View.VISIBLE);
         }
         //on vérifie si on peut afficher le lien competitor
-        if(!ACL.isAllowed(MainActivity.this, "competitors") || (mApp.getCompte().getTypeAccount() != 3)){
+        if(!ACL.isAllowed(MainActivity.this, "competitors") || (mApp.getCompte().getTypeAccount() != Compte.TYPE_INSTAGRAM_BUSINESS)){
             findViewById(R.id.link_competitors).setVisibility(View.GONE);
             findViewById(R.id.space_competitor).setVisibility(View.GONE);;
         }else{
@@ -414,7 +414,7 @@ public class MainActivity extends GenericActivity {
             findViewById(R.id.space_competitor).setVisibility(View.VISIBLE);
         }
         //on vérifie si on peut afficher le lien reach
-        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == 3 && ACL.isAllowed(MainActivity.this, "analytics_reach")){
+        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS && ACL.isAllowed(MainActivity.this, "analytics_reach")){
             findViewById(R.id.link_reach).setVisibility(View.VISIBLE);
             findViewById(R.id.space_reach).setVisibility(View.VISIBLE);
         }else{
@@ -423,7 +423,7 @@ public class MainActivity extends GenericActivity {
         }
         
         //on vérifie si on peut afficher le lien profil actvitity
-        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == 3 && ACL.isAllowed(MainActivity.this, "analytics_profile_activity")){
+        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS && ACL.isAllowed(MainActivity.this, "analytics_profile_activity")){
             findViewById(R.id.link_profilactivity).setVisibility(View.VISIBLE);
             findViewById(R.id.space_profile_activity).setVisibility(View.VISIBLE);
         }else{
@@ -600,7 +600,7 @@ public class MainActivity extends GenericActivity {
          */
         mAccountType = "";
         boolean newDataRequired = false;
-        if(mApp.getCompte().getTypeAccount() != 2) {
+        if(mApp.getCompte().getTypeAccount() != Compte.TYPE_FACEBOOK) {
             /* type de compte pour analytics */
             mAccountType = "instagram";
             int nFragment;
@@ -919,7 +919,7 @@ public class MainActivity extends GenericActivity {
      */
     public void refreshStats(View v) {
         Compte mCompte = IconosquareApplication.from(MainActivity.this).getCompte();
-        if (mCompte.getTypeAccount() != 2) {
+        if (mCompte.getTypeAccount() != Compte.TYPE_FACEBOOK) {
             mCompte.setLastUpdate(0);
             IconosquareApplication.from(MainActivity.this).getDatabase().getCompteDAO().update(mCompte);
         }else{
@@ -947,7 +947,7 @@ public class MainActivity extends GenericActivity {
         ImageView mRefreshStatsBtn = (ImageView)findViewById(R.id.refreshStatsBtn);
 
         mRefreshStatsBtn.setVisibility(View.INVISIBLE);
-        if(IconosquareApplication.from(MainActivity.this).getCompte().getTypeAccount() != 2) {
+        if(IconosquareApplication.from(MainActivity.this).getCompte().getTypeAccount() != Compte.TYPE_FACEBOOK) {
             RefreshStats rs = new RefreshStats(MainActivity.this, mRefreshStatsBtn);
             rs.run();
         }
@@ -1029,7 +1029,7 @@ public class MainActivity extends GenericActivity {
         String final_text = getString(R.string.no_stats_refreshed);
         if(IconosquareApplication.from(MainActivity.this).getCompte() != null) {
             Compte mCompte = IconosquareApplication.from(MainActivity.this).getCompte();
-            if (mCompte.getTypeAccount() != 2) {
+            if (mCompte.getTypeAccount() != Compte.TYPE_FACEBOOK) {
                 if (IconosquareApplication.from(MainActivity.this).getCompte().getLastUpdate() > 1) {
                     final_text = getString(R.string.updated_on) + " " + Date.convertTimestampLongToDateString(IconosquareApplication.from(MainActivity.this).getCompte().getLastUpdate(), "dd/MM/yyyy",MainActivity.this) + "\n" + Date.convertTimestampLongToDateString(IconosquareApplication.from(MainActivity.this).getCompte().getLastUpdate(), "HH:mm",MainActivity.this);
                 }

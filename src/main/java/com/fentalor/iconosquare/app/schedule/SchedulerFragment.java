@@ -813,8 +813,8 @@ public class SchedulerFragment extends GenericFragment {
                                 // The alert is only shown if the flag is still 0 and the fragment
                                 // is attached to an activity.
                                 if (prefs.getInt(prefName, 0) == 0L && getActivity() != null) {
-                                    if (compte.getTypeAccount() == 1
-                                            || compte.getTypeAccount() == 3)
+                                    if (compte.getTypeAccount() == Compte.TYPE_INSTAGRAM
+                                            || compte.getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS)
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

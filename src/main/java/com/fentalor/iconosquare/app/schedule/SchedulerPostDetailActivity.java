@@ -52,6 +52,7 @@ import com.fentalor.iconosquare.library.icono.Permissions;
 import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.logs.Weblogs;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.User;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.utils.Requester;
@@ -301,9 +302,9 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("postID", String.valueOf(postId));
             weblogs.addLog(weblogs.createFullLog("PostScheduler", "postDetail", params));
-            if(app.getCompte().getTypeAccount()==2) this.findViewById(R.id.text_paste).setVisibility(View.GONE);
+            if(app.getCompte().getTypeAccount()==Compte.TYPE_FACEBOOK) this.findViewById(R.id.text_paste).setVisibility(View.GONE);
             if(mediaAPI!=null) {
-                if (app.getCompte().getTypeAccount() == 1 || app.getCompte().getTypeAccount() == 3) {
+                if (app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM || app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                     this.submit.setVisibility(View.VISIBLE);
                 }else{
                     this.submit.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
                             if (edit != null) {
                                 // Edit is offered for the same account types 1 and 3 that get the
                                 // submit button. For other types it is hidden.
-                                if (app.getCompte().getTypeAccount() == 1 || app.getCompte().getTypeAccount() == 3) {
+                                if (app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM || app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                                     String rowTitle = getString(R.string.edit);
 
                                     SpannableString s = new SpannableString(rowTitle);

@@ -225,7 +225,7 @@ public class ShareActivity extends AppCompatActivity {
         ArrayList<Compte> comptes = app.getDatabase().getCompteDAO().getComptesForUser(app.getUser_2().getId(), "plan_version DESC");
         // only account types 1 and 3 can receive a shared media
         for (int i = 0; i < comptes.size(); i++) {
-            if (comptes.get(i).getTypeAccount() == 1 || comptes.get(i).getTypeAccount() == 3) {
+            if (comptes.get(i).getTypeAccount() == Compte.TYPE_INSTAGRAM || comptes.get(i).getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                 mDataset.add(comptes.get(i));
             }
         }

@@ -24,6 +24,7 @@ import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.logs.Weblogs;
 import com.fentalor.iconosquare.library.models.base.Competitor;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 import com.fentalor.iconosquare.library.stats.RefreshStatsCompetitor;
@@ -255,7 +256,7 @@ public class CompetitorDetailActivity extends GenericActivity {
 		}
 		// Account type 3 reads groups from the Instagram business tables. The check at the stats
 		// lookup must choose the same tables.
-		if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+		if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
 			mDataset = app.getDatabase().getGroupStatsInstagramBusinessDAO()
 					.getByPage("DetailCompetitor");
 		} else {
@@ -274,7 +275,7 @@ public class CompetitorDetailActivity extends GenericActivity {
 			for (int i = 0; i < mDataset.size(); i++) {
 				GroupStats group = mDataset.get(i);
 
-				if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+				if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
 					displayedStats = app.getDatabase()
 							.getDisplayedStatsInstagramBusinessDAO()
 							.getByGroup(String.valueOf(group.getId()));

@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.library.activity.GenericFragment;
 import com.fentalor.iconosquare.library.adapter.recyclerview.RecyclerViewStatisticsAdapter;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 
@@ -84,7 +85,7 @@ public class CommunityFragment extends GenericFragment {
             return;
 
         // Account type 3 reads from the Instagram business tables
-        if(app.getCompte() != null && app.getCompte().getTypeAccount() == 3)
+        if(app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS)
             mDataset = app.getDatabase().getGroupStatsInstagramBusinessDAO().getByPage("Community");
         else
             mDataset = app.getDatabase().getGroupStatsDAO().getByPage("Community");
@@ -109,7 +110,7 @@ public class CommunityFragment extends GenericFragment {
 
                 // This must use the same table family as the group query above, or the group ids
                 // will not match.
-                if(app.getCompte() != null && app.getCompte().getTypeAccount() == 3)
+                if(app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS)
                     tmpArrayDisplayed = app.getDatabase().getDisplayedStatsInstagramBusinessDAO().getByGroup(String.valueOf(groupStats.getId()));
                 else
                     tmpArrayDisplayed = app.getDatabase().getDisplayedStatsDAO().getByGroup(String.valueOf(groupStats.getId()));

@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.library.activity.GenericFragment;
 import com.fentalor.iconosquare.library.adapter.recyclerview.RecyclerViewStatisticsAdapter;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 
@@ -86,7 +87,7 @@ public class OverviewFragment extends GenericFragment {
         // Account type 3 reads the Instagram Business tables. Any other type, or no account, reads
         // the standard ones. The field lookup below repeats the same test, so groups and fields
         // come from one source.
-        if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+        if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
             mDataset = app.getDatabase().getGroupStatsInstagramBusinessDAO().getByPage("Overview");
         } else {
             mDataset = app.getDatabase().getGroupStatsDAO().getByPage("Overview");
@@ -103,7 +104,7 @@ public class OverviewFragment extends GenericFragment {
                 GroupStats group = mDataset.get(i);
                 ArrayList<DisplayedStats> fields;
 
-                if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+                if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                     fields = app.getDatabase().getDisplayedStatsInstagramBusinessDAO().getByGroup(String.valueOf(group.getId()));
                 } else {
                     fields = app.getDatabase().getDisplayedStatsDAO().getByGroup(String.valueOf(group.getId()));

@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.library.activity.GenericFragment;
 import com.fentalor.iconosquare.library.adapter.recyclerview.RecyclerViewStatisticsAdapter;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 
@@ -47,7 +48,7 @@ public class ProfileActivityFragment extends GenericFragment {
 
 
         //ONLY FOR BUSINESS ACCOUNTS (TYPE 3) => ELSE GO BACK TO OVERVIEW
-        if (app.getCompte() == null || app.getCompte().getTypeAccount() != 3) {
+        if (app.getCompte() == null || app.getCompte().getTypeAccount() != Compte.TYPE_INSTAGRAM_BUSINESS) {
             activity.loadFragment("overview");
             return new View(getContext());
         }
@@ -94,7 +95,7 @@ public class ProfileActivityFragment extends GenericFragment {
 
         // onCreateView already required type 3, so the standard tables are read only if the
         // account changed before this ran. The field lookup below repeats the same test.
-        if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+        if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
             mDataset = app.getDatabase().getGroupStatsInstagramBusinessDAO().getByPage("ProfileActivity");
         } else {
             mDataset = app.getDatabase().getGroupStatsDAO().getByPage("ProfileActivity");
@@ -110,7 +111,7 @@ public class ProfileActivityFragment extends GenericFragment {
                 GroupStats group = mDataset.get(i);
                 ArrayList<DisplayedStats> fields;
 
-                if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+                if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                     fields = app.getDatabase().getDisplayedStatsInstagramBusinessDAO().getByGroup(String.valueOf(group.getId()));
                 } else {
                     fields = app.getDatabase().getDisplayedStatsDAO().getByGroup(String.valueOf(group.getId()));

@@ -13,6 +13,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.main.MainActivity;
 import com.fentalor.iconosquare.library.activity.GenericFragment;
 import com.fentalor.iconosquare.library.adapter.recyclerview.RecyclerViewStatisticsAdapter;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.models.base.DisplayedStats;
 import com.fentalor.iconosquare.library.models.base.GroupStats;
 
@@ -49,7 +50,7 @@ public class StoriesFragment extends GenericFragment {
         View rootView;
 
         // Stories are only available for Instagram business accounts (type 3)
-        if(app.getCompte() == null || app.getCompte().getTypeAccount() != 3) {
+        if(app.getCompte() == null || app.getCompte().getTypeAccount() != Compte.TYPE_INSTAGRAM_BUSINESS) {
             // Other account types get an empty placeholder view, so no list is built and
             // displayData is never scheduled.
             main.loadFragment("overview");
@@ -89,7 +90,7 @@ public class StoriesFragment extends GenericFragment {
         if(app != null && rootView != null) {
             // Type 3 accounts read the business tables. Other accounts read the generic tables
             // with the same page key.
-            if(app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+            if(app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                 mDataset = app.getDatabase().getGroupStatsInstagramBusinessDAO().getByPage("Stories");
             } else {
                 mDataset = app.getDatabase().getGroupStatsDAO().getByPage("Stories");
@@ -106,7 +107,7 @@ public class StoriesFragment extends GenericFragment {
 
                     ArrayList<DisplayedStats> mDisplayedStatsId;
 
-                    if (app.getCompte() != null && app.getCompte().getTypeAccount() == 3) {
+                    if (app.getCompte() != null && app.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS) {
                         mDisplayedStatsId = app.getDatabase().getDisplayedStatsInstagramBusinessDAO().getByGroup(String.valueOf(g.getId()));
                     } else {
                         mDisplayedStatsId = app.getDatabase().getDisplayedStatsDAO().getByGroup(String.valueOf(g.getId()));
