@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fentalor.iconosquare.R;
+import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.views.customViews.TextViewCustom;
 
 public class BlockedFragment extends Fragment {
@@ -36,11 +37,11 @@ public class BlockedFragment extends Fragment {
         mMessage = (TextViewCustom)view.findViewById(R.id.message);
 
         switch (this.mCode) {
-            case 1:
+            case Compte.BLOCKED_CODE_NOT_BUSINESS:
                 mTitle.setText(getString(R.string.blocked_by_none_business_title));
                 mMessage.setText(Html.fromHtml(getString(R.string.blocked_by_none_business_message)));
                 break;
-            case 2:
+            case Compte.BLOCKED_CODE_NOT_VERIFIED:
                 mTitle.setText(getString(R.string.blocked_by_not_verified_title));
                 mMessage.setText(Html.fromHtml(getString(R.string.blocked_by_not_verified_message)));
                 break;
