@@ -648,7 +648,7 @@ public class MediaLibraryFragment extends GenericFragment {
         switch (requestCode) {
             // A grant for request code 1 runs checkWritePerms again so the chooser can open. A
             // refusal only shows a toast.
-            case 1:
+            case Permissions.REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkWritePerms();
                 } else {

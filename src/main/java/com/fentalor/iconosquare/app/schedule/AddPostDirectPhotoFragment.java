@@ -229,7 +229,7 @@ public class AddPostDirectPhotoFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is treated as the storage permission request. On denial nothing changes
         // and the permission message stays.
-        final boolean granted = requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        final boolean granted = requestCode == Permissions.REQUEST_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             checkWritePerms();
         }

@@ -101,7 +101,7 @@ public class AddPostPhoneLibraryFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same request code as AddPostDirectPhotoFragment. The activity forwards results to both
         // tabs, and this one reloads only on a grant.
-        final boolean granted = requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        final boolean granted = requestCode == Permissions.REQUEST_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             loadMediaFromStorage();
         }

@@ -601,7 +601,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Request code 1 is the only one handled, and only the first result is checked.
-        if (requestCode == 1) {
+        if (requestCode == Permissions.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startDL();
             } else {

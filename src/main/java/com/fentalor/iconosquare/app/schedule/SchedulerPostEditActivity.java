@@ -768,7 +768,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1 is handled, which is the storage request made before sharing.
-        if (requestCode == 1) {
+        if (requestCode == Permissions.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchShare();
             } else {

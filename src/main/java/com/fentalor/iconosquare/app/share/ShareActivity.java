@@ -173,7 +173,7 @@ public class ShareActivity extends AppCompatActivity {
         switch (requestCode) {
             // Only request code 1 is handled. An empty result array, as when the dialog is
             // dismissed, counts as a denial.
-            case 1:
+            case Permissions.REQUEST_EXTERNAL_STORAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkWritePerms();
                 } else {
