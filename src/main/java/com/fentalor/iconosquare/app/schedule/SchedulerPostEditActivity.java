@@ -623,7 +623,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                     // to 10. Each path that continues recurses with checkPwdIfNeeded false, so the
                     // second pass falls through to the ACL or quota branch instead of checking
                     // again.
-                    int limitAuth = getSharedPreferences(IconosquareApplication.PREFS_NAME, 0).getInt("limitAuthForAutoPost", 10);
+                    int limitAuth = getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt("limitAuthForAutoPost", 10);
                     if(mAutopost.isChecked() && checkPwdIfNeeded && limitAuth > 0) {
                         mActionText.setText(getString(R.string.autopost_security_loading_message));
                         final IconosquareApplication app = IconosquareApplication.from(getApplication());

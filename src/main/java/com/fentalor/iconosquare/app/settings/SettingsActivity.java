@@ -1,5 +1,6 @@
 package com.fentalor.iconosquare.app.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -174,7 +175,7 @@ public class SettingsActivity extends GenericActivity {
         // Reads the stored level, falling back to 10 when nothing has been saved yet. The adapter
         // and the spinner are both set to it before the listener is attached, so this first
         // selection is never sent.
-        this.mAppOptionsAutoPostSecurityOldValue = this.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0).getInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, 10);
+        this.mAppOptionsAutoPostSecurityOldValue = this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, 10);
         this.mAppOptionsAutoPostSecurityAdapter.setSelectedValue(this.mAppOptionsAutoPostSecurityOldValue);
         this.mAppOptionsAutoPostSecurity.setSelection(this.mAppOptionsAutoPostSecurityAdapter.getPositionFromValue(this.mAppOptionsAutoPostSecurityOldValue));
 
@@ -268,7 +269,7 @@ public class SettingsActivity extends GenericActivity {
      */
     private void sendAppOptionSecurityValue(final int value) {
 
-        this.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0)
+        this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, value)
                 .apply();
@@ -294,7 +295,7 @@ public class SettingsActivity extends GenericActivity {
                     public void onError(Throwable e) {
                         // Puts the spinner back on the last accepted value. The flag is false
                         // here, so this does not start a new send.
-                        SettingsActivity.this.getSharedPreferences(IconosquareApplication.PREFS_NAME, 0)
+                        SettingsActivity.this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE)
                                 .edit()
                                 .putInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, SettingsActivity.this.mAppOptionsAutoPostSecurityOldValue)
                                 .apply();
