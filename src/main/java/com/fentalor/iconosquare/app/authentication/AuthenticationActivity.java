@@ -40,6 +40,7 @@ import com.fentalor.iconosquare.library.icono.Router;
 import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.models.base.AppParams;
 import com.fentalor.iconosquare.library.models.base.User;
+import com.fentalor.iconosquare.library.models.generic.SettingsOption;
 import com.fentalor.iconosquare.library.utils.Str;
 import com.fentalor.iconosquare.library.utils.Views;
 import com.fentalor.iconosquare.library.views.customViews.EditTextCustom;
@@ -213,7 +214,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     // Set the limit settings to 10 for new account from app
                     UserAPI userAPI = new API(AuthenticationActivity.this).getRetrofit(ValidationDeserializer.createGson()).create(UserAPI.class);
-                    userAPI.saveOption(application.getUser_2().getToken(), IconosquareApplication.DEVICE_ID, "limitAuthForAutoPost", String.valueOf(10))
+                    userAPI.saveOption(application.getUser_2().getToken(), IconosquareApplication.DEVICE_ID, "limitAuthForAutoPost", String.valueOf(SettingsOption.SECURITY_OPTION_DEFAULT))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.Observer<GenericObjectDeserializer>() {

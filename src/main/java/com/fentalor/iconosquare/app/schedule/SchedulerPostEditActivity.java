@@ -50,6 +50,7 @@ import com.fentalor.iconosquare.library.logs.Tracking;
 import com.fentalor.iconosquare.library.logs.Weblogs;
 import com.fentalor.iconosquare.library.models.base.PostPlannerPostsCache;
 import com.fentalor.iconosquare.library.models.base.User;
+import com.fentalor.iconosquare.library.models.generic.SettingsOption;
 import com.fentalor.iconosquare.library.okhttp.CountingFileRequestBody;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.utils.Debug;
@@ -623,7 +624,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                     // to 10. Each path that continues recurses with checkPwdIfNeeded false, so the
                     // second pass falls through to the ACL or quota branch instead of checking
                     // again.
-                    int limitAuth = getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt("limitAuthForAutoPost", 10);
+                    int limitAuth = getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt("limitAuthForAutoPost", SettingsOption.SECURITY_OPTION_DEFAULT);
                     if(mAutopost.isChecked() && checkPwdIfNeeded && limitAuth > 0) {
                         mActionText.setText(getString(R.string.autopost_security_loading_message));
                         final IconosquareApplication app = IconosquareApplication.from(getApplication());

@@ -175,7 +175,7 @@ public class SettingsActivity extends GenericActivity {
         // Reads the stored level, falling back to 10 when nothing has been saved yet. The adapter
         // and the spinner are both set to it before the listener is attached, so this first
         // selection is never sent.
-        this.mAppOptionsAutoPostSecurityOldValue = this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, 10);
+        this.mAppOptionsAutoPostSecurityOldValue = this.getSharedPreferences(IconosquareApplication.PREFS_NAME, Context.MODE_PRIVATE).getInt(PREFS_NAME_APP_OPTIONS_AUTOPOST_SECURITY_NUMBER, SettingsOption.SECURITY_OPTION_DEFAULT);
         this.mAppOptionsAutoPostSecurityAdapter.setSelectedValue(this.mAppOptionsAutoPostSecurityOldValue);
         this.mAppOptionsAutoPostSecurity.setSelection(this.mAppOptionsAutoPostSecurityAdapter.getPositionFromValue(this.mAppOptionsAutoPostSecurityOldValue));
 
@@ -196,7 +196,7 @@ public class SettingsActivity extends GenericActivity {
 
                     // A value of 0 is accepted only after DialogRevalidateToken reports the auth
                     // as validated.
-                    if (value == 0) { // We must verify the identity
+                    if (value == SettingsOption.SECURITY_OPTION_NEVER) { // We must verify the identity
 
                         final DialogRevalidateToken dialog = new DialogRevalidateToken(SettingsActivity.this);
                         dialog.run();
