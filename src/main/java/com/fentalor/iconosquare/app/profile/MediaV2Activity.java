@@ -223,7 +223,7 @@ public class MediaV2Activity extends GenericActivity {
 					// scroll. Position 1 is the first row after the header.
 					if(!activeTab.equals("comms")) {
 						activeTab = "comms";
-						mAdapter.setMode(0);
+						mAdapter.setMode(RecyclerViewMediaCommentAdapter.MODE_COMMS);
 						mAdapter.notifyDataSetChanged();
 					}
 
@@ -255,8 +255,8 @@ public class MediaV2Activity extends GenericActivity {
 
 						if(!activeTab.equals("stats")) {
 							activeTab = "stats";
-							// Mode 2 goes with the stats tab; mode 0 goes with comments.
-							mAdapter.setMode(2);
+							// MODE_STATS goes with the stats tab; MODE_COMMS goes with comments.
+							mAdapter.setMode(RecyclerViewMediaCommentAdapter.MODE_STATS);
 							mAdapter.notifyDataSetChanged();
 						}
 

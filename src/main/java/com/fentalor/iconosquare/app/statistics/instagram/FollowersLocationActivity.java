@@ -97,7 +97,7 @@ public class FollowersLocationActivity extends GenericActivity {
 		mDataset = new ArrayList<Map<String,String>>();
 		mAdapter = new RecyclerViewFollowersLocation(mDataset, this, this);
 		// Both lists use the same adapter class and differ only in the mode set here.
-		mAdapter.setMode(1);
+		mAdapter.setMode(RecyclerViewFollowersLocation.MODE_COUNTRY);
 		mRecyclerView.setAdapter(mAdapter);
 		
 		
@@ -113,7 +113,7 @@ public class FollowersLocationActivity extends GenericActivity {
 
 		mDatasetState = new ArrayList<Map<String,String>>();
 		mAdapterState = new RecyclerViewFollowersLocation(mDatasetState, this, this);
-		mAdapterState.setMode(2);
+		mAdapterState.setMode(RecyclerViewFollowersLocation.MODE_STATE);
 		mRecyclerViewState.setAdapter(mAdapterState);
 
         if(isCities)
