@@ -547,17 +547,17 @@ public class HashtagCompareActivity extends GenericActivity {
             ((LinearLayout) findViewById(R.id.wrapper_legend)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash1.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_blue_main)));
             ((LinearLayout) findViewById(R.id.wrapper_legend)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash2.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_yellow_main)));
 
-            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_posts), 1);
+            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_posts), ComparedStats.POST_HISTORY_MEDIA);
             ((LinearLayout) findViewById(R.id.wrapper_legend2)).removeAllViews();
             ((LinearLayout) findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash1.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_blue_main)));
             ((LinearLayout) findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash2.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_yellow_main)));
 
-            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_like), 2);
+            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_like), ComparedStats.POST_HISTORY_LIKES);
             ((LinearLayout) findViewById(R.id.wrapper_legend3)).removeAllViews();
             ((LinearLayout) findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash1.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_blue_main)));
             ((LinearLayout) findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash2.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_yellow_main)));
 
-            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_comment), 3);
+            comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_hash_comment), ComparedStats.POST_HISTORY_COMMS);
             ((LinearLayout) findViewById(R.id.wrapper_legend4)).removeAllViews();
             ((LinearLayout) findViewById(R.id.wrapper_legend4)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash1.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_blue_main)));
             ((LinearLayout) findViewById(R.id.wrapper_legend4)).addView(new LegendItemView(HashtagCompareActivity.this).setText(hash2.getName()).setColor(ContextCompat.getColor(HashtagCompareActivity.this,R.color.v2bb_yellow_main)));

@@ -834,12 +834,12 @@ public class CompetitorCompareActivity extends GenericActivity {
             ((LinearLayout)findViewById(R.id.wrapper_legend)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
             ((LinearLayout)findViewById(R.id.wrapper_legend)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));
 
-            comparedStatsFb.updateHistory((LineChart) findViewById(R.id.block_chart_compet_like),1);
+            comparedStatsFb.updateHistory((LineChart) findViewById(R.id.block_chart_compet_like),ComparedStatsFb.POST_HISTORY_LIKES);
             ((LinearLayout)findViewById(R.id.wrapper_legend2)).removeAllViews();
             ((LinearLayout)findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
             ((LinearLayout)findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));
 
-            comparedStatsFb.updateHistory((LineChart) findViewById(R.id.block_chart_compet_comment),2);
+            comparedStatsFb.updateHistory((LineChart) findViewById(R.id.block_chart_compet_comment),ComparedStatsFb.POST_HISTORY_COMMS);
             ((LinearLayout)findViewById(R.id.wrapper_legend3)).removeAllViews();
             ((LinearLayout)findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
             ((LinearLayout)findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));

@@ -797,11 +797,11 @@ public class CompetitorCompareActivity extends GenericActivity {
 			((LinearLayout)findViewById(R.id.wrapper_legend)).removeAllViews();
 			((LinearLayout)findViewById(R.id.wrapper_legend)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
 			((LinearLayout)findViewById(R.id.wrapper_legend)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));
-			comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_compet_like), 1);
+			comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_compet_like), ComparedStats.POST_HISTORY_LIKES);
 			((LinearLayout)findViewById(R.id.wrapper_legend2)).removeAllViews();
 			((LinearLayout)findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
 			((LinearLayout)findViewById(R.id.wrapper_legend2)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));
-			comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_compet_comment), 2);
+			comparedStats.updateHistory((LineChart) findViewById(R.id.block_chart_compet_comment), ComparedStats.POST_HISTORY_COMMS);
 			((LinearLayout)findViewById(R.id.wrapper_legend3)).removeAllViews();
 			((LinearLayout)findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(this).setText(compet1.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_blue_main)));
 			((LinearLayout)findViewById(R.id.wrapper_legend3)).addView(new LegendItemView(this).setText(compet2.getName()).setColor(ContextCompat.getColor(this, R.color.v2bb_yellow_main)));

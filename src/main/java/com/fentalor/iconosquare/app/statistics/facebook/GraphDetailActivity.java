@@ -1494,12 +1494,12 @@ public class GraphDetailActivity extends GenericActivity {
                     switch (mGraph) {
                         case "Competitor_compare_reactions_fb":
                             mTitle.setText(getString(R.string.competitor_compare_reactions));
-                            comparedStatsFbFollowers.updateHistory(mLineChart, 1);
+                            comparedStatsFbFollowers.updateHistory(mLineChart, ComparedStatsFb.POST_HISTORY_LIKES);
                             tableGrowthAdapter = new RecyclerViewDetailedGraphFacebookAdapter(this, "Competitor_compare_reactions_fb");
                             break;
                         case "Competitor_compare_comments_fb":
                             mTitle.setText(getString(R.string.competitor_compare_comment));
-                            comparedStatsFbFollowers.updateHistory(mLineChart, 2);
+                            comparedStatsFbFollowers.updateHistory(mLineChart, ComparedStatsFb.POST_HISTORY_COMMS);
                             tableGrowthAdapter = new RecyclerViewDetailedGraphFacebookAdapter(this, "Competitor_compare_comments_fb");
                             break;
                         default:

@@ -1443,17 +1443,17 @@ public class GraphDetailActivity extends GenericActivity {
                             break;
                         case "Hashtag_compare_poston":
                             mTitle.setText(getString(R.string.hash_compare_hash_post));
-                            statsHashtag.updateHistory(mLineChart, 1);
+                            statsHashtag.updateHistory(mLineChart, ComparedStats.POST_HISTORY_MEDIA);
                             adapter8 = new RecyclerViewDetailedGraphAdapter(this, "Hashtag_compare_poston");
                             break;
                         case "Hashtag_compare_likes":
                             mTitle.setText(getString(R.string.hash_compare_hash_like));
-                            statsHashtag.updateHistory(mLineChart, 2);
+                            statsHashtag.updateHistory(mLineChart, ComparedStats.POST_HISTORY_LIKES);
                             adapter8 = new RecyclerViewDetailedGraphAdapter(this, "Hashtag_compare_likes");
                             break;
                         case "Hashtag_compare_comments":
                             mTitle.setText(getString(R.string.hash_compare_hash_comment));
-                            statsHashtag.updateHistory(mLineChart, 3);
+                            statsHashtag.updateHistory(mLineChart, ComparedStats.POST_HISTORY_COMMS);
                             adapter8 = new RecyclerViewDetailedGraphAdapter(this, "Hashtag_compare_comments");
                             break;
                     }
@@ -1575,12 +1575,12 @@ public class GraphDetailActivity extends GenericActivity {
                             break;
                         case "Competitor_compare_likes":
                             mTitle.setText(getString(R.string.competitor_compare_like));
-                            statsCompetitor.updateHistory(mLineChart, 1);
+                            statsCompetitor.updateHistory(mLineChart, com.fentalor.iconosquare.library.stats.competitor.ComparedStats.POST_HISTORY_LIKES);
                             adapter81 = new RecyclerViewDetailedGraphAdapter(this, "Competitor_compare_likes");
                             break;
                         case "Competitor_compare_comments":
                             mTitle.setText(getString(R.string.competitor_compare_comment));
-                            statsCompetitor.updateHistory(mLineChart, 2);
+                            statsCompetitor.updateHistory(mLineChart, com.fentalor.iconosquare.library.stats.competitor.ComparedStats.POST_HISTORY_COMMS);
                             adapter81 = new RecyclerViewDetailedGraphAdapter(this, "Competitor_compare_comments");
                             break;
                     }
