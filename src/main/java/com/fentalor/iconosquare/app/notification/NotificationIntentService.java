@@ -86,11 +86,11 @@ public class NotificationIntentService extends IntentService {
                 // Notifications here are keyed by tag postID and id 3. Cancel-then-notify replaces
                 // any earlier notice for the same post, while notices for other posts stay.
                 try {
-                    mNM.cancel(postID, 3);
+                    mNM.cancel(postID, HandleNotifications.NOTIFICATION_ID_SCHEDULER_CONFIRM_AUTOPOST);
                 } catch (NullPointerException ignored) {
                 }
                 try {
-                    mNM.notify(postID, 3, builder1.build());
+                    mNM.notify(postID, HandleNotifications.NOTIFICATION_ID_SCHEDULER_CONFIRM_AUTOPOST, builder1.build());
                 }
                 catch (Exception e)
                 {
@@ -129,7 +129,7 @@ public class NotificationIntentService extends IntentService {
 
                             try
                             {
-                                mNM.cancel(postID,3);
+                                mNM.cancel(postID,HandleNotifications.NOTIFICATION_ID_SCHEDULER_CONFIRM_AUTOPOST);
                             }
                             catch (NullPointerException ignored) {
 
@@ -163,7 +163,7 @@ public class NotificationIntentService extends IntentService {
 
         try
         {
-            mNM.cancel(postID,3);
+            mNM.cancel(postID,HandleNotifications.NOTIFICATION_ID_SCHEDULER_CONFIRM_AUTOPOST);
         }
         catch (NullPointerException ignored) {
 
@@ -179,7 +179,7 @@ public class NotificationIntentService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intentRedirect, PendingIntent.FLAG_UPDATE_CURRENT));
         try {
-            mNM.notify(postID, 3, builder1.build());
+            mNM.notify(postID, HandleNotifications.NOTIFICATION_ID_SCHEDULER_CONFIRM_AUTOPOST, builder1.build());
         }
         catch (Exception ignored) { }
 
