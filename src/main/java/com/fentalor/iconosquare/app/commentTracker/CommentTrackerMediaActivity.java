@@ -94,7 +94,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
     public int start = 0, limit = 10;
     boolean canLoadMore = true, firstLoad = true, noMore = false;
     RelativeLayout mNoData;
-    int mType = 1;
+    int mType = CommentTrackerFragment.TYPE_INSTAGRAM;
 
     //- Action bar
     RelativeLayout mActionBar;
@@ -137,7 +137,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             mediaPhoto = intent.getStringExtra(INDEX_INTENT_PHOTO);
             // Type 2 routes every request to the "comments-tracker-facebook" endpoint. Any other
             // value uses "comments-tracker". The default is 1.
-            setType(intent.hasExtra(INDEX_TYPE) ? Integer.parseInt(intent.getStringExtra(INDEX_TYPE)) : 1);
+            setType(intent.hasExtra(INDEX_TYPE) ? Integer.parseInt(intent.getStringExtra(INDEX_TYPE)) : CommentTrackerFragment.TYPE_INSTAGRAM);
         } else {
             new Router(this).changeActivity(MainActivity.class);
             // Without a media id the screen redirects and skips all UI setup, so fields below stay
@@ -422,7 +422,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             Requester req = new Requester(cb, this);
             //- Execute
             try {
-                if (mType == 2) {
+                if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                     req.run("comments-tracker-facebook", paramsData, tok);
                 } else {
                     req.run("comments-tracker", paramsData, tok);
@@ -553,7 +553,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
         Requester req = new Requester(mCallbackSucceed, this);
         //- Execute
         try {
-            if (mType == 2) {
+            if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                 req.run("comments-tracker-facebook", paramsData, tok, 2);
             } else {
                 req.run("comments-tracker", paramsData, tok, 2);
@@ -667,7 +667,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             Requester req = new Requester(new CommentTrackerMarkAllReadCallback(this), this);
             //- Execute
             try {
-                if (mType == 2) {
+                if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                     req.run("comments-tracker-facebook", paramsData, tok, 2);
                 } else {
                     req.run("comments-tracker", paramsData, tok, 2);
@@ -760,7 +760,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
         Requester req = new Requester(mCallbackSucceed, this);
         //- Execute
         try {
-            if (mType == 2) {
+            if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                 req.run("comments-tracker-facebook", paramsData, tok, 2);
             } else {
                 req.run("comments-tracker", paramsData, tok, 2);
@@ -827,7 +827,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             Requester req = new Requester(new CommentTrackerMarkOneAsReadCallback(this, -1), this);
             //- Execute
             try {
-                if (mType == 2) {
+                if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                     req.run("comments-tracker-facebook", paramsData, tok, 2);
                 } else {
                     req.run("comments-tracker", paramsData, tok, 2);
@@ -887,7 +887,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             Requester req = new Requester(new CommentTrackerDeleteCommentCallback(this), this);
             //- Execute
             try {
-                if (mType == 2) {
+                if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
                     req.run("comments-tracker-facebook", paramsData, tok, 4);
                 } else {
                     req.run("comments-tracker", paramsData, tok, 4);
