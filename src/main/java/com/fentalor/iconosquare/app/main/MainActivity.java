@@ -786,7 +786,7 @@ public class MainActivity extends GenericActivity {
                     break;
                 case 9:
                     activeFragment = new FeedsFragment();
-                    ((FeedsFragment)activeFragment).setType(2);
+                    ((FeedsFragment)activeFragment).setType(FeedsFragment.TYPE_FACEBOOK);
                     break;
                 case 10:
                     activeFragment = new SchedulerFragment();
