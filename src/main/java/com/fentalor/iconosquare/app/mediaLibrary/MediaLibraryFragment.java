@@ -997,12 +997,12 @@ public class MediaLibraryFragment extends GenericFragment {
             public void onClick(View v) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSelector.getLayoutParams();
                 // Each option clears the other two position rules before adding its own, so only
-                // one alignment applies. -1 is RelativeLayout.TRUE.
+                // one alignment applies.
                 switch (v.getId()) {
                 case R.id.selectorUnused:
                     params.removeRule(RelativeLayout.ALIGN_PARENT_START);
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                     mSelector.setLayoutParams(params);
                     ((TextViewCustom) v).setTextColor(ContextCompat.getColor(v.getContext(), R.color.colorAccent));
                     ((TextViewCustom) mInflated.findViewById(R.id.selectorUsed)).setTextColor(ContextCompat.getColor(
@@ -1014,7 +1014,7 @@ public class MediaLibraryFragment extends GenericFragment {
                 case R.id.selectorUsed:
                     params.removeRule(RelativeLayout.ALIGN_PARENT_START);
                     params.removeRule(RelativeLayout.ALIGN_PARENT_END);
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     mSelector.setLayoutParams(params);
                     ((TextViewCustom) v).setTextColor(ContextCompat.getColor(v.getContext(), R.color.colorAccent));
                     ((TextViewCustom) mInflated.findViewById(R.id.selectorAll)).setTextColor(ContextCompat.getColor(
@@ -1026,7 +1026,7 @@ public class MediaLibraryFragment extends GenericFragment {
                 default:
                     params.removeRule(RelativeLayout.ALIGN_PARENT_END);
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
                     mSelector.setLayoutParams(params);
                     ((TextViewCustom) v).setTextColor(ContextCompat.getColor(v.getContext(), R.color.colorAccent));
                     ((TextViewCustom) mInflated.findViewById(R.id.selectorUsed)).setTextColor(ContextCompat.getColor(
