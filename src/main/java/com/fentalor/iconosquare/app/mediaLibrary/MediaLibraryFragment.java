@@ -116,9 +116,9 @@ public class MediaLibraryFragment extends GenericFragment {
     boolean isInEditMode = false;
     private int mType = STATE_DIALOG;
     /**
-     * "1" is SELECTOR_ALL, so every media shows until another option is chosen.
+     * It starts as SELECTOR_ALL, so every media shows until another option is chosen.
      */
-    String selectorOption = "1";
+    String selectorOption = SELECTOR_ALL;
 
     // --- IMAGE INTENT
 
@@ -471,7 +471,7 @@ public class MediaLibraryFragment extends GenericFragment {
 
             if (showAlertInfo) {
                 new AlertDialog.Builder(getContext()).setIcon(null).setTitle(getString(R.string.information))
-                        .setMessage(getString(R.string.media_library_alert_limit, 5)).setCancelable(false)
+                        .setMessage(getString(R.string.media_library_alert_limit, MAX_FILE_NUMBER)).setCancelable(false)
                         .setPositiveButton(getString(R.string.ok_long), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AppParams param = new AppParams();
