@@ -155,7 +155,7 @@ public class UserAndRoleActivity extends GenericActivity {
      */
     public void setManagerAccounts() {
         UserRole userManager = new UserRole();
-        int idRole = 200 ;
+        int idRole = UserRole.ROLE_ADMIN ;
         for (int i = 0; i < mUsersRole.size(); i++) {
             if (mUsersRole.get(i).getIdRole() <= idRole) {
                 idRole = mUsersRole.get(i).getIdRole();
