@@ -420,9 +420,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
 
         //<WEBLOGS>
         Weblogs weblogs = application.getWeblogs();
-        HashMap<String,String> infos = null;
         weblogs.addLog(weblogs.createFullLog(
-                "commentsTracker", "markCommentAsRead", infos));
+                "commentsTracker", "markCommentAsRead", null));
         //</WEBLOGS>
     }
 
@@ -639,9 +638,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
 
         //<WEBLOGS>
         Weblogs weblogs = application.getWeblogs();
-        HashMap<String,String> infos = null;
         weblogs.addLog(weblogs.createFullLog(
-                "commentsTracker", "postMessage", infos));
+                "commentsTracker", "postMessage", null));
         //</WEBLOGS>
     }
 
@@ -675,9 +673,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
 
         //<WEBLOGS>
         Weblogs weblogs = application.getWeblogs();
-        HashMap<String,String> infos = null;
         weblogs.addLog(weblogs.createFullLog(
-                "commentsTracker", "postMessage", infos));
+                "commentsTracker", "postMessage", null));
         //</WEBLOGS>
     }
 

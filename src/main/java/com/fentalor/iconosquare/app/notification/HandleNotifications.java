@@ -726,9 +726,8 @@ public class HandleNotifications extends MyFirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = context.getString(R.string.notification_channel_name);
             String description = context.getString(R.string.notification_channel_descrip);
-            int importance = android.app.NotificationManager.IMPORTANCE_HIGH;
             // This channel id must match the one passed to the builder below.
-            NotificationChannel mChannel = new NotificationChannel("global_chanel", name, importance);
+            NotificationChannel mChannel = new NotificationChannel("global_chanel", name, android.app.NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription(description);
             // Configure the notification channel.
             mChannel.enableLights(true);
@@ -748,8 +747,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
 
             }
         }
-        String chanelId = "global_chanel";
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, chanelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "global_chanel");
         // The small icon changes from Lollipop onward, where the system draws small icons from
         // their alpha channel only.
         int icon =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.v2bb_ic_notification : R.drawable.icon_app;

@@ -204,8 +204,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
         this.isPostDone = intent.hasExtra("post_done") && intent.getStringExtra("post_done").equals("1") ? true : false;
         if(this.needAutoPost){
             // we need to clear the push notifications
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancels the notification posted for this post (tag = post id).
             mNotificationManager.cancel(postId, HandleNotifications.NOTIFICATION_ID_SCHEDULER_POST);
         }
