@@ -1025,13 +1025,12 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                                 mDataset.get(keyWT).put("commTranslate", replace);
                                 mDataset.get(keyWT).put("tr", "1");
                                 mAdapter.setDataset(mDataset);
-                                final int position = keyWT;
                                 // This runs on the worker thread, so the adapter notification is
                                 // posted to the RecyclerView to run on the UI thread.
                                 mRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mAdapter.notifyItemChanged(position);
+                                        mAdapter.notifyItemChanged(keyWT);
                                     }
                                 });
                             }

@@ -844,12 +844,11 @@ public class MainActivity extends GenericActivity {
                     if(loadAttempt < 2) {
                         final String fragmentNameFinal = fragmentName;
                         final int loadAttemptFinal = loadAttempt + 1;
-                        final boolean addToBackStackFinal = addToBackStack;
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadFragment(fragmentNameFinal,addToBackStackFinal, loadAttemptFinal);
+                                loadFragment(fragmentNameFinal,addToBackStack, loadAttemptFinal);
                             }
                         }, 50);
                     }

@@ -47,15 +47,13 @@ public class EngagementFragment extends GenericFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_engagement, container, false);
 
-        final View finalRootView = rootView;
-
 
         // The Handler is created on the main thread, so displayData runs there 100 ms later, after
         // this view has been returned and attached.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                displayData(finalRootView);
+                displayData(rootView);
             }
         }, 100);
 
