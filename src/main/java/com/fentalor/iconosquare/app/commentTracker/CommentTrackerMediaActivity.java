@@ -725,8 +725,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
 
     //- ACTION AVEC MESSAGE
     public void sendGeneralMessage() {
-        String texte = mAnswer.getText().toString();
-        sendMessage(texte);
+        sendMessage(mAnswer.getText().toString());
         // The field is cleared right after the request is started, whatever its outcome.
         mAnswer.setText("");
     }
@@ -1018,8 +1017,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
                                     Spanned text = Html.fromHtml(trans, Html.FROM_HTML_MODE_LEGACY);
                                     replace = text.toString();
                                 } else {
-                                    String res = Html.fromHtml(trans).toString();
-                                    replace = res;
+                                    replace = Html.fromHtml(trans).toString();
                                 }
 
                                 mDataset.get(keyWT).put("commTranslate", replace);

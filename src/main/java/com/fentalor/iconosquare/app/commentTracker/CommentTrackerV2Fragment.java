@@ -607,8 +607,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
     }
 
     public void sendGeneralMessage() {
-        String text = mAnswer.getText().toString();
-        sendMessage(text);
+        sendMessage(mAnswer.getText().toString());
         // The field is cleared as soon as the request is sent, whatever its outcome.
         mAnswer.setText("");
     }

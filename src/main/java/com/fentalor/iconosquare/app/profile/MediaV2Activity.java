@@ -284,8 +284,7 @@ public class MediaV2Activity extends GenericActivity {
 	 * other user gets the letters avatar.
 	 */
 	private void changeUsername() {
-		String text_to_print = getString(R.string.users_post, mUsername);
-		username.setText(text_to_print);
+		username.setText(getString(R.string.users_post, mUsername));
 
 		if(findViewById(R.id.avatarInLetter).getVisibility() == View.GONE && findViewById(R.id.avatar).getVisibility() == View.GONE) {
 			Compte current_compte = IconosquareApplication.from(this).getCompte();

@@ -719,8 +719,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
      */
     private void showMultiDownloadAction() {
         if (downloadURLs != null && downloadURLs.size() > 0) {
-            String displayMsg = getString(R.string.multi_dl_action_message_inprogress, 1, downloadURLs.size(), "0%");
-            this.textMultipleAction.setText(displayMsg);
+            this.textMultipleAction.setText(getString(R.string.multi_dl_action_message_inprogress, 1, downloadURLs.size(), "0%"));
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             for(int i = 0 ; i < downloadURLs.size() ; i++) {

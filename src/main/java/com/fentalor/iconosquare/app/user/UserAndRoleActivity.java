@@ -91,8 +91,7 @@ public class UserAndRoleActivity extends GenericActivity {
                 // This runs before the detail panel is filled, because fillAndShowDetailsLayout
                 // passes mManagerAccounts to the new detail adapter.
                 setManagerAccounts();
-                UserRole userRole = mAdapter.getItemData(position);
-                fillAndShowDetailsLayout(userRole);
+                fillAndShowDetailsLayout(mAdapter.getItemData(position));
             }
 
             @Override public void onItemLongClick(View view, int position) {
