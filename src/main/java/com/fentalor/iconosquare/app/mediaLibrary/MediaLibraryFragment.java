@@ -555,7 +555,7 @@ public class MediaLibraryFragment extends GenericFragment {
                     public void transferred(long total, long num) {
                         // e.g. 512 of 2048 bytes gives 25.0%. Text updates run on the UI thread,
                         // and the finished message appears only at exactly 100.
-                        final double percent = 100 * ((double) num / (double) total);
+                        final double percent = 100 * ((double) num / total);
                         Activity activity = getActivity();
                         if (activity == null) {
                             return;
@@ -871,7 +871,7 @@ public class MediaLibraryFragment extends GenericFragment {
                     CountingFileRequestBody.ProgressListener progressListener = new CountingFileRequestBody.ProgressListener() {
                         @Override
                         public void transferred(long total, long num) {
-                            final double percent = 100 * ((double) num / (double) total);
+                            final double percent = 100 * ((double) num / total);
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override

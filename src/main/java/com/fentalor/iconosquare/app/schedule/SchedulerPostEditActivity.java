@@ -830,7 +830,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                 CountingFileRequestBody.ProgressListener progressListener = new CountingFileRequestBody.ProgressListener() {
                     @Override
                     public void transferred(final long num, final long total) {
-                        final double percent = ((double)num / (double)total)*100;
+                        final double percent = ((double)num / total)*100;
                         SchedulerPostEditActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
