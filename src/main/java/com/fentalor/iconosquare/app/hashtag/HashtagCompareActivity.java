@@ -266,7 +266,7 @@ public class HashtagCompareActivity extends GenericActivity {
     private AnimatorSet elevationUp;
     private boolean isAnimating = false;
     public void showHashList() {
-        ArrayList<Map<String, String>> copyfeeds = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> filteredList = new ArrayList<Map<String, String>>();
         for (int i = 0; i < hashtagsList.size(); i++) {
             //on masque le hashtag déjà choisi dans le second emplacement
             if (activeList != 1 || hash2 == null || hash2.getId() <= 0 || hash2.getId() != Long.parseLong(hashtagsList.get(i).get("id"))) {
@@ -280,11 +280,11 @@ public class HashtagCompareActivity extends GenericActivity {
                     } else {
                         newMap.remove("active");
                     }
-                    copyfeeds.add(newMap);
+                    filteredList.add(newMap);
                 }
             }
         }
-        mAdapter.setDataset(copyfeeds);
+        mAdapter.setDataset(filteredList);
         mAdapter.notifyDataSetChanged();
 
         hashListGroup.setVisibility(View.VISIBLE);
@@ -343,17 +343,17 @@ public class HashtagCompareActivity extends GenericActivity {
         // With no hashtags for this account the list is hidden, both slots stay null and the log
         // below is sent with no hashtag entries.
         if (hList != null && hList.size() > 0) {
-            ArrayList<Map<String, String>> copyfeeds = new ArrayList<Map<String, String>>();
+            ArrayList<Map<String, String>> hashtagRows = new ArrayList<Map<String, String>>();
             for (int i = 0; i < hList.size(); i++) {
                 Map<String, String> row = new HashMap<String, String>();
                 row.put("id", String.valueOf(hList.get(i).getId()));
                 row.put("name", String.valueOf(hList.get(i).getName()));
                 row.put("nbMedia", hList.get(i).getNbMedia() + "");
-                copyfeeds.add(row);
+                hashtagRows.add(row);
             }
             // mDataset and hashtagsList point to the same list; showHashList later gives the
             // adapter a filtered copy built from it.
-            mDataset = hashtagsList = copyfeeds;
+            mDataset = hashtagsList = hashtagRows;
             mAdapter.setDataset( mDataset );
             mAdapter.notifyDataSetChanged();
 

@@ -384,25 +384,25 @@ public class CompetitorCompareActivity extends GenericActivity {
 			// The map is the same object held in competitorsList and mDataset, so the flags below
 			// persist between openings. That is why "active" is removed from every entry that is
 			// not the current pick.
-			Map<String, String> hash = competitorsList.get(i);
+			Map<String, String> row = competitorsList.get(i);
 			// add active
-			if(activeList == 1 && compet1!=null && compet1.getId() == Long.parseLong(hash.get("id"))){
-				hash.put("active", "1");
+			if(activeList == 1 && compet1!=null && compet1.getId() == Long.parseLong(row.get("id"))){
+				row.put("active", "1");
 			}
-			else if(activeList == 2 && compet2!=null && compet2.getId() == Long.parseLong(hash.get("id"))){
-				hash.put("active", "1");
+			else if(activeList == 2 && compet2!=null && compet2.getId() == Long.parseLong(row.get("id"))){
+				row.put("active", "1");
 			}
 			else{
-				hash.remove("active");
+				row.remove("active");
 			}
 			// The current account's entry has no "position", so it keeps its own color in the
 			// adapter. Competitor entries are colored from their stored position.
 			if(competitorsList.get(i).containsKey("position")){
 				
-				hash.put("bgcolor", String.valueOf(RecyclerViewCompetitorsListAdapter.getColorByPosition(Integer.parseInt(competitorsList.get(i).get("position")))));
+				row.put("bgcolor", String.valueOf(RecyclerViewCompetitorsListAdapter.getColorByPosition(Integer.parseInt(competitorsList.get(i).get("position")))));
 			}
 			
-			ds.add(hash);
+			ds.add(row);
 		}
 		
 		mAdapter.setDataset(ds);
