@@ -488,8 +488,8 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
 
     }
 
-    public void showActionLayout(String texte, boolean clearBackgroup) {
-        // Does nothing if the overlay is already shown, so the first message stays. clearBackgroup
+    public void showActionLayout(String texte, boolean clearBackground) {
+        // Does nothing if the overlay is already shown, so the first message stays. clearBackground
         // true hides the dark layer and uses dark text. false shows the dark layer with white
         // text.
         if (mLayoutAction != null && mLayoutAction.getVisibility() != View.VISIBLE) {
@@ -498,7 +498,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             message.setText(texte);
             //- Show
             mLayoutAction.setVisibility(View.VISIBLE);
-            if (clearBackgroup) {
+            if (clearBackground) {
                 mLayoutActionBlackLayer.setVisibility(View.GONE);
                 ((TextViewCustom) findViewById(R.id.text_action)).setTextColor(ContextCompat.getColor(this, R.color.v2bb_dark_grey_darker));
             } else {

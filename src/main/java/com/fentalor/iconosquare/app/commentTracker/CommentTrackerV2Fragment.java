@@ -375,11 +375,11 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
     }
 
     @Override
-    public void redirectToProfile(String redriect) {
+    public void redirectToProfile(String username) {
         // A tap on a username navigates only when no rows are selected.
         if(mAdapter.getSelectedItemCount() == 0) {
             Map<String, String> paramsList = new HashMap();
-            paramsList.put("user_name", redriect);
+            paramsList.put("user_name", username);
 
             //redirection to profile
             Router router = new Router(mContext);

@@ -298,24 +298,24 @@ public class FeedDetailActivity extends GenericActivity {
                 }
 
                 if (mFeed.getNbHashs() > 0) {
-                    String[] hastags = mFeed.getHashs().split(Feed.SEPARATOR);
-                    if (hastags.length > 0) {
+                    String[] hashtags = mFeed.getHashs().split(Feed.SEPARATOR);
+                    if (hashtags.length > 0) {
                         // The hashtag label is used only when no user set one, so users take
                         // precedence over hashtags.
                         if (!hasUser) {
-                            if (hastags.length > 1) {
+                            if (hashtags.length > 1) {
                                 setSearchValue("h-ALL_ICO_TOKEN", getString(R.string.custom_feeds_hashtags_all));
                             } else {
                                 //display only one hashtag's name
-                                String[] hashtag = hastags[0].split(";;");
+                                String[] hashtag = hashtags[0].split(";;");
                                 setSearchValue(hashtag[0], "#" + hashtag[1]);
                             }
                         }
-                        for (int i = 0; i < hastags.length; i++) {
-                            String[] hastag = hastags[i].split(";;");
+                        for (int i = 0; i < hashtags.length; i++) {
+                            String[] hashtag = hashtags[i].split(";;");
                             HashMap<String, String> data = new HashMap<>();
-                            data.put("id", hastag[0]);
-                            data.put("name", hastag[1]);
+                            data.put("id", hashtag[0]);
+                            data.put("name", hashtag[1]);
                             mFeedDataHash.add(data);
                         }
                     }

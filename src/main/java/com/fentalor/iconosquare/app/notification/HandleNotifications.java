@@ -376,9 +376,9 @@ public class HandleNotifications extends MyFirebaseMessagingService {
      * @param icoPostId         ICO post ID
      * @param message           notification message
      * @param imageURL          notification image (thumbnail of the post)
-     * @param notifiationSociaType notification social type
+     * @param notificationSocialType notification social type
      */
-    private void sendConfirmAutoPostNotification(final String icoPostId, final String message, final String imageURL, String notifiationSociaType) {
+    private void sendConfirmAutoPostNotification(final String icoPostId, final String message, final String imageURL, String notificationSocialType) {
         Str.Log("Notification","Create notification from : sendConfirmAutoPostNotification");
         /**
          * Get a timestamp in a readable format to identify the notification
@@ -391,7 +391,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
         final int ii = Integer.parseInt(timestamp.substring(timestamp.length() - 6));
 
         String text = "";
-        if(notifiationSociaType.equals(NOTIFICATION_SOCIAL_TYPE_FB)) {
+        if(notificationSocialType.equals(NOTIFICATION_SOCIAL_TYPE_FB)) {
             if (message != null && !message.equals("")) {
                 text = getString(R.string.notification_confirm_auto_post_fb, message);
             } else {
@@ -434,7 +434,7 @@ public class HandleNotifications extends MyFirebaseMessagingService {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, ii, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String title = notifiationSociaType.equals(NOTIFICATION_SOCIAL_TYPE_FB)?getString(R.string.notification_title_scheduler_fb):getString(R.string.notification_title_scheduler);
+        String title = notificationSocialType.equals(NOTIFICATION_SOCIAL_TYPE_FB)?getString(R.string.notification_title_scheduler_fb):getString(R.string.notification_title_scheduler);
         final NotificationCompat.Builder notificationBuilder = initNotifBuilder(this,notificationManager);
         notificationBuilder.setContentTitle(title)
                 .setContentText(text)

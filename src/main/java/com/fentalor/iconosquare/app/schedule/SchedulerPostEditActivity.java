@@ -125,7 +125,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
     /**
      * Built only when sharing, to feed initShare.
      */
-    private PostPlannerPostsCache postToSare;
+    private PostPlannerPostsCache postToShare;
 
     /**
      * Becomes DRAFT only when a draft is submitted. successSubmit reads it to flag the
@@ -478,11 +478,11 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                 // count.
                 Pattern MY_PATTERN = Pattern.compile("#([A-Za-z0-9_-]+)");
                 Matcher mat = MY_PATTERN.matcher(s);
-                int count_hastag = 0;
+                int count_hashtag = 0;
                 while (mat.find()) {
-                    count_hastag++;
+                    count_hashtag++;
                 }
-                mNbHashtag.setText(getString(R.string.nb_hastag, NB_MAX_HASHTAG - count_hastag));
+                mNbHashtag.setText(getString(R.string.nb_hastag, NB_MAX_HASHTAG - count_hashtag));
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -898,14 +898,14 @@ public class SchedulerPostEditActivity extends DownloadActivity {
         if(mNeedShare) {
             mActionText.setText(getString(R.string.creating_media_share));
             /** Cache the Media to publish because we might need it to copy file and cache it, we also want to display it */
-            postToSare = new PostPlannerPostsCache();
-            postToSare.setIsDraft(0);
-            postToSare.setCaption(mCaption.getText().toString());
-            postToSare.setType(mType);
+            postToShare = new PostPlannerPostsCache();
+            postToShare.setIsDraft(0);
+            postToShare.setCaption(mCaption.getText().toString());
+            postToShare.setType(mType);
             if(mType.equals("vid"))
-                postToSare.setVideo(mUri);
+                postToShare.setVideo(mUri);
             else
-                postToSare.setImg(mUri);
+                postToShare.setImg(mUri);
 
             /** Set a new instance of image to SHARE for the post */
             initShare();
@@ -989,15 +989,15 @@ public class SchedulerPostEditActivity extends DownloadActivity {
 
     /** When ready to launch share, we init the instagramShare object */
     public void initShare(){
-        switch(postToSare.getType()){
+        switch(postToShare.getType()){
             case "img":
             case "pho":
-                String image = postToSare.getImg();
-                instagramShare = new InstagramShare(SchedulerPostEditActivity.this, InstagramShare.MediaType.IMAGE, image.substring(image.lastIndexOf('/') + 1, image.length()), image, postToSare.getCaption());
+                String image = postToShare.getImg();
+                instagramShare = new InstagramShare(SchedulerPostEditActivity.this, InstagramShare.MediaType.IMAGE, image.substring(image.lastIndexOf('/') + 1, image.length()), image, postToShare.getCaption());
                 break;
             case "vid":
-                String video = postToSare.getVideo();
-                instagramShare = new InstagramShare(SchedulerPostEditActivity.this, InstagramShare.MediaType.VIDEO, video.substring(video.lastIndexOf('/') + 1, video.length()), video, postToSare.getCaption());
+                String video = postToShare.getVideo();
+                instagramShare = new InstagramShare(SchedulerPostEditActivity.this, InstagramShare.MediaType.VIDEO, video.substring(video.lastIndexOf('/') + 1, video.length()), video, postToShare.getCaption());
                 break;
         }
     }
