@@ -183,8 +183,8 @@ public class MainActivity extends GenericActivity {
 
                     String fragment="";
                     //vérification de la présence d'une intention
-                    Intent utilities = getIntent();
-                    if(utilities.hasExtra("fragment")){
+                    Intent intent = getIntent();
+                    if(intent.hasExtra("fragment")){
                         fragment=getIntent().getStringExtra("fragment");
                     }
                     loadFragment(fragment);

@@ -205,7 +205,7 @@ public class ProfileActivity extends GenericActivity
 
         /* Analytics */
         Tracking.doScreenTracking(ProfileActivity.this, "profile");
-        Weblogs Weblogs = IconosquareApplication.from(this).getWeblogs();
+        Weblogs weblogs = IconosquareApplication.from(this).getWeblogs();
         HashMap<String, String> weblog_options = new HashMap<String, String>();
 
         // Empty or missing identifiers are left out of the log instead of being sent as blank
@@ -214,7 +214,7 @@ public class ProfileActivity extends GenericActivity
             weblog_options.put("ProfileID", userId);
         if (userName != null && !userName.equals(""))
             weblog_options.put("ProfileName", userName);
-        Weblogs.addLog(Weblogs.createFullLog("detailProfile", "openDetailProfile", weblog_options));
+        weblogs.addLog(weblogs.createFullLog("detailProfile", "openDetailProfile", weblog_options));
 
         /* Menu */
         backButton = findViewById(R.id.returnButton);

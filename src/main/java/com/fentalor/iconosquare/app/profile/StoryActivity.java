@@ -167,9 +167,9 @@ public class StoryActivity extends GenericActivity
 
         // created_time must be a numeric timestamp string, or parseLong throws.
         ltmp = Long.parseLong(i.getStringExtra(KEY_CREATED_TIME));
-        TextViewCustom tmpTxtc;
-        tmpTxtc =  findViewById(R.id.media_date);
-        tmpTxtc.setText(Date.convertTimestampToPrettyString(ltmp, this));
+        TextViewCustom mediaDate;
+        mediaDate =  findViewById(R.id.media_date);
+        mediaDate.setText(Date.convertTimestampToPrettyString(ltmp, this));
 
         /* PROFILE INFOS */
         IconosquareApplication iapp = IconosquareApplication.from(this);
@@ -183,19 +183,19 @@ public class StoryActivity extends GenericActivity
                             .circleCrop())
                     .into((ImageView)findViewById(R.id.media_avatar));
 
-            TextViewCustom up =  findViewById(R.id.media_username);
-            up.setText(iapp.getCompte().getName());
+            TextViewCustom mediaUsername =  findViewById(R.id.media_username);
+            mediaUsername.setText(iapp.getCompte().getName());
         }
 
 
         /* Analytics */
         Tracking.doScreenTracking(StoryActivity.this, "storyDetail");
-        Weblogs Weblogs = IconosquareApplication.from(this).getWeblogs();
+        Weblogs weblogs = IconosquareApplication.from(this).getWeblogs();
         HashMap<String, String> weblog_options = new HashMap<String, String>();
 
         if (mMediaUrl != null && !mMediaUrl.equals(""))
             weblog_options.put("storyURL", mMediaUrl);
-        Weblogs.addLog(Weblogs.createFullLog("detailStory", "openDetailStory", weblog_options));
+        weblogs.addLog(weblogs.createFullLog("detailStory", "openDetailStory", weblog_options));
 
         /* Menu */
         backButton = findViewById(R.id.returnButton);

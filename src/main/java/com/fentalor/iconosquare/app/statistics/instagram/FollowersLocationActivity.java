@@ -172,7 +172,7 @@ public class FollowersLocationActivity extends GenericActivity {
 
 		IconosquareApplication app = IconosquareApplication.from(this);
 
-		String strT = app.getUser_2().getToken();
+		String token = app.getUser_2().getToken();
 
 		Map<String,String> mParams = new HashMap<String, String>();
 
@@ -181,13 +181,13 @@ public class FollowersLocationActivity extends GenericActivity {
 		try
 		{
 			mParams.put("acc", String.valueOf(app.getCompte().getIdIco()));
-			mParams.put("tok", strT);
+			mParams.put("tok", token);
 			
 			Requester mRQ = new Requester((isCities) ? new FollowersLocationCitiesCallback(this) : new FollowersLocationCallback(this), this);
 
             try {
 
-                mRQ.run((isCities) ? "stats/followers/cities" : "stats/followers/countries", mParams, strT);
+                mRQ.run((isCities) ? "stats/followers/cities" : "stats/followers/countries", mParams, token);
             } catch (Exception e) {
                 showError();
             }
@@ -261,7 +261,7 @@ public class FollowersLocationActivity extends GenericActivity {
 		
 		IconosquareApplication app = IconosquareApplication.from(this);
 		
-		String strT = app.getUser_2().getToken();
+		String token = app.getUser_2().getToken();
 		
 		Map<String,String> mParams = new HashMap<String, String>();
 		if(app.getCompte() == null)
@@ -270,7 +270,7 @@ public class FollowersLocationActivity extends GenericActivity {
 			return;
 		}
 		mParams.put("acc", String.valueOf(app.getCompte().getIdIco()));
-		mParams.put("tok", strT);
+		mParams.put("tok", token);
 		mParams.put("cou", mCountry);
 		
 		FollowersStateLocationCallback mCallBack = new FollowersStateLocationCallback(this);
@@ -278,7 +278,7 @@ public class FollowersLocationActivity extends GenericActivity {
 		Requester mRQ = new Requester(mCallBack, this);
 		try {
 
-			mRQ.run("stats/followers/countries", mParams, strT);
+			mRQ.run("stats/followers/countries", mParams, token);
 		} catch (Exception e) {
 			showError();
 		}
