@@ -27,10 +27,10 @@ public interface CommentTrackerInterface {
 
     void showActionBar();
     void hideActionBar();
-    void sendMessage(String commentID);
-    void sendMessage(String commentID,String text);
+    void sendMessage(String text);
+    void sendMessage(String text,String commentID);
     void removeSelectionFromRecycler();
-    void markCommentAsRead(int position, String commentID,String mediaID,String text);
+    void markCommentAsRead(int position, String commentID,String date,String mediaID);
     void markCommentAsRead(int position, String commentID);
     void redirectToProfile(String username);
 

@@ -503,10 +503,10 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
      * STATE_MARK_ALL_API sends the request. Any other value falls through to the confirmation
      * dialog.
      */
-    public void markAllAsRead(int state_marketall) {
+    public void markAllAsRead(int state_markall) {
         boolean isDialog = true;
 
-        if(state_marketall == STATE_MARK_ALL_API) {
+        if(state_markall == STATE_MARK_ALL_API) {
             IconosquareApplication application = IconosquareApplication.from(mContext);
 
             //<WEBLOGS>
@@ -705,10 +705,10 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
      * Same two-step flow as markAllAsRead, applied to the selected rows. The -1 passed to the
      * callback makes successMarkOne remove the selection rather than one row.
      */
-    public void markSelectionAsRead(int state_marketselection) {
+    public void markSelectionAsRead(int state_markselection) {
         boolean isDialog = true;
 
-        if(state_marketselection == STATE_MARK_ALL_API) {
+        if(state_markselection == STATE_MARK_ALL_API) {
             IconosquareApplication application = IconosquareApplication.from(mContext);
 
             //<WEBLOGS>
