@@ -554,9 +554,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
         //- Execute
         try {
             if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
-                req.run("comments-tracker-facebook", paramsData, tok, 2);
+                req.run("comments-tracker-facebook", paramsData, tok, Requester.METHOD_POST);
             } else {
-                req.run("comments-tracker", paramsData, tok, 2);
+                req.run("comments-tracker", paramsData, tok, Requester.METHOD_POST);
             }
         } catch (Exception e) {
             // Failures thrown while starting the request are reported right away. Server answers
@@ -668,9 +668,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             //- Execute
             try {
                 if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
-                    req.run("comments-tracker-facebook", paramsData, tok, 2);
+                    req.run("comments-tracker-facebook", paramsData, tok, Requester.METHOD_POST);
                 } else {
-                    req.run("comments-tracker", paramsData, tok, 2);
+                    req.run("comments-tracker", paramsData, tok, Requester.METHOD_POST);
                 }
             } catch (Exception e) {
                 errorMarkAll();
@@ -760,9 +760,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
         //- Execute
         try {
             if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
-                req.run("comments-tracker-facebook", paramsData, tok, 2);
+                req.run("comments-tracker-facebook", paramsData, tok, Requester.METHOD_POST);
             } else {
-                req.run("comments-tracker", paramsData, tok, 2);
+                req.run("comments-tracker", paramsData, tok, Requester.METHOD_POST);
             }
         } catch (Exception e) {
             errorMarkOne();
@@ -827,9 +827,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             //- Execute
             try {
                 if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
-                    req.run("comments-tracker-facebook", paramsData, tok, 2);
+                    req.run("comments-tracker-facebook", paramsData, tok, Requester.METHOD_POST);
                 } else {
-                    req.run("comments-tracker", paramsData, tok, 2);
+                    req.run("comments-tracker", paramsData, tok, Requester.METHOD_POST);
                 }
             } catch (Exception e) {
                 errorMarkOne();
@@ -887,9 +887,9 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
             //- Execute
             try {
                 if (mType == CommentTrackerFragment.TYPE_FACEBOOK) {
-                    req.run("comments-tracker-facebook", paramsData, tok, 4);
+                    req.run("comments-tracker-facebook", paramsData, tok, Requester.METHOD_DELETE);
                 } else {
-                    req.run("comments-tracker", paramsData, tok, 4);
+                    req.run("comments-tracker", paramsData, tok, Requester.METHOD_DELETE);
                 }
             } catch (Exception e) {
                 // On failure to start, only the loading overlay is hidden.

@@ -413,7 +413,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         paramsList.put("comments", arrayJSON.toString());
         Requester requester = new Requester(new CommentTrackerMarkOneAsReadCallback(this, pos), mContext);
         try {
-            requester.run("comments-tracker-v2", paramsList,token,2);
+            requester.run("comments-tracker-v2", paramsList,token,Requester.METHOD_POST);
         } catch (Exception e) {
             errorMarkOne();
         }
@@ -545,7 +545,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
             paramsList.put("comments", arrayJSON.toString());
             Requester requester = new Requester(new CommentTrackerMarkAllReadCallback(this), mContext);
             try {
-                requester.run("comments-tracker-v2", paramsList,token,2);
+                requester.run("comments-tracker-v2", paramsList,token,Requester.METHOD_POST);
             } catch (Exception e) {
                 errorMarkAll();
             }
@@ -630,7 +630,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         paramsList.put("comment_text", text);
         Requester requester = new Requester(new CommentTrackerPostCommentCallback(this), mContext);
         try {
-            requester.run("comments-tracker-v2", paramsList,token,2);
+            requester.run("comments-tracker-v2", paramsList,token,Requester.METHOD_POST);
         } catch (Exception e) {
             errorPostComment();
         }
@@ -665,7 +665,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
         paramsList.put("comment_id", id);
         Requester requester = new Requester(new CommentTrackerPostCommentCallback(this), mContext);
         try {
-            requester.run("comments-tracker-v2", paramsList,token,2);
+            requester.run("comments-tracker-v2", paramsList,token,Requester.METHOD_POST);
         } catch (Exception e) {
             errorPostComment();
         }
@@ -746,7 +746,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
             paramsList.put("comments", arrayJSON.toString());
             Requester requester = new Requester(new CommentTrackerMarkOneAsReadCallback(this, -1), mContext);
             try {
-                requester.run("comments-tracker-v2", paramsList,token,2);
+                requester.run("comments-tracker-v2", paramsList,token,Requester.METHOD_POST);
             } catch (Exception e) {
                 errorMarkOne();
             }
@@ -816,7 +816,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
             paramsList.put("comments", arrayJSON.toString());
             Requester requester = new Requester(new CommentTrackerDeleteCommentCallback(this), mContext);
             try {
-                requester.run("comments-tracker-v2", paramsList, token, 4);
+                requester.run("comments-tracker-v2", paramsList, token, Requester.METHOD_DELETE);
             } catch (Exception e) {
                 hideActionLayout();
             }

@@ -613,7 +613,7 @@ public class MediaLibraryFragment extends GenericFragment {
                 try {
                     // The trailing 4 is passed to Requester as given. A failure to start the
                     // request only hides the progress banner.
-                    r.run("media-library", params, token, 4);
+                    r.run("media-library", params, token, Requester.METHOD_DELETE);
                 } catch (Exception e) {
                     hideActionLayout();
                 }
@@ -730,7 +730,7 @@ public class MediaLibraryFragment extends GenericFragment {
 
             Requester r = new Requester(new MediaLibraryDeleteCallback(this), getContext());
             try {
-                r.run("media-library", params, token, 4);
+                r.run("media-library", params, token, Requester.METHOD_DELETE);
             } catch (Exception e) {
                 hideActionLayout();
             }

@@ -836,7 +836,7 @@ public class SchedulerPostDetailActivity extends DownloadActivity implements Pop
 
                             Requester req = new Requester(new PostPlanerDeleteCallback(activity, mediaAPI.getDate()), activity);
                             try {
-                                req.run("scheduler", urlParams, token, 4);
+                                req.run("scheduler", urlParams, token, Requester.METHOD_DELETE);
                             } catch (Exception e) { }
                         }
                     })

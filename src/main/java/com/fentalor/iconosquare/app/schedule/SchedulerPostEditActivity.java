@@ -818,7 +818,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
                 //Add the Ico id of the media library item
                 args.put("media_lib_id", mIcoId);
                 try {
-                    rq.run("scheduler", args, token, 2);
+                    rq.run("scheduler", args, token, Requester.METHOD_POST);
                 } catch (Exception e) {
                     errorSubmit();
                 }
@@ -876,7 +876,7 @@ public class SchedulerPostEditActivity extends DownloadActivity {
             Requester rq = new Requester(new PostMediaCallback(this), context);
 
             try {
-                rq.run("scheduler", args, token, 2);
+                rq.run("scheduler", args, token, Requester.METHOD_POST);
             } catch (Exception e) {
                 errorSubmit();
             }

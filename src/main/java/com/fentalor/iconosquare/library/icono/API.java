@@ -76,7 +76,7 @@ public class API {
         args.put("post_id", postIdIco);
         args.put("state", SCHEDULER_STATE_REGULAR);
         try {
-            new Requester(new DefaultCallback(), ctx).run("scheduler", args, token, 2);
+            new Requester(new DefaultCallback(), ctx).run("scheduler", args, token, Requester.METHOD_POST);
         } catch (Exception e) {
             Str.Log("schedulerMarkDraftAsNormal", String.valueOf(e.getMessage()));
         }

@@ -151,7 +151,7 @@ public class Weblogs {
                         }, mContext);
 
                         try {
-                            req.run("weblogs", data, token, 2);
+                            req.run("weblogs", data, token, Requester.METHOD_POST);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }

@@ -35,9 +35,9 @@ public class Requester {
     /**
      * Method codes of run(path, params, token, method).
      */
-    private static final int METHOD_GET = 1;
-    private static final int METHOD_POST = 2;
-    private static final int METHOD_DELETE = 4;
+    public static final int METHOD_GET = 1;
+    public static final int METHOD_POST = 2;
+    public static final int METHOD_DELETE = 4;
 
     private Callback callback;
     private Context ctx;

@@ -74,7 +74,7 @@ public class DialogRateApp {
                 Requester r = new Requester(new DefaultCallback(), mContext);
                 // Any failure of the request is ignored.
                 try {
-                    r.run("feedback", params, tok, 2);
+                    r.run("feedback", params, tok, Requester.METHOD_POST);
                 } catch (Exception e) {
 
                 }

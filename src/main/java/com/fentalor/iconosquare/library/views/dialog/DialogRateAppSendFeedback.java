@@ -58,7 +58,7 @@ public class DialogRateAppSendFeedback {
                     // listener would send a second, comment-less request. It stays true even if
                     // run throws.
                     mSent = true;
-                    r.run("feedback", params, tok, 2);
+                    r.run("feedback", params, tok, Requester.METHOD_POST);
                 } catch (Exception e) {
 
                 }
@@ -91,7 +91,7 @@ public class DialogRateAppSendFeedback {
 
                     Requester r = new Requester(new DefaultCallback(), mContext);
                     try {
-                        r.run("feedback", params, tok, 2);
+                        r.run("feedback", params, tok, Requester.METHOD_POST);
                     } catch (Exception e) {
 
                     }
