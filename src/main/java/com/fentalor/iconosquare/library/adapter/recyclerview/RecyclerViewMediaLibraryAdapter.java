@@ -35,7 +35,7 @@ public class RecyclerViewMediaLibraryAdapter extends RecyclerView.Adapter<Recycl
 	private Context mContext;
 	MediaLibraryFragment mFragment;
 	boolean mIsEdit = false;
-	private int mType = MediaLibraryFragment.STATE_DIALOG;
+	private int mType = 1;
 	public SparseBooleanArray selectedItems;
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
