@@ -123,7 +123,7 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
      * Passed to the adapter only when it is created in displayData, so a later setType does not
      * reach an existing adapter.
      */
-    int mType = 1;
+    int mType = CommentTrackerFragment.TYPE_INSTAGRAM;
 
     public void setType(int type) {
         this.mType = type;

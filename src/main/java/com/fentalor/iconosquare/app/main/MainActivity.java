@@ -28,6 +28,7 @@ import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.account.RefreshDataActivity;
 import com.fentalor.iconosquare.app.authentication.AuthenticationActivity;
+import com.fentalor.iconosquare.app.commentTracker.CommentTrackerFragment;
 import com.fentalor.iconosquare.app.commentTracker.CommentTrackerV2Fragment;
 import com.fentalor.iconosquare.app.competitor.instagram.CompetitorsListFragment;
 import com.fentalor.iconosquare.app.feeds.FeedsFragment;
@@ -674,7 +675,7 @@ public class MainActivity extends GenericActivity {
                     break;
                 case 7:
                     activeFragment = new CommentTrackerV2Fragment();
-                    ((CommentTrackerV2Fragment)activeFragment).setType(1);
+                    ((CommentTrackerV2Fragment)activeFragment).setType(CommentTrackerFragment.TYPE_INSTAGRAM);
                     break;
                 case 8:
                     activeFragment = new FeedsFragment();
@@ -782,7 +783,7 @@ public class MainActivity extends GenericActivity {
                     break;
                 case 8:
                     activeFragment = new CommentTrackerV2Fragment();
-                    ((CommentTrackerV2Fragment)activeFragment).setType(2);
+                    ((CommentTrackerV2Fragment)activeFragment).setType(CommentTrackerFragment.TYPE_FACEBOOK);
                     break;
                 case 9:
                     activeFragment = new FeedsFragment();

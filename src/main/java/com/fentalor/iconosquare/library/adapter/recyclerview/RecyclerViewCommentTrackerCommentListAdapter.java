@@ -24,12 +24,12 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
+import com.fentalor.iconosquare.app.commentTracker.CommentTrackerFragment;
 import com.fentalor.iconosquare.app.commentTracker.CommentTrackerInterface;
 import com.fentalor.iconosquare.app.commentTracker.CommentTrackerMediaActivity;
 import com.fentalor.iconosquare.app.commentTracker.CommentTrackerV2Fragment;
 import com.fentalor.iconosquare.app.profile.MediaV2Activity;
 import com.fentalor.iconosquare.library.icono.Router;
-import com.fentalor.iconosquare.library.models.base.Compte;
 import com.fentalor.iconosquare.library.utils.Date;
 import com.fentalor.iconosquare.library.views.customViews.AvatarInLetters;
 import com.fentalor.iconosquare.library.views.customViews.EditTextCustom;
@@ -148,7 +148,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
     }
 
 
-    int mType = Compte.TYPE_INSTAGRAM;
+    int mType = CommentTrackerFragment.TYPE_INSTAGRAM;
 
     // Create new views (invoked by the layout manager)
     @Override
@@ -200,7 +200,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
             holder.mediaImgContainer.setVisibility(View.GONE);
             holder.mediaTypeText.setVisibility(View.VISIBLE);
         } else {
-            if(mType == Compte.TYPE_INSTAGRAM) {
+            if(mType == CommentTrackerFragment.TYPE_INSTAGRAM) {
                 holder.mediaImgContainer.setTag(mDataset.get(position).get("medId"));
                 holder.mediaImgContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -286,7 +286,7 @@ public class RecyclerViewCommentTrackerCommentListAdapter extends RecyclerView.A
         };
         holder.avatar.setOnClickListener(avatarListener);
 
-        if(mType == Compte.TYPE_FACEBOOK) {
+        if(mType == CommentTrackerFragment.TYPE_FACEBOOK) {
             holder.replyText.setText("");
         } else   {
             holder.replyText.setText("@" + mDataset.get(position).get("usrn") + " ");
