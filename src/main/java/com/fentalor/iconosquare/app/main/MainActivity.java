@@ -407,7 +407,7 @@ public class MainActivity extends GenericActivity {
             findViewById(R.id.space_hashtag).setVisibility(View.VISIBLE);
         }
         //on vérifie si on peut afficher le lien competitor
-        if(!ACL.isAllowed(MainActivity.this, "competitors") || (mApp.getCompte().getTypeAccount() != Compte.TYPE_INSTAGRAM_BUSINESS)){
+        if(!ACL.isAllowed(MainActivity.this, "competitors") || (mApp.getCompte().getTypeAccount() != 3)){
             findViewById(R.id.link_competitors).setVisibility(View.GONE);
             findViewById(R.id.space_competitor).setVisibility(View.GONE);;
         }else{
@@ -415,7 +415,7 @@ public class MainActivity extends GenericActivity {
             findViewById(R.id.space_competitor).setVisibility(View.VISIBLE);
         }
         //on vérifie si on peut afficher le lien reach
-        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS && ACL.isAllowed(MainActivity.this, "analytics_reach")){
+        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == 3 && ACL.isAllowed(MainActivity.this, "analytics_reach")){
             findViewById(R.id.link_reach).setVisibility(View.VISIBLE);
             findViewById(R.id.space_reach).setVisibility(View.VISIBLE);
         }else{
@@ -424,7 +424,7 @@ public class MainActivity extends GenericActivity {
         }
         
         //on vérifie si on peut afficher le lien profil actvitity
-        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS && ACL.isAllowed(MainActivity.this, "analytics_profile_activity")){
+        if(mApp.getCompte() != null && mApp.getCompte().getTypeAccount() == 3 && ACL.isAllowed(MainActivity.this, "analytics_profile_activity")){
             findViewById(R.id.link_profilactivity).setVisibility(View.VISIBLE);
             findViewById(R.id.space_profile_activity).setVisibility(View.VISIBLE);
         }else{

@@ -242,7 +242,7 @@ public class MediaV2Activity extends GenericActivity {
 			// The stats tab requires an account of type 3 whose plan passes the "pro" ACL check,
 			// and a post whose username matches the current account's name. Otherwise the whole
 			// navigation bar is hidden again, even though it was made visible above.
-			if(at.getCompte() != null && at.getCompte().getTypeAccount() == Compte.TYPE_INSTAGRAM_BUSINESS && ACL.isAllowedByOrder("pro",at.getCompte().getPlan()) && at.getCompte() != null && this.mUsername.equals(at.getCompte().getName())) {
+			if(at.getCompte() != null && at.getCompte().getTypeAccount() == 3 && ACL.isAllowedByOrder("pro",at.getCompte().getPlan()) && at.getCompte() != null && this.mUsername.equals(at.getCompte().getName())) {
 				((ImageView)findViewById(R.id.tab1_icon)).setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
 
 				findViewById(R.id.tab3).setVisibility(View.VISIBLE);

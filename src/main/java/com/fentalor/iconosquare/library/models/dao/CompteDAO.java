@@ -206,33 +206,33 @@ public class CompteDAO extends BaseDAO
 	@Override
 	protected Compte cursorToEntity(Cursor cursor)
 	{
-		Compte compte = new Compte();
+		Compte list = new Compte();
 		try
 		{
-			compte.setId(cursor.getLong(0)); // 0 - ID
-			compte.setName(cursor.getString(1)); // 1 - name
-			compte.setPhoto(cursor.getString(2)); // 2 - photo
-			compte.setIdIco(cursor.getLong(3)); // 3 - id ico
-			compte.setTypeAccount(cursor.getInt(4)); // 4 - typeAccount
-			compte.setLastUpdate(cursor.getLong(5)); // 5 - last update
-			compte.setNbFollowers(cursor.getLong(6)); // 6 - nbfollowers
-			compte.setIdUser(cursor.getLong(7)); // 7 - id_user
-			compte.setPlan(cursor.getString(8)); // 8 - plan
-			compte.setIsDefault(cursor.getInt(9)); // 9 - isDefault
-			compte.setMaxPosts(cursor.getLong(10)); // 10 - maxPosts
-			compte.setPlanVersion(cursor.getString(11)); // 11 - planVersion
-			compte.setIsBusiness(cursor.getLong(12)); // 12 - isBusiness
-			compte.setIsTrial(cursor.getLong(13)); // 13 - isTrial
-			compte.setBadToken(cursor.getInt(14)); // 14 - badToken
+			list.setId(cursor.getLong(0)); // 0 - ID
+			list.setName(cursor.getString(1)); // 1 - name
+			list.setPhoto(cursor.getString(2)); // 2 - photo
+			list.setIdIco(cursor.getLong(3)); // 3 - id ico
+			list.setTypeAccount(cursor.getInt(4)); // 4 - typeAccount
+			list.setLastUpdate(cursor.getLong(5)); // 5 - last update
+			list.setNbFollowers(cursor.getLong(6)); // 6 - nbfollowers
+			list.setIdUser(cursor.getLong(7)); // 7 - id_user
+			list.setPlan(cursor.getString(8)); // 8 - plan
+			list.setIsDefault(cursor.getInt(9)); // 9 - isDefault
+			list.setMaxPosts(cursor.getLong(10)); // 10 - maxPosts
+			list.setPlanVersion(cursor.getString(11)); // 11 - planVersion
+			list.setIsBusiness(cursor.getLong(12)); // 12 - isBusiness
+			list.setIsTrial(cursor.getLong(13)); // 13 - isTrial
+			list.setBadToken(cursor.getInt(14)); // 14 - badToken
 			// Reverses the 1/0 encoding used in setContentValue.
-			compte.setCanAutopost(cursor.getInt(15) == 1); // 15 - canAutopost
-			compte.setBlockedCode(cursor.getInt(16)); // 16 - blockedCode
+			list.setCanAutopost(cursor.getInt(15) == 1); // 15 - canAutopost
+			list.setBlockedCode(cursor.getInt(16)); // 16 - blockedCode
 		}
 		catch (Exception e)
 		{
-			compte = new Compte();
+			list = new Compte();
 		}
-		return compte;
+		return list;
 	}
 	
 	/*
