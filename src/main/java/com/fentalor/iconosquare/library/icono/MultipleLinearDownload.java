@@ -151,7 +151,7 @@ public class MultipleLinearDownload {
 					if (listeners != null && listeners.size() > 0) {
 						long each_file_step = 100 / filesList.size();
 						for (DownloadListener listener : listeners) {
-							listener.onProgressUpdate(currentDownloadIndex, 100, (each_file_step * currentDownloadIndex + each_file_step * 1));
+							listener.onProgressUpdate(currentDownloadIndex, 100, each_file_step * currentDownloadIndex + each_file_step * 1);
 							listener.onFileFinished(currentDownloadIndex);
 						}
 					}
