@@ -10,6 +10,7 @@ import com.fentalor.iconosquare.R;
 import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.feeds.FeedDetailActivity;
 import com.fentalor.iconosquare.library.models.base.Feed;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +30,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     private final AppHost host = new AppHost();
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        host.startServer("/data/cfp.json");
+        server = host.startServer("/data/cfp.json");
     }
 
     @After
@@ -99,6 +105,38 @@ public class FeedsTest {
         host.waitFor(() -> "#beach".contentEquals(filter.getText()));
         RecyclerView grid = posts(detail, 2);
         host.waitFor(() -> AppHost.visibleTexts(grid).containsAll(java.util.Arrays.asList("alice", "bob")));
+    }
+
+    @Test
+    public void anAnswerForTheFilterLeftBeforeItCameIsDropped() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        server.route("GET", "feed/detail", true, r -> {
+            try {
+                if (r.need("feed_id").startsWith("u-")) release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            JsonElement page = CommentFeedProfileRoutes.feedDetail(server, r);
+            answered.incrementAndGet();
+            return page;
+        });
+        FeedDetailActivity detail = openFeed("Friends");
+        posts(detail, 4);
+        TextView filter = detail.findViewById(R.id.searchTxt);
+        RecyclerView choices = detail.findViewById(R.id.recycler_search);
+        filter.performClick();
+        host.waitFor(() -> choices.getChildCount() == 6);
+        tap(choices, "alice");
+        filter.performClick();
+        host.waitFor(() -> choices.getChildCount() == 6);
+        tap(choices, "beach");
+        release.countDown();
+        host.waitFor(() -> answered.get() == 3);
+        RecyclerView grid = posts(detail, 2);
+        host.waitFor(() -> AppHost.visibleTexts(grid).containsAll(Arrays.asList("alice", "bob")));
+        host.idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -76,6 +76,8 @@ public class FeedDetailActivity extends GenericActivity {
     private String fId;
     private String fMax;
     private int fNbLoads = 0;
+    /** The latest page request's callback; displayData drops the pages of any other. */
+    private MyFeedsDetailCallback fCallback;
     private boolean fHasUser = false;
     private boolean canLoadMore = true;
     private EditTextCustom mSearch;
@@ -232,6 +234,7 @@ public class FeedDetailActivity extends GenericActivity {
                 params.put("maxid", fMax);
 
             MyFeedsDetailCallback callback = new MyFeedsDetailCallback(this);
+            fCallback = callback;
             Requester r = new Requester(callback, this);
             try {
                 r.run("feed/detail", params, token);
@@ -518,10 +521,12 @@ public class FeedDetailActivity extends GenericActivity {
         }
     }
 
-    public void displayData(final ArrayList<HashMap<String, String>> dataset, final String maxID) {
+    public void displayData(final MyFeedsDetailCallback from, final ArrayList<HashMap<String, String>> dataset, final String maxID) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A page asked for under a filter the user has since left is not shown.
+                if (from != fCallback) return;
                 // An empty max id means the server has no further page. Only the first non-empty
                 // batch creates the adapter. Later batches are appended; for example, 20 rows
                 // already shown plus 10 new ones gives inserted positions 20 to 29.

@@ -180,7 +180,7 @@ public class MyFeedsDetailCallback implements Callback {
 
                     // If data has keys but no media array, an empty list is still displayed, with
                     // maxId "".
-                    mActivity.displayData(mDataset, maxId);
+                    mActivity.displayData(this, mDataset, maxId);
                     mDataset = null;
                     return;
                 }
