@@ -204,15 +204,15 @@ public class PostPlannerPostsCacheDAO extends BaseDAO {
 	
 	
 	/**
-	 * Counts the month's rows whose isDraft() equals the published flag. Returns 0 when the month
-	 * has no rows.
+	 * Counts the month's published rows (not drafts) when published is true, its drafts otherwise.
+	 * Returns 0 when the month has no rows.
 	 */
 	public long getNbEventsForMonth(String year, String month, String idCompte, Context mContext, boolean published) {
 		long nbEvents =0;
 		List<PostPlannerPostsCache> tmpList = this.getEventsForMonth(year, month, idCompte, mContext);
 		if(tmpList.size() > 0) {
 			for(PostPlannerPostsCache model : tmpList) {
-				if(model.isDraft() == published) {
+				if(model.isDraft() != published) {
 					nbEvents++;
 				}
 			}
