@@ -42,7 +42,8 @@ public class AutoResizeImageView extends ImageView {
             if(resourceWidth > 0 && resourceHeight > 0)
             {
                 float resourceAspectRatio = (float) resourceWidth / (float) resourceHeight;
-                int w = getWidth();
+                // The width offered by the parent; getWidth() is still 0 before the first layout.
+                int w = MeasureSpec.getSize(widthMeasureSpec);
                 // Landscape wider than 1.9081 is capped, so w=1000 gives 524. Milder landscape
                 // keeps its ratio: 1200x1000 at w=1000 gives 833 (integer division). Portrait
                 // narrower than 0.8 gives w/0.8 = 1250. Square gives h = w.
