@@ -53,7 +53,8 @@ public class WidgetKPI extends WidgetParent {
     }
 
     /**
-     * These fields belong to this class, and the overrides below read and write them.
+     * These fields belong to this class, and the overrides below read and write them. The account
+     * id is handed on to WidgetParent too, whose getIdCompteNoPrefix reads its own field.
      */
     protected boolean mIsCompetitor = false;
     protected long mIdCompte;
@@ -65,6 +66,7 @@ public class WidgetKPI extends WidgetParent {
     }
     @Override
     public void setIdCompte(long idCompte) {
+        super.setIdCompte(idCompte);
         mIdCompte = idCompte;
     }
     @Override
