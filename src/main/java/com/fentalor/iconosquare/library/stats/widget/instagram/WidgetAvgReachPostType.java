@@ -89,7 +89,7 @@ public class WidgetAvgReachPostType extends Widget implements StackedBarChartInt
         List<BarEntry> entries = new ArrayList<>();
         ArrayList<StatsMediaIGB> rows = db.getByGraphAndCompteAndPeriod(
                 "average_reach_per_post_type_igbusiness",
-                application.getCompte().getId(),
+                getIdCompte(),
                 this.mPeriod,
                 "id ASC",
                 "");
