@@ -99,6 +99,10 @@ public class BestTimeView extends LinearLayout {
         svWrapper = new LinearLayout(getContext());
         svWrapper.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         svWrapper.setOrientation(LinearLayout.VERTICAL);
+        // A click listener set before this render goes on the new wrapper too.
+        if(mOnClickListener != null) {
+            svWrapper.setOnClickListener(mOnClickListener);
+        }
         if(mHours == null) {
             mHours = new ArrayList<>();
             mHours.add(getContext().getString(R.string.hour_12am));
@@ -224,10 +228,12 @@ public class BestTimeView extends LinearLayout {
     }
 
     LinearLayout svWrapper;
+    OnClickListener mOnClickListener;
 
     @Override
     public void setOnClickListener(OnClickListener li) {
         super.setOnClickListener(li);
+        mOnClickListener = li;
         if(svWrapper != null) {
             svWrapper.setOnClickListener(li);
         }
