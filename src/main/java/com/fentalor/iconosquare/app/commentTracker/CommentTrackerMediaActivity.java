@@ -483,7 +483,7 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
         if (list.size() > 0) {
             mDataset.addAll(list);
             mAdapter.setDataset(mDataset);
-            mAdapter.notifyItemRangeInserted(start, list.size());
+            mAdapter.notifyItemRangeInserted(mDataset.size() - list.size(), list.size());
         }
 
     }
