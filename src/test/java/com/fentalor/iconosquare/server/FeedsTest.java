@@ -11,6 +11,7 @@ import com.fentalor.iconosquare.app.IconosquareApplication;
 import com.fentalor.iconosquare.app.feeds.FeedDetailActivity;
 import com.fentalor.iconosquare.library.models.base.Feed;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,30 @@ public class FeedsTest {
         host.waitFor(() -> AppHost.visibleTexts(grid).containsAll(Arrays.asList("alice", "bob")));
         host.idle();
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNoMediaTextGoesWhenTheNextFilterHasPosts() {
+        JsonObject carol = new JsonObject();
+        carol.addProperty("id", "203");
+        carol.addProperty("username", "carol");
+        server.arr("profiles").add(carol);
+        for (JsonElement f : server.arr("feeds"))
+            if (StubServer.s(f.getAsJsonObject(), "id").equals("7")) f.getAsJsonObject().getAsJsonArray("users").add("203");
+        FeedDetailActivity detail = openFeed("Friends");
+        posts(detail, 4);
+        TextView filter = detail.findViewById(R.id.searchTxt);
+        RecyclerView choices = detail.findViewById(R.id.recycler_search);
+        View noMedia = detail.findViewById(R.id.error_msg);
+        filter.performClick();
+        host.waitFor(() -> AppHost.visibleTexts(choices).contains("carol"));
+        tap(choices, "carol");
+        host.waitFor(() -> noMedia.getVisibility() == View.VISIBLE);
+        filter.performClick();
+        host.waitFor(() -> AppHost.visibleTexts(choices).contains("alice"));
+        tap(choices, "alice");
+        posts(detail, 2);
+        assertEquals(View.GONE, noMedia.getVisibility());
     }
 
     @Test

@@ -436,6 +436,7 @@ public class FeedDetailActivity extends GenericActivity {
                                     if (mRecyclerView != null)
                                         mRecyclerView.addOnScrollListener(endlessRecyclerOnScrollListener);
 
+                                    toggleErrorMessageVisibility(View.GONE);
                                     toggleLoaderVisibility(View.VISIBLE);
                                     hideSearchContent();
                                     setSearchValue(clickedTag, ((fId == null) ? (isHash ? "#" : "@") : "") + name);
