@@ -1,6 +1,8 @@
 package com.fentalor.iconosquare.server;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
@@ -82,6 +85,17 @@ public class CommentTrackerRulesTest {
         row(0).findViewById(R.id.cta).performClick();
         host.waitFor(() -> "The comment could not be marked as read.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, list.getAdapter().getItemCount());
+
+        // Marking it as part of a selection fails too, and the overlay goes with the message.
+        int toasts = ShadowToast.shownToastCount();
+        row(0).findViewById(R.id.container).performLongClick();
+        main.findViewById(R.id.cta_check).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_action).getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
+        main.findViewById(R.id.cta_close).performClick();
+        host.idle();
 
         row(0).findViewById(R.id.container).performLongClick();
         main.findViewById(R.id.cta_reply).performClick();

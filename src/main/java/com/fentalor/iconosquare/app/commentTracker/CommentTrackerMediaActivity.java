@@ -575,6 +575,8 @@ public class CommentTrackerMediaActivity extends GenericActivity implements Comm
 
     @Override
     public void errorMarkOne() {
+        // The overlay that marking a selection shows goes with the failure.
+        hideActionLayout();
         Toast.makeText(this, R.string.comment_tracker_cant_mark_one, Toast.LENGTH_LONG).show();
     }
 

@@ -427,6 +427,8 @@ public class CommentTrackerV2Fragment extends GenericFragment implements Comment
 
     @Override
     public void errorMarkOne() {
+        // The overlay that marking a selection shows goes with the failure.
+        hideActionLayout();
         Toast.makeText(mContext, R.string.comment_tracker_cant_mark_one, Toast.LENGTH_LONG).show();
     }
 
