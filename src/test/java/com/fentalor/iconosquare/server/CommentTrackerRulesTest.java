@@ -1,8 +1,6 @@
 package com.fentalor.iconosquare.server;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
@@ -90,7 +87,7 @@ public class CommentTrackerRulesTest {
         int toasts = ShadowToast.shownToastCount();
         row(0).findViewById(R.id.container).performLongClick();
         main.findViewById(R.id.cta_check).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CommentTrackerTest.yes();
         host.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertEquals(View.GONE, main.findViewById(R.id.layout_action).getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());

@@ -73,7 +73,8 @@ public class CommentTrackerTest {
         return ((TextView) main.findViewById(R.id.title_bar).findViewById(R.id.title)).getText().toString();
     }
 
-    private void yes() {
+    /** Confirms the latest dialog. */
+    static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
